@@ -1,0 +1,11 @@
+package hu.welvirel.onlineradioapplication.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import lombok.Data;
+
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NowPlayingSongDetails {
+    private SongDetails now_playing;
+}

@@ -1,0 +1,7 @@
+package hu.welvirel.onlineradioapplication.service;
+
+/**
+ * Empty class; it has no members.
+ */
+public class MyHuawBilling {
+}
