@@ -257,8 +257,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
         if (actualStation != null)
             mediaSessionService.showPlayingNotification(getApplicationContext());
-        else
+        else {
             firebaseManager.logEvent("BackgroundAudioService_onPlaySkipp","2");
+            // Started through startForegroundService, the service must call startForeground.
+            mediaSessionService.showPausedNotification(getApplicationContext());
+        }
 
         // Receivers are removed before they are registered, in case they are already registered.
         // Unregistering one that is not registered throws, and the exception is swallowed.

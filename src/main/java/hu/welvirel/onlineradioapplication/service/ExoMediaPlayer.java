@@ -180,7 +180,9 @@ public class ExoMediaPlayer {
 
     public void release() {
         player.release();
-        if (lock != null) {
+        // release() can run twice for one player (disconnect, then onDestroy), so only a held
+        // lock is released.
+        if (lock != null && lock.isHeld()) {
             lock.release();
         }
     }

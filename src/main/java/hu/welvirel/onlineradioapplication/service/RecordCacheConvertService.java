@@ -56,9 +56,7 @@ public class RecordCacheConvertService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            // This compares references rather than contents, so it matches only when the action is
-            // the same String instance as the literal.
-            if ("CONVERT_START" == action) {
+            if ("CONVERT_START".equals(action)) {
                 try {
                     // Any exception is logged and swallowed, so a failed conversion still ends in
                     // onDestroy, which clears CONVERTER_RUNNING.

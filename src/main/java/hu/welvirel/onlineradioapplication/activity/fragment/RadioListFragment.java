@@ -679,6 +679,9 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         // null and the refresh is skipped.
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
+                // The ordered and liked lists are rebuilt from the station list, which a refresh
+                // replaces.
+                radioManager.orderRadioStations(orderState);
                 if (listState == ListState.ORDER) {
                     if (orderState == OrderState.DEFAULT) {
                         mAdapter.setDataset(radioManager.getRadioStationList());
@@ -690,6 +693,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
                 } else {
                     // In search mode with an empty query, the dataset is left as it is.
                     if (listState == ListState.SEARCH && !binding.searchEditText.getText().toString().equals("")) {
+                        radioManager.filterSearchStations(binding.searchEditText.getText().toString());
                         mAdapter.setDataset(radioManager.getOrderedSearchRadioStationList());
                     }
                 }

@@ -90,6 +90,16 @@ public class PodListAdapter extends RecyclerView.Adapter<PodListAdapter.Bindable
     }
 
     /**
+     * Replaces the rows (another station or a date search) with the header and these podcasts.
+     */
+    void setDataset(List<PodcastDetails> podDetailsList) {
+        podcastListItems.clear();
+        actualItem = null;
+        appendToDataset(podDetailsList);
+        notifyDataSetChanged();
+    }
+
+    /**
      * wraps PodcastDetails into PodcastListItem
      * @param input the podcast details to wrap
      * @return the wrapped, non-header list items

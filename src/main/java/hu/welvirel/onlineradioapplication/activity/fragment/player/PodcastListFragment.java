@@ -84,9 +84,8 @@ public class PodcastListFragment extends PlayerBaseFragment {
                     public void run() {
                         try {
                             stopLoading(false);
-                            // Results are appended, not swapped in, so after a station change the
-                            // earlier rows stay unless the adapter is cleared somewhere else.
-                            mAdapter.appendToDataset(result);
+                            // A station change replaces the previous station's rows.
+                            mAdapter.setDataset(result);
                             setScrollableList();
                         } catch (Exception e) {
                             networkManager.sendLogToAdmin(e, "Result: " + result);
@@ -202,11 +201,11 @@ public class PodcastListFragment extends PlayerBaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Data from a date search is not put into the adapter
-                                        // here. A non-empty result only stops playback in the list
-                                        // before the loader hides.
+                                        // A non-empty result stops playback in the list and
+                                        // replaces its rows; an empty one keeps them.
                                         if (result.size() > 0) {
                                             mAdapter.stop();
+                                            mAdapter.setDataset(result);
                                             stopLoading(false);
                                         } else {
                                             stopLoading(true);
