@@ -34,10 +34,10 @@ if os.path.exists(stamp) and os.path.exists(os.path.join(gen, *package.split("."
 OLD_SUPPORT = re.compile(r"^(com\.android\.support|android\.arch)\.")
 
 
-def unzip_classes(jar):
+def unzip_classes(jar, keep):
     with zipfile.ZipFile(jar) as z:
         for n in z.namelist():
-            if n.endswith("/") or n.startswith("META-INF/") or n.endswith("module-info.class"):
+            if n.endswith("/") or n.startswith("META-INF/") or n.endswith("module-info.class") or n in keep:
                 continue
             out = os.path.join(classes, n)
             os.makedirs(os.path.dirname(out), exist_ok=True)
@@ -122,18 +122,23 @@ def prepare_res(src, dst):
 shutil.rmtree(work, ignore_errors=True)
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
-res_dirs, libraries = [], []
-for aar in sorted(inputs):
+res_dirs, libraries, androidx_classes = [], [], set()
+# The old support library's copies of classes that androidx still ships in the same package
+# (android.support.v4.media) give way to androidx's: those AARs are unzipped last, not over them.
+for aar in sorted(inputs, key=lambda a: bool(re.match(r"(support-|appcompat-v7|recyclerview-v7)", os.path.basename(a)))):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(work, name)
     with zipfile.ZipFile(aar) as z:
         z.extractall(out)
-    for jar in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar")):
-        if os.path.exists(jar):
-            unzip_classes(jar)
     lib_manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
     lib_package = re.search(r'package="([^"]+)"', lib_manifest).group(1)
-    if OLD_SUPPORT.match(name) or OLD_SUPPORT.match(lib_package) or name.startswith(("support-", "appcompat-v7", "recyclerview-v7")):
+    old = OLD_SUPPORT.match(name) or OLD_SUPPORT.match(lib_package) or name.startswith(("support-", "appcompat-v7", "recyclerview-v7"))
+    for jar in [os.path.join(out, "classes.jar")] + glob.glob(os.path.join(out, "libs", "*.jar")):
+        if os.path.exists(jar):
+            unzip_classes(jar, androidx_classes if old else set())
+            if not old:
+                androidx_classes.update(zipfile.ZipFile(jar).namelist())
+    if old:
         continue
     rtxt = os.path.join(out, "R.txt")
     if os.path.exists(rtxt) and os.path.getsize(rtxt) > 0 and lib_package != package:

@@ -118,9 +118,9 @@ public class NetworkManager {
     protected void init() {
         Log.e("K", "K https://stations.example, en_IE");
         sharedPreferences = context.getSharedPreferences("radio.sheredprefs", Context.MODE_MULTI_PROCESS);
-        NetworkManager.REFERER = "https://stations.example";
+        NetworkManager.REFERER = System.getProperty("radio.server", "https://stations.example");
         NetworkManager.BASE_PATH = "https://stations.example".replace(".", "_").replace("https://", "");
-        this.BASE_URL = "https://stations.example/radio-api";
+        this.BASE_URL = NetworkManager.REFERER + "/radio-api";
 
         loadDataFromNetwork(new Callback<Boolean>() {
             @Override
@@ -243,7 +243,7 @@ public class NetworkManager {
                 String rsuHash = streamServer.getRsu_hash();
 
                 Request request;
-                String url = "https://stations.example" + RADIO_SONG;
+                String url = NetworkManager.REFERER + RADIO_SONG;
                 if (date == null) {
                     url = url + "/" + station.getR_urlname() + (!rsuHash.equals("") ? "/" + rsuHash : "");
                     Request.Builder requestBuilder = new Request.Builder();
@@ -334,7 +334,7 @@ public class NetworkManager {
     }
 
     public void getWebcam(RadioStation station, final Callback<WebcamData> callback) {
-        String url = "https://stations.example/get-webcam/"+station.getR_urlname();
+        String url = NetworkManager.REFERER + "/get-webcam/"+station.getR_urlname();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder = createRequestAuthHeaders(requestBuilder);
 
@@ -444,7 +444,7 @@ public class NetworkManager {
 
 
             Request request = requestBuilder
-                    .url("https://stations.example" + RADIO_PROGRAM)
+                    .url(NetworkManager.REFERER + RADIO_PROGRAM)
                     .post(formBody)
                     .build();
 
@@ -541,7 +541,7 @@ public class NetworkManager {
         requestBuilder = createRequestAuthHeaders(requestBuilder);
 
         Request request = requestBuilder
-                .url("https://stations.example" + USER_AUTH)
+                .url(NetworkManager.REFERER + USER_AUTH)
                 .post(formBody)
                 .build();
 
@@ -570,7 +570,7 @@ public class NetworkManager {
         requestBuilder = createRequestAuthHeaders(requestBuilder);
 
         Request request = requestBuilder
-                .url("https://stations.example" + VOTE_LOVE)
+                .url(NetworkManager.REFERER + VOTE_LOVE)
                 .post(formBody)
                 .build();
 
@@ -598,7 +598,7 @@ public class NetworkManager {
             requestBuilder = createRequestAuthHeaders(requestBuilder);
 
             Request request = requestBuilder
-                    .url("https://stations.example" + USER_SYNC)
+                    .url(NetworkManager.REFERER + USER_SYNC)
                     .post(formBody)
                     .build();
 
@@ -629,7 +629,7 @@ public class NetworkManager {
             requestBuilder = createRequestAuthHeaders(requestBuilder);
 
             Request request = requestBuilder
-                    .url("https://stations.example" + USER_SYNC_EXTRA)
+                    .url(NetworkManager.REFERER + USER_SYNC_EXTRA)
                     .post(formBody)
                     .build();
 
@@ -658,7 +658,7 @@ public class NetworkManager {
             requestBuilder = createRequestAuthHeaders(requestBuilder);
 
             Request request = requestBuilder
-                    .url("https://stations.example" + USER_SETTING_SAVE)
+                    .url(NetworkManager.REFERER + USER_SETTING_SAVE)
                     .post(formBody)
                     .build();
             try {

@@ -29,7 +29,7 @@ public class SongDetails {
         else if (Util.NotNullOrEmpty(itunes_pic) && !itunes_pic.equals("false")) {
             // A picture already on the app's own host, or any full https URL, is used as is. Any
             // other value is treated as a path under the mzstatic thumb base.
-            if (itunes_pic.contains("https://radio-app.example".replace("https://", "")))
+            if (itunes_pic.contains(System.getProperty("radio.server", "https://radio-app.example").replaceFirst("^https?://", "")))
                 iTunesImageUrl = itunes_pic;
             else if (itunes_pic.startsWith("https://"))
                 iTunesImageUrl = itunes_pic;
@@ -68,7 +68,7 @@ public class SongDetails {
      * .png, "/source" is dropped, e.g. "/source/300x300bb.jpg" becomes "/300x300bb.jpg".
      */
     private String extractImageUrl(String quality) {
-        if (iTunesImageUrl.contains("https://radio-app.example".replace("https://", "")))
+        if (iTunesImageUrl.contains(System.getProperty("radio.server", "https://radio-app.example").replaceFirst("^https?://", "")))
             return iTunesImageUrl;
         else if ((itunes_pic.contains("Music") || itunes_pic.contains("Features") || itunes_pic.contains("Video")) && (itunes_pic.contains(".jpg") || itunes_pic.contains(".png")))
             return iTunesImageUrl + quality.replace("/source", "");

@@ -103,7 +103,7 @@ public class RecordService extends DownloadService {
         }
 
         RadioApplication radioApplication = (RadioApplication) getApplication();
-        notification = radioApplication.getDownloadNotificationHelper().buildProgressNotification(this, android.R.drawable.stat_sys_download, pendingIntent, text, downloads);
+        notification = radioApplication.getDownloadNotificationHelper().buildProgressNotification(this, android.R.drawable.stat_sys_download, pendingIntent, text, downloads, notMetRequirements);
         return notification;
     }
 

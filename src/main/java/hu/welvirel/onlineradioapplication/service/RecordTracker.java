@@ -125,7 +125,7 @@ public class RecordTracker {
 
         // DownloadHelper.Callback implementation.
         @Override
-        public void onPrepared(DownloadHelper helper) {
+        public void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
             // The download starts as soon as preparation finishes, with no track-selection dialog.
             // The helper is released right after.
             startDownload();

@@ -64,7 +64,7 @@ public class SocketIOService {
                 if (appConfig != null) {
                     socketPort = appConfig.getSocketPort();
                 }
-                final String socketUrl = "https://socket-host.example:" + socketPort;
+                final String socketUrl = System.getProperty("radio.server", "https://socket-host.example").replaceFirst(":\\d+$", "") + ":" + socketPort;
                 IO.Options options = new IO.Options();
                 // Auto-reconnect is off and each call builds a new manager, so a dropped
                 // connection stays down until this method is called again.

@@ -317,6 +317,14 @@ public class RadioPlayerFragment extends Fragment {
         firebaseManager.logEvent("stickyCloseBtn", "click");
     }
 
+    /**
+     * The mini player's play/stop button does what the big play toggle does.
+     */
+    @Click(R.id.playerStopPlay)
+    void stopPlayPressed() {
+        nowPlayingFragment.playTogglePressed();
+    }
+
     @Click(R.id.miniTitle)
     void titlePressedPressed() {
         ((MainActivity) getActivity()).getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -610,10 +618,10 @@ public class RadioPlayerFragment extends Fragment {
                                         // four-digit values are left as they are.
                                         html = html.replaceAll("width=\"(\\d{3})\"", "width=\"100%\"");
                                         html = html.replaceAll("height=\"(\\d{3})\"", "height=\"" + (pxToDp(webView.getHeight()) - 20) + "\"");
-                                        // The markup is loaded with an https base URL so the
+                                        // The markup is loaded with the server's base URL so the
                                         // embedded content resolves relative links and runs as if
                                         // it came from that origin, not from about:blank.
-                                        webView.loadDataWithBaseURL("https://stations.example", html, "text/html", "UTF-8", null);
+                                        webView.loadDataWithBaseURL(NetworkManager.REFERER, html, "text/html", "UTF-8", null);
                                         firebaseManager.logPageView(getActivity(), radioManager.getActualStation().getR_urlname() + "/webcam");
                                     }
                                 });
