@@ -279,4 +279,9 @@ public final class AppHost {
             }
         }
     }
+
+    /** The local server's state file (users, votes, messages) as text. */
+    public static String serverState() throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File("target/server-state-" + server.replaceFirst(".*:", ""), "state.json").toPath()));
+    }
 }
