@@ -284,4 +284,17 @@ public final class AppHost {
     public static String serverState() throws java.io.IOException {
         return new String(java.nio.file.Files.readAllBytes(new File("target/server-state-" + server.replaceFirst(".*:", ""), "state.json").toPath()));
     }
+
+    /** Runs the app with the clock moving on (delayed handlers, animations) and draws the activity's frames, until done holds. */
+    public static boolean settleUntil(Activity activity, BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            pump();
+            activity.getWindow().getDecorView().draw(new android.graphics.Canvas());
+            if (done.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

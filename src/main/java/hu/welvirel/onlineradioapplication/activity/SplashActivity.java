@@ -233,8 +233,8 @@ public class SplashActivity extends AppCompatActivity implements InstallReferrer
             return null;
         } else {
             // getPath() may return null, which would throw here.
-            String url = datas.getPath().substring(1);
-            return url.replace("/android-app", "");
+            String url = datas.getPath().replace("/android-app", "");
+            return url.substring(1);
         }
     }
 

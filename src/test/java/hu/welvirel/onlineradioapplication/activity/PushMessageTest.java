@@ -10,9 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.R;
@@ -55,21 +51,8 @@ public class PushMessageTest {
         settle(2500);
     }
 
-    /** Runs the main looper with the clock moving on (the app's delayed handlers) and draws the frames (the panel's slide). */
     void settle(long millis) {
-        settleUntil(() -> false, millis);
-    }
-
-    boolean settleUntil(BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppHost.pump();
-            main.getWindow().getDecorView().draw(new Canvas());
-            if (done.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
+        AppHost.settleUntil(main, () -> false, millis);
     }
 
     /** A message with a notification part arrives; the user taps the notification (MainActivity_ is singleTask). */
@@ -99,7 +82,7 @@ public class PushMessageTest {
     public void openRadioPlaysThatStation() throws Exception {
         pushAndTap("action", "open_radio", "rid", "102");
         assertEquals("Pulse", radios.getActualStation().getR_name());
-        assertTrue(settleUntil(() -> AppHost.service(BackgroundAudioService_.class) != null
+        assertTrue(AppHost.settleUntil(main, () -> AppHost.service(BackgroundAudioService_.class) != null
                 && main.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED, 5000));
     }
 
