@@ -53,6 +53,14 @@ public class DeepLinkTest {
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, main.getSlidingUpPanelLayout().getPanelState());
     }
 
+    /** A push tapped while the app was closed opens the launcher with the message's data as extras. */
+    @Test
+    public void aPushOpenedFromTheLauncherPlaysItsStation() {
+        Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
+        launcher.putExtra("action", "open_radio").putExtra("rid", "101");
+        assertTrue(plays(AppHost.launch(launcher), "Rock FM"));
+    }
+
     /** With a station saved as the default the install referrer is not asked and the default plays. */
     @Test
     public void theSavedDefaultRadioPlaysAtStart() {

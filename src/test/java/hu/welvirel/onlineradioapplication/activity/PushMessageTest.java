@@ -120,6 +120,15 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aDataOnlyMessageShowsNoNotification() {
+        Bundle message = new Bundle();
+        message.putString("action", "open_radio");
+        message.putString("rid", "101");
+        Robolectric.buildService(RadioFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        assertTrue(shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void unknownStationOrActionChangesNothing() throws Exception {
         pushAndTap("action", "open_radio", "rid", "999");
         pushAndTap("action", "show_everything");

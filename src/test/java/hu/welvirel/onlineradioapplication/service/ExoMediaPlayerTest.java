@@ -14,8 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import hu.welvirel.onlineradioapplication.AppHost;
+import hu.welvirel.onlineradioapplication.manager.NetworkManager_;
+import hu.welvirel.onlineradioapplication.model.PodcastDetails;
+import hu.welvirel.onlineradioapplication.model.RadioStation;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExoMediaPlayerTest {
@@ -40,5 +46,27 @@ public class ExoMediaPlayerTest {
             }, 20000));
             player.release();
         }
+    }
+
+    /** A podcast of the server is a file with a length that the player seeks in. */
+    @Test
+    public void aPodcastPlaysFromWhereItIsSeekedTo() throws Exception {
+        NetworkManager_ net = NetworkManager_.getInstance_(AppHost.app());
+        CompletableFuture<List<RadioStation>> stations = new CompletableFuture<>();
+        net.getRadioStations((radios, popups) -> stations.complete(radios));
+        CompletableFuture<List<PodcastDetails>> podcasts = new CompletableFuture<>();
+        net.getPodcasts(stations.get(30, TimeUnit.SECONDS).get(0), null, null, podcasts::complete);
+        ExoMediaPlayer player = new ExoMediaPlayer(AppHost.app());
+        player.setDataSource(AppHost.app(), Uri.parse(podcasts.get(30, TimeUnit.SECONDS).get(0).getA_source_url()), new Player.Listener() {
+        });
+        player.prepareAsync();
+        player.start();
+        assertTrue(AppHost.pumpUntil(() -> player.isPlaying() && player.getContentDuration() >= 15 * 60000, 20000));
+        player.seekTo(10 * 60000);
+        assertTrue(AppHost.pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.isPlaying() && player.getCurrentPosition() > 10 * 60000 + 1000;
+        }, 20000));
+        player.release();
     }
 }
