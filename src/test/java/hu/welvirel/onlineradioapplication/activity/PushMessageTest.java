@@ -26,14 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.activity.fragment.SettingsFragment_;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager_;
-import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
 import hu.welvirel.onlineradioapplication.model.SubInfo;
+import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
 import hu.welvirel.onlineradioapplication.service.RadioFirebaseMessagingService;
 
 /** Push messages: the notification RadioFirebaseMessagingService shows, and what its tap does in the running app. */
@@ -87,7 +86,7 @@ public class PushMessageTest {
     }
 
     @Test
-    public void settingsLayersOpenWithTheMenuRowHighlighted() throws Exception {
+    public void settingsLayersOpenWithTheMenuRowToHighlight() throws Exception {
         pushAndTap("action", "show_msettings_layer", "menu", "settings-alarm");
         settle(500);
         assertFalse(settings().getArguments().getBoolean("extraMenu"));
@@ -108,7 +107,7 @@ public class PushMessageTest {
         settle(500);
         assertEquals(NetworkManager_.getInstance_(AppHost.app()).getLocalized("app-pro_rec_error"), ShadowToast.getTextOfLatestToast());
 
-        // The test's own call: a purchase the store confirmed an hour ago.
+        // The test's own call: the store has just confirmed a purchase.
         SubInfo paid = new SubInfo();
         paid.setStatus(true);
         paid.setLastRefresh(System.currentTimeMillis());

@@ -165,7 +165,7 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void reviewsLogsAndVotesReachTheServer() throws Exception {
+    public void messagesAndVotesReachTheServer() throws Exception {
         String review = "rating: 2, message: review " + System.nanoTime();
         call((Callback<Boolean> c) -> net.sendEmail(review, c));
         assertTrue(AppHost.serverState().contains(review));
