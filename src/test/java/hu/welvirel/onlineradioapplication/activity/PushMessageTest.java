@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -77,6 +78,12 @@ public class PushMessageTest {
         return (SettingsFragment_) main.getFragmentManager().findFragmentById(R.id.settings_container);
     }
 
+    /** The row flashes: when the flash ends the row is left with a plain transparent background, unlike the other rows. */
+    boolean flashed(int row) {
+        return AppHost.settleUntil(main, () -> settings().getView().findViewById(row).getBackground() instanceof ColorDrawable, 3000)
+                && !(settings().getView().findViewById(R.id.settings_auto_shotd).getBackground() instanceof ColorDrawable);
+    }
+
     @Test
     public void openRadioPlaysThatStation() throws Exception {
         pushAndTap("action", "open_radio", "rid", "102");
@@ -86,19 +93,17 @@ public class PushMessageTest {
     }
 
     @Test
-    public void settingsLayersOpenWithTheMenuRowToHighlight() throws Exception {
+    public void settingsLayersOpenWithTheMenuRowHighlighted() throws Exception {
         pushAndTap("action", "show_msettings_layer", "menu", "settings-alarm");
-        settle(500);
+        assertTrue(flashed(R.id.settings_alarm));
         assertFalse(settings().getArguments().getBoolean("extraMenu"));
-        assertEquals("settings-alarm", settings().getArguments().getString("menuHighLight"));
         main.onBackPressed();
         settle(500);
 
         pushAndTap("action", "show_rsettings_layer", "rid", "101", "menu", "settings-lyrics");
-        settle(500);
+        assertTrue(flashed(R.id.settings_lyrics));
         assertEquals("Rock FM", radios.getActualStation().getR_name());
         assertTrue(settings().getArguments().getBoolean("extraMenu"));
-        assertEquals("settings-lyrics", settings().getArguments().getString("menuHighLight"));
     }
 
     @Test
