@@ -91,7 +91,7 @@ public class NetworkManagerTest {
 
         Map<String, Map<String, Object>> programmes = call(net::getNowPlaying);
         SongDetails onAir = songsNow(rock).get(0);
-        assertEquals(onAir.getArtist() + " - " + onAir.getTrack(), programmes.get("101").get("title"));
+        assertEquals(onAir.getArtist() + (onAir.getTrack().isEmpty() ? "" : " - " + onAir.getTrack()), programmes.get("101").get("title"));
     }
 
     @Test
