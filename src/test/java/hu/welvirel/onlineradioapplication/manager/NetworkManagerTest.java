@@ -81,10 +81,12 @@ public class NetworkManagerTest {
         List<SongDetails> now = songsNow(rock);
         assertEquals(10, now.size());
         assertEquals("1", now.get(0).getLive());
-        List<SongDetails> today = call(c -> net.songs(rock, rock.getServers().get(0), new Date(), "", c));
+        // The day the song on air began (the day before, just after midnight).
+        Date day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(now.get(0).getF_time());
+        List<SongDetails> today = call(c -> net.songs(rock, rock.getServers().get(0), day, "", c));
         assertEquals(now.get(0).getRs_id(), today.get(0).getRs_id());
         String last = today.get(today.size() - 1).getRs_id();
-        List<SongDetails> before = call(c -> net.songs(rock, rock.getServers().get(0), new Date(), last, c));
+        List<SongDetails> before = call(c -> net.songs(rock, rock.getServers().get(0), day, last, c));
         assertEquals(Long.parseLong(last.substring(4)) - 1, Long.parseLong(before.get(0).getRs_id().substring(4)));
         // Talk Radio has no song service (st_id 0): nothing is asked.
         assertEquals(Collections.emptyList(), songsNow(stations.get(2)));
