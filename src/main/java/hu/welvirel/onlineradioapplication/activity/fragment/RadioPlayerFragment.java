@@ -385,6 +385,18 @@ public class RadioPlayerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * The sticky event is removed as soon as it arrives, so a later subscriber does not replay it.
      * This handler expects a current station to be set.
