@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -146,10 +148,16 @@ public class SettingsFragmentTest {
 
         settings.binding.saveLastStationText.performClick();
         settings.binding.appStationQuality.performClick();
+        settings.binding.orderRadios.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        RadioManager_ radioManager = RadioManager_.getInstance_(main);
+        radioManager.setActualStation(radioManager.getStationByID("103"));
+        main.getPlayerFragment().heartButton.performClick();
         assertTrue(AppHost.pumpUntil(() -> {
             try {
                 JsonNode saved = serverUser(email).get("settings");
-                return saved.get("load-last").asText().equals("0") && saved.get("squality-on").asText().equals("1");
+                return saved.get("load-last").asText().equals("0") && saved.get("squality-on").asText().equals("1")
+                        && saved.get("order").asText().equals("3") && saved.get("fav").toString().equals("[\"103\"]");
             } catch (Exception e) {
                 return false;
             }
@@ -191,9 +199,11 @@ public class SettingsFragmentTest {
         RadioManager_ radioManager = RadioManager_.getInstance_(main);
         radioManager.likeActionStation(radioManager.getStationByID("102"));
         NetworkManager_.getInstance_(main).saveFile("4", main.getFilesDir().getAbsolutePath() + "/.defaultOrderBy");
+        preferences.edit().putBoolean(SettingsFragment.SETTINGS_STATION_QUALITY_KEY, true).commit();
         String email = unique("known");
         signIn(email, "Kim Known");
         FirebaseAuth.getInstance().signOut();
+        preferences.edit().putBoolean(SettingsFragment.SETTINGS_STATION_QUALITY_KEY, false).commit();
         radioManager.likeActionStation(radioManager.getStationByID("102"));
         NetworkManager_.getInstance_(main).saveFile("1", main.getFilesDir().getAbsolutePath() + "/.defaultOrderBy");
         main.getSharedPreferences("radio.sheredprefs", Context.MODE_PRIVATE).edit().putString("TOKEN", null).commit();
@@ -202,6 +212,7 @@ public class SettingsFragmentTest {
 
         assertEquals(Arrays.asList("102"), radioManager.getLikedStations());
         assertEquals("4", NetworkManager_.getInstance_(main).readFile(".defaultOrderBy").trim());
+        assertTrue(preferences.getBoolean(SettingsFragment.SETTINGS_STATION_QUALITY_KEY, false));
         assertEquals("Pulse", radioManager.getOrderedRadioStationList().get(0).getR_name());
     }
 
@@ -276,6 +287,25 @@ public class SettingsFragmentTest {
         pay();
         settings.binding.subscribeButton.performClick();
         assertTrue(dialogText().endsWith(NetworkManager_.getInstance_(main).getLocalized("app-subscription-live")));
+    }
+
+    @Test
+    public void thePlayersSettingsShowTheStationMenuAndAPushedMenuEntryIsHighlighted() {
+        main.onBackPressed();
+        idle(1000);
+        main.findViewById(R.id.part_player_settings).performClick();
+        idle(1000);
+        settings = (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.settings_container);
+        assertEquals(View.VISIBLE, settings.binding.radioMenuLayer.getVisibility());
+        assertEquals(NetworkManager_.getInstance_(main).getLocalized("app-menu-rsettings"), settings.binding.settingsTitle.getText().toString());
+
+        main.showSettings(false, "app-station-quality");
+        idle(2000);
+
+        settings = (SettingsFragment) main.getFragmentManager().findFragmentById(R.id.settings_container);
+        // the row blinks and is left with a transparent background
+        assertEquals(main.getResources().getColor(R.color.transparent), ((ColorDrawable) settings.binding.appStationQuality.getBackground()).getColor());
+        assertFalse(settings.binding.appNotiIgnore.getBackground() instanceof ColorDrawable);
     }
 
     private static String unique(String name) {
