@@ -728,7 +728,10 @@ public class SettingsFragment extends Fragment {
                       new Runnable() {
                         @Override
                         public void run() {
-                          networkManager.saveUser(result, uuid);
+                          // A refused account comes without a user; updateSettings signs it out.
+                          if (result.isStatus()) {
+                            networkManager.saveUser(result, uuid);
+                          }
                           Util.updateSettings(getActivity(), result, networkManager);
                           updateViews();
                         }

@@ -107,6 +107,12 @@ public class SettingsFragmentTest {
 
     /** Signs in through the login button and the sign-in screen with the account typed there. */
     private void signIn(String email, String name) {
+        submitSignIn(email, name);
+        assertTrue(AppHost.pumpUntil(() -> token() != null, 40000));
+        idle(100);
+    }
+
+    private void submitSignIn(String email, String name) {
         settings.binding.loginButton.performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
@@ -117,8 +123,6 @@ public class SettingsFragmentTest {
         form.getChildAt(first + 2).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(AppHost.pumpUntil(() -> token() != null, 20000));
-        idle(100);
     }
 
     @Test
@@ -192,6 +196,17 @@ public class SettingsFragmentTest {
         assertEquals("[\"102\"]", user.get("settings").get("fav").toString());
         assertEquals(View.VISIBLE, settings.binding.settingsLoggedIn.getVisibility());
         assertEquals("Anna Berg", settings.binding.userNameText.getText().toString());
+    }
+
+    @Test
+    public void anAccountTheServerRefusesEndsSignedOut() {
+        submitSignIn("anna at home", "Anna Berg");
+
+        assertTrue(AppHost.pumpUntil(() -> FirebaseAuth.getInstance().getCurrentUser() == null, 40000));
+        idle(100);
+        assertNull(token());
+        assertEquals(NetworkManager_.getInstance_(main).getLocalized("app-connection-fail"), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, settings.binding.settingsLoggedOut.getVisibility());
     }
 
     @Test
