@@ -483,9 +483,8 @@ public class RadioManager {
         return null;
     }
     /**
-     * Toggles the station id in the liked list. The editor clears the whole "likedRadios" file
-     * before writing, removing starts, rate and defaultRadio keys from storage too; the in-memory
-     * counters stay until the next init.
+     * Toggles the station id in the liked list; the other keys of "likedRadios" (starts, rate,
+     * defaultRadio) stay.
      */
     public List<String> likeActionStation(RadioStation station){
         if(station==null)return new ArrayList<>();
@@ -496,7 +495,6 @@ public class RadioManager {
             listActions.add(station.getRid());
         }
         SharedPreferences.Editor editor = preferences.edit();
-        editor.clear();
         editor.putString(LIKED_STATIONS,new Gson().toJson(listActions));
         editor.apply();
 

@@ -145,6 +145,23 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void theLastStationStartsAgainOnTheNextStartUnlessTurnedOff() throws Exception {
+        RadioManager_ radioManager = RadioManager_.getInstance_(main);
+        radioManager.setDefaultRadio("103");
+        radioManager.setActualStation(radioManager.getStationByID("101"));
+        main.getPlayerFragment().heartButton.performClick();
+
+        restart();
+        idle(1500);
+        assertEquals("103", RadioManager_.getInstance_(main).getActualStation().getRid());
+
+        settings.binding.saveLastStationText.performClick();
+        restart();
+        idle(1500);
+        assertNull(RadioManager_.getInstance_(main).getActualStation());
+    }
+
+    @Test
     public void signedInChangesAreSentToTheServer() throws Exception {
         String email = unique("saver");
         signIn(email, "Sam Saver");
