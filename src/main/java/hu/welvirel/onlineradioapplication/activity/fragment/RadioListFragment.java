@@ -582,6 +582,12 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         // because that method sets its data. Starting from ORDER, the call switches into LIKE.
         if (BillingFactory.getInstance(getActivity()).allowRestrictedArea() && preferences.getBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false)) {
             mAdapter = new RadioListAdapter(getActivity(), radioManager.getOrderedLikedRadioStationList());
+            // The saved order applies to the liked list too.
+            String defaultOrderBy = networkManager.readFile(".defaultOrderBy");
+            if (!defaultOrderBy.equals("")) {
+                orderState = orderes[Integer.parseInt(defaultOrderBy.trim())];
+                radioManager.orderRadioStations(orderState);
+            }
             likedPressed();
         } else {
             preferences.edit().putBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false).apply();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -39,6 +41,7 @@ import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
+import hu.welvirel.onlineradioapplication.model.ListState;
 import hu.welvirel.onlineradioapplication.model.RadioStation;
 import hu.welvirel.onlineradioapplication.model.SubInfo;
 import hu.welvirel.onlineradioapplication.model.events.FavChangedEvent;
@@ -193,6 +196,26 @@ public class RadioListFragmentTest {
         list.binding.liked.performClick();
         list.binding.liked.performClick();
         assertEquals(new ArrayList<String>(), names());
+    }
+
+    @Test
+    public void likedStationsAtStartShowInTheSavedOrder() {
+        radioManager.likeActionStation(radioManager.getStationByID("101"));
+        radioManager.likeActionStation(radioManager.getStationByID("103"));
+        NetworkManager_.getInstance_(main).saveFile("2", main.getFilesDir().getAbsolutePath() + "/.defaultOrderBy");
+        main.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean(SettingsFragment.SETTINGS_SAVE_FAV_SELECTED_KEY, true).commit();
+        SubInfo paid = new SubInfo();
+        paid.setStatus(true);
+        MyGoogleBilling.getInstance().storeSubscriptionInfo(paid, main);
+
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        list = main.getListFragment();
+        AppHost.pump();
+
+        assertEquals(ListState.LIKE, list.getListState());
+        assertEquals(Arrays.asList("Talk Radio", "Rock FM"), names());
+        list.binding.liked.performClick();
+        assertEquals(Arrays.asList("Talk Radio", "Rock FM", "Pulse", "Night Owl"), names());
     }
 
     @Test
