@@ -73,6 +73,11 @@ public final class AppHost {
             }
         }
         hu.welvirel.onlineradioapplication.activity.MainActivity.DESTROY_APP = false;
+        // The last process's popup and FirebaseApp (its installation id task would answer the last one) go with it.
+        Field popup = hu.welvirel.onlineradioapplication.service.DialogBoxService.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        popup.set(hu.welvirel.onlineradioapplication.service.DialogBoxService.getInstance(), null);
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         // The manifest's content providers run before the app, as on a phone (FirebaseApp's init).
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                 app().getPackageName() + ".firebaseinitprovider");

@@ -24,7 +24,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.firebase.ui.auth.SignInActivity;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -63,12 +62,7 @@ public class SettingsFragmentTest {
         restart();
     }
 
-    /** A new process: no FirebaseApp (its installation id task would answer the last one) nor popup of the last one. */
     private void restart() throws Exception {
-        FirebaseApp.clearInstancesForTest();
-        Field popup = DialogBoxService.class.getDeclaredField("popup");
-        popup.setAccessible(true);
-        popup.set(DialogBoxService.getInstance(), null);
         AppHost.reset();
         start();
     }
