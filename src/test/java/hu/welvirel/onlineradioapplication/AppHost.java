@@ -279,4 +279,21 @@ public final class AppHost {
             }
         }
     }
+
+    /**
+     * As pumpUntil, with the device clock moving on as real time does and the activities' windows
+     * drawn, so delayed posts, animations (the panel's slide) and the player's playback thread
+     * (which reads SystemClock) go on as on a phone.
+     */
+    public static boolean runUntil(BooleanSupplier done, long millis) {
+        return pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            for (ActivityController<?> controller : activities.values()) {
+                if (!controller.get().isFinishing()) {
+                    controller.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
+                }
+            }
+            return done.getAsBoolean();
+        }, millis);
+    }
 }
