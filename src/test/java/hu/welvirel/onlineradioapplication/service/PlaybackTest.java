@@ -1,7 +1,12 @@
 package hu.welvirel.onlineradioapplication.service;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
+import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
+import hu.welvirel.onlineradioapplication.manager.RadioManager_;
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +49,7 @@ public class PlaybackTest {
     }
 
     /** Taps the list row that shows this text, as a finger does. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View row = find(root, text);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -58,7 +73,7 @@ public class PlaybackTest {
     }
 
     /** The ExoPlayer behind the running service's player. */
-    static androidx.media3.exoplayer.ExoPlayer player() throws Exception {
+    public static androidx.media3.exoplayer.ExoPlayer player() throws Exception {
         BackgroundAudioService service = AppHost.service(BackgroundAudioService_.class);
         if (service == null) {
             return null;
@@ -69,7 +84,7 @@ public class PlaybackTest {
         return player == null ? null : player.player;
     }
 
-    static boolean playing(String url) {
+    public static boolean playing(String url) {
         try {
             androidx.media3.exoplayer.ExoPlayer player = player();
             return player != null && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()
@@ -80,12 +95,104 @@ public class PlaybackTest {
         }
     }
 
+    /** Taps a station in the list and waits until its stream plays. */
+    void start(String name, String path) {
+        tap(main.getWindow().getDecorView(), name);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + path), 30000));
+    }
+
+    void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    public static boolean stopped() {
+        try {
+            return player() == null || !player().getPlayWhenReady();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void tappingTwoStationsPlaysEach() throws Exception {
-        tap(main.getWindow().getDecorView(), "Rock FM");
-        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 30000));
+        start("Rock FM", "/live/rock-fm/256.wav");
         main.onBackPressed();
-        tap(main.getWindow().getDecorView(), "Talk Radio");
-        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/talk-radio/128.wav"), 30000));
+        start("Talk Radio", "/live/talk-radio/128.wav");
+    }
+
+    @Test
+    public void playToggleStopsAndPlaysAgain() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        click(R.id.playToggleControl);
+        assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
+        click(R.id.playToggleControl);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 30000));
+    }
+
+    @Test
+    public void nextPlaysTheNextStationOverHls() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        click(R.id.nextControl);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/hls/pulse/256/live.m3u8"), 30000));
+    }
+
+    @Test
+    public void theChosenServerPlays() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        click(R.id.serverItem);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/128.wav"), 30000));
+    }
+
+    @Test
+    public void closingThePlayerStopsTheService() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        click(R.id.playerClose);
+        assertTrue(AppHost.runUntil(() -> AppHost.service(BackgroundAudioService_.class) == null
+                && main.getSlidingUpPanelLayout().getPanelState() == PanelState.HIDDEN, 10000));
+        assertNull(RadioManager_.getInstance_(main).getActualStation());
+    }
+
+    @Test
+    public void theNotificationPausesAndQuits() throws Exception {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        Notification shown = shadowOf(AppHost.service(BackgroundAudioService_.class)).getLastForegroundNotification();
+        action(shown, "Pause").send();
+        assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
+        shown = shadowOf(AppHost.service(BackgroundAudioService_.class)).getLastForegroundNotification();
+        action(shown, "Delete").send();
+        assertTrue(AppHost.runUntil(() -> main.isFinishing() && AppHost.service(BackgroundAudioService_.class) == null, 10000));
+    }
+
+    static PendingIntent action(Notification notification, String title) {
+        for (Notification.Action action : notification.actions) {
+            if (title.contentEquals(action.title)) {
+                return action.actionIntent;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    @Test
+    public void aStationWhoseServersAreAllDownTriesEachAndShowsTheError() {
+        RadioManager_ radioManager = RadioManager_.getInstance_(main);
+        Set<String> tried = new HashSet<>();
+        Set<Integer> states = new HashSet<>();
+        PlayerManager_.getInstance_(main).addDelegate((PlayerManager.StateUpdate) state -> {
+            tried.add(radioManager.getActualServer().getRsu_id());
+            states.add(state.getState());
+        });
+        tap(main.getWindow().getDecorView(), "Night Owl");
+        assertTrue(AppHost.runUntil(() -> tried.containsAll(Arrays.asList("1041", "1042"))
+                && states.contains(PlaybackStateCompat.STATE_ERROR), 30000));
+        assertTrue(stopped());
+    }
+
+    @Test
+    public void theLastStationPlaysOnTheNextLaunch() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        main.finish();
+        main = AppHost.launch();
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 30000));
     }
 }
