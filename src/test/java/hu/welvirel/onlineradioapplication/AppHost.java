@@ -296,4 +296,18 @@ public final class AppHost {
             return done.getAsBoolean();
         }, millis);
     }
+
+    /** Every instance the host runs for this class: Robolectric makes one for a start and another for a bind. */
+    public static List<Service> services(Class<? extends Service> type) {
+        List<Service> all = new ArrayList<>();
+        Service started = services.get(type.getName());
+        Service bound = bound(new ComponentName(app(), type));
+        if (started != null) {
+            all.add(started);
+        }
+        if (bound != null && bound != started) {
+            all.add(bound);
+        }
+        return all;
+    }
 }

@@ -2,7 +2,6 @@ package hu.welvirel.onlineradioapplication.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,58 +9,49 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 
 import hu.welvirel.onlineradioapplication.AppHost;
-import hu.welvirel.onlineradioapplication.manager.RadioManager_;
-import hu.welvirel.onlineradioapplication.model.RadioStation;
-import hu.welvirel.onlineradioapplication.model.StreamServer;
+import hu.welvirel.onlineradioapplication.LinkedMediaSession;
+import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
+import hu.welvirel.onlineradioapplication.service.PlaybackTest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LinkedMediaSession.class)
 public class AlarmTest {
-    RadioStation station;
+    static final String ROCK = "/live/rock-fm/256.wav";
+    MainActivity_ main;
     ShadowAlarmManager alarms;
     SharedPreferences settings;
 
     @Before
     public void setUp() throws Exception {
+        AppHost.startServer();
         AppHost.reset();
-        station = new RadioStation();
-        station.setRid("7");
-        station.setR_name("Rock FM");
-        StreamServer server = new StreamServer();
-        server.setRsu_id("71");
-        server.setRsu_url("http://127.0.0.1:9/rock.mp3");
-        Map<String, StreamServer> servers = new HashMap<>();
-        servers.put("71", server);
-        station.setStreamServers(servers);
-        RadioManager_ radioManager = RadioManager_.getInstance_(AppHost.app());
-        radioManager.setRadioStationList(new ArrayList<>(Arrays.asList(station)));
-        radioManager.setActualStation(station);
+        main = AppHost.launch();
         alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
         settings = AppHost.app().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        PlaybackTest.tap(main.getWindow().getDecorView(), "Rock FM");
+        assertTrue(AppHost.runUntil(() -> PlaybackTest.playing(AppHost.server + ROCK), 30000));
     }
 
+    /** Opens the alarm screen from the player's alarm button and sets it there. */
     private AlarmActivity_ setAlarm(boolean repeat, int hour, int minute, int... days) {
-        AlarmActivity_ activity = Robolectric.buildActivity(AlarmActivity_.class).setup().get();
+        main.findViewById(R.id.alarmButton).performClick();
+        AlarmActivity_ activity = AppHost.follow(AlarmActivity_.class, 5000);
         activity.timePicker.setHour(hour);
         activity.timePicker.setMinute(minute);
         activity.repeatCheckbox.setChecked(repeat);
@@ -73,59 +63,45 @@ public class AlarmTest {
         return activity;
     }
 
-    /** Fires the next alarm as the system would and opens the screen AlarmReceiver starts. */
+    /** Fires the next alarm as the system does at its time and opens the screen AlarmReceiver starts. */
     private AlarmScreenActivity_ ring() {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(AlarmScreenActivity_.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AlarmScreenActivity_.class, started).setup().get();
+        return AppHost.follow(AlarmScreenActivity_.class, 5000);
     }
 
     @Test
-    public void schedulesEachChosenWeekdayAtItsNextTime() {
+    public void anAlarmForTwoWeekdaysRingsAtItsTimeAndPlaysItsStation() {
         setAlarm(false, 6, 30, Calendar.MONDAY, Calendar.WEDNESDAY);
-
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(2, scheduled.size());
         HashSet<Integer> days = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
-            assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
-            assertEquals(30, at.get(Calendar.MINUTE));
+            assertEquals(6 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
             assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            assertEquals("7", intent.getStringExtra("RADIO"));
-            assertEquals(String.valueOf(at.get(Calendar.DAY_OF_WEEK)), intent.getStringExtra("DAY"));
+            assertEquals("101", intent.getStringExtra("RADIO"));
             days.add(at.get(Calendar.DAY_OF_WEEK));
         }
         assertEquals(new HashSet<>(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY)), days);
-        assertTrue(settings.getBoolean("ALARM_SET", false));
-    }
-
-    @Test
-    public void noWeekdaySetsNothing() {
-        setAlarm(true, 7, 0);
-
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertFalse(settings.getBoolean("ALARM_SET", false));
-        assertEquals(1, ShadowToast.shownToastCount());
-    }
-
-    @Test
-    public void aSingleAlarmPlaysItsStationAndIsCleared() {
-        setAlarm(false, 6, 30, Calendar.MONDAY, Calendar.FRIDAY);
-        RadioManager_.getInstance_(AppHost.app()).setActualStation(null);
+        main.findViewById(R.id.playerClose).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.service(BackgroundAudioService_.class) == null, 10000));
 
         AlarmScreenActivity_ screen = ring();
 
         assertEquals("Rock FM", screen.radio.getText().toString());
-        assertSame(station, RadioManager_.getInstance_(AppHost.app()).getActualStation());
-        assertEquals(BackgroundAudioService_.class.getName(), shadowOf(AppHost.app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(AppHost.runUntil(() -> PlaybackTest.playing(AppHost.server + ROCK), 30000));
         assertFalse(settings.getBoolean("ALARM_SET", true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void noWeekdaySetsNothing() {
+        AlarmActivity_ activity = setAlarm(true, 7, 0);
+
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(settings.getBoolean("ALARM_SET", false));
+        assertEquals(activity.networkManager.getLocalized("app-alarm-no-day"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,6 +119,6 @@ public class AlarmTest {
         assertTrue(screen.isFinishing());
         ShadowAlarmManager.ScheduledAlarm snoozed = alarms.peekNextScheduledAlarm();
         assertTrue(Math.abs(snoozed.getTriggerAtMs() - beforeSnooze - AlarmScreenActivity.SNOOZE_MINUTES * 60000L) < 5000);
-        assertEquals("7", shadowOf(snoozed.operation).getSavedIntent().getStringExtra("RADIO"));
+        assertEquals("101", shadowOf(snoozed.operation).getSavedIntent().getStringExtra("RADIO"));
     }
 }

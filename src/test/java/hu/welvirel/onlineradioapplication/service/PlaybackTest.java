@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import hu.welvirel.onlineradioapplication.AppHost;
@@ -72,27 +75,48 @@ public class PlaybackTest {
         return null;
     }
 
-    /** The ExoPlayer behind the running service's player. */
-    public static androidx.media3.exoplayer.ExoPlayer player() throws Exception {
-        BackgroundAudioService service = AppHost.service(BackgroundAudioService_.class);
-        if (service == null) {
-            return null;
-        }
-        Field field = BackgroundAudioService.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        ExoMediaPlayer player = (ExoMediaPlayer) field.get(service);
-        return player == null ? null : player.player;
-    }
-
-    public static boolean playing(String url) {
+    /** The ExoPlayers of the running service instances. */
+    static List<ExoPlayer> players() {
+        List<ExoPlayer> players = new ArrayList<>();
         try {
-            androidx.media3.exoplayer.ExoPlayer player = player();
-            return player != null && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()
-                    && player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(url)
-                    && player.getBufferedPosition() > 0;
-        } catch (Exception e) {
+            Field field = BackgroundAudioService.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            for (android.app.Service service : AppHost.services(BackgroundAudioService_.class)) {
+                ExoMediaPlayer player = (ExoMediaPlayer) field.get(service);
+                if (player != null) {
+                    players.add(player.player);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        return players;
+    }
+
+    static boolean running(ExoPlayer player) {
+        return player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING);
+    }
+
+    /** The player that plays now. */
+    public static ExoPlayer player() {
+        for (ExoPlayer player : players()) {
+            if (running(player)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    /** Playing this URL: ready, on, and bytes of it read into the buffer. */
+    public static boolean playing(String url) {
+        ExoPlayer player = player();
+        return player != null && player.getPlaybackState() == Player.STATE_READY
+                && player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(url)
+                && player.getBufferedPosition() > 0;
+    }
+
+    public static boolean stopped() {
+        return player() == null;
     }
 
     /** Taps a station in the list and waits until its stream plays. */
@@ -103,14 +127,6 @@ public class PlaybackTest {
 
     void click(int id) {
         main.findViewById(id).performClick();
-    }
-
-    public static boolean stopped() {
-        try {
-            return player() == null || !player().getPlayWhenReady();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test

@@ -1,0 +1,74 @@
+package hu.welvirel.onlineradioapplication.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import hu.welvirel.onlineradioapplication.AppHost;
+import hu.welvirel.onlineradioapplication.LinkedMediaSession;
+import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.service.PlaybackTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LinkedMediaSession.class)
+public class TimerTest {
+    static final String ROCK = "/live/rock-fm/256.wav";
+    MainActivity_ main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        AppHost.reset();
+        main = AppHost.launch();
+        PlaybackTest.tap(main.getWindow().getDecorView(), "Rock FM");
+        assertTrue(AppHost.runUntil(() -> PlaybackTest.playing(AppHost.server + ROCK), 30000));
+    }
+
+    TimerActivity_ openTimer() {
+        main.findViewById(R.id.timerButton).performClick();
+        return AppHost.follow(TimerActivity_.class, 5000);
+    }
+
+    @Test
+    public void aShortTimerCountsDownThenPausesAndClosesTheApp() {
+        TimerActivity_ timer = openTimer();
+        timer.secSelector.setValue(3);
+        timer.startButton.performClick();
+        timer.finish();
+
+        TimerActivity_ reopened = openTimer();
+        assertEquals(View.VISIBLE, reopened.countdownTextView.getVisibility());
+        assertTrue(reopened.countdownTextView.getText().toString().matches("00:00:0[0-3]"));
+        assertTrue(AppHost.runUntil(() -> main.isFinishing() && PlaybackTest.stopped(), 15000));
+    }
+
+    @Test
+    public void stopCancelsTheTimer() {
+        TimerActivity_ timer = openTimer();
+        timer.secSelector.setValue(2);
+        timer.startButton.performClick();
+        timer.stopButton.performClick();
+
+        AppHost.runUntil(() -> false, 4000);
+        assertFalse(main.isFinishing());
+        assertTrue(PlaybackTest.playing(AppHost.server + ROCK));
+        assertEquals(View.VISIBLE, timer.timepickerLayout.getVisibility());
+    }
+
+    @Test
+    public void aZeroTimerEndsAtOnce() {
+        TimerActivity_ timer = openTimer();
+        timer.startButton.performClick();
+
+        assertTrue(timer.isFinishing());
+        assertTrue(AppHost.runUntil(() -> main.isFinishing() && PlaybackTest.stopped(), 10000));
+    }
+}
