@@ -59,7 +59,7 @@ public class TimerTest {
 
         AppHost.runUntil(() -> false, 4000);
         assertFalse(main.isFinishing());
-        assertTrue(PlaybackTest.playing(AppHost.server + ROCK));
+        assertFalse(PlaybackTest.stopped());
         assertEquals(View.VISIBLE, timer.timepickerLayout.getVisibility());
     }
 

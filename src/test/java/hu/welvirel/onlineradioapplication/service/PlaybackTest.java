@@ -1,11 +1,14 @@
 package hu.welvirel.onlineradioapplication.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
+import android.media.AudioManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import android.view.View;
@@ -34,6 +37,7 @@ import java.util.Set;
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
 import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.activity.SettingsActivity;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
@@ -202,6 +206,25 @@ public class PlaybackTest {
         assertTrue(AppHost.runUntil(() -> tried.containsAll(Arrays.asList("1041", "1042"))
                 && states.contains(PlaybackStateCompat.STATE_ERROR), 30000));
         assertTrue(stopped());
+    }
+
+    @Test
+    public void audioFocusDucksPausesAndResumesAsTheSettingSays() {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.3f, player().getVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 10000));
+        assertEquals(1f, player().getVolume(), 0.001f);
+
+        AppHost.app().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean(SettingsActivity.SETTINGS_APPLY_DUCKING_KEY, false).commit();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(1f, player().getVolume(), 0.001f);
     }
 
     @Test
