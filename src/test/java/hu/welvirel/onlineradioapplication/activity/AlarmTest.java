@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -26,6 +28,7 @@ import java.util.HashSet;
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
 import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
 import hu.welvirel.onlineradioapplication.service.PlaybackTest;
 
@@ -93,6 +96,13 @@ public class AlarmTest {
         assertTrue(AppHost.runUntil(() -> PlaybackTest.playing(AppHost.server + ROCK), 30000));
         assertFalse(settings.getBoolean("ALARM_SET", true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        screen.close.performClick();
+        assertTrue(screen.isFinishing());
+        MainActivity_ opened = AppHost.follow(MainActivity_.class, 5000);
+        assertTrue(AppHost.runUntil(() -> PlayerManager_.getInstance_(opened).getActivity() == opened
+                && opened.getSlidingUpPanelLayout().getPanelState() == PanelState.EXPANDED
+                && PlaybackTest.playing(AppHost.server + ROCK), 30000));
     }
 
     @Test
