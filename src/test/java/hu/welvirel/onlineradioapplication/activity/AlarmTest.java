@@ -84,6 +84,7 @@ public class AlarmTest {
             assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             assertEquals("101", intent.getStringExtra("RADIO"));
+            assertEquals(String.valueOf(at.get(Calendar.DAY_OF_WEEK)), intent.getStringExtra("DAY"));
             days.add(at.get(Calendar.DAY_OF_WEEK));
         }
         assertEquals(new HashSet<>(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY)), days);

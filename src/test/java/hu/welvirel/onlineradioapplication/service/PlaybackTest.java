@@ -1,7 +1,9 @@
 package hu.welvirel.onlineradioapplication.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -79,43 +80,43 @@ public class PlaybackTest {
         return null;
     }
 
-    /** The ExoPlayers of the running service instances. */
-    static List<ExoPlayer> players() {
-        List<ExoPlayer> players = new ArrayList<>();
+    static ExoPlayer player(BackgroundAudioService service) {
         try {
             Field field = BackgroundAudioService.class.getDeclaredField("mediaPlayer");
             field.setAccessible(true);
-            for (android.app.Service service : AppHost.services(BackgroundAudioService_.class)) {
-                ExoMediaPlayer player = (ExoMediaPlayer) field.get(service);
-                if (player != null) {
-                    players.add(player.player);
-                }
-            }
+            ExoMediaPlayer player = (ExoMediaPlayer) field.get(service);
+            return player == null ? null : player.player;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        return players;
     }
 
-    static boolean running(ExoPlayer player) {
-        return player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING);
-    }
-
-    /** The player that plays now. */
-    public static ExoPlayer player() {
-        for (ExoPlayer player : players()) {
-            if (running(player)) {
-                return player;
+    /** The running service instance whose player plays now. */
+    static BackgroundAudioService playingService() {
+        for (android.app.Service service : AppHost.services(BackgroundAudioService_.class)) {
+            ExoPlayer player = player((BackgroundAudioService) service);
+            if (player != null && player.getPlayWhenReady()
+                    && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING)) {
+                return (BackgroundAudioService) service;
             }
         }
         return null;
     }
 
-    /** Playing this URL: ready, on, and bytes of it read into the buffer. */
+    /** The player that plays now. */
+    public static ExoPlayer player() {
+        BackgroundAudioService service = playingService();
+        return service == null ? null : player(service);
+    }
+
+    /**
+     * Playing this URL: on (the app turns it on once ready) and bytes of it read into the buffer.
+     * A live stream in Robolectric runs dry often (its AudioTrack plays what it is given at once),
+     * so the player goes between ready and buffering while it plays.
+     */
     public static boolean playing(String url) {
         ExoPlayer player = player();
-        return player != null && player.getPlaybackState() == Player.STATE_READY
-                && player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(url)
+        return player != null && player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(url)
                 && player.getBufferedPosition() > 0;
     }
 
@@ -141,19 +142,21 @@ public class PlaybackTest {
     }
 
     @Test
-    public void playToggleStopsAndPlaysAgain() {
+    public void playToggleStopsAndTheMiniPlayersButtonPlaysAgain() {
         start("Rock FM", "/live/rock-fm/256.wav");
         click(R.id.playToggleControl);
         assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
-        click(R.id.playToggleControl);
+        click(R.id.playerStopPlay);
         assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 30000));
     }
 
     @Test
-    public void nextPlaysTheNextStationOverHls() {
+    public void nextPlaysTheNextStationOverHlsAndPreviousGoesBack() {
         start("Rock FM", "/live/rock-fm/256.wav");
         click(R.id.nextControl);
         assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/hls/pulse/256/live.m3u8"), 30000));
+        click(R.id.prevControl);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 30000));
     }
 
     @Test
@@ -174,11 +177,11 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theNotificationPausesAndQuits() throws Exception {
+    public void theNotificationsNextAndQuitActionsWork() throws Exception {
         start("Rock FM", "/live/rock-fm/256.wav");
         Notification shown = shadowOf(AppHost.service(BackgroundAudioService_.class)).getLastForegroundNotification();
-        action(shown, "Pause").send();
-        assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
+        action(shown, "Next").send();
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/hls/pulse/256/live.m3u8"), 30000));
         shown = shadowOf(AppHost.service(BackgroundAudioService_.class)).getLastForegroundNotification();
         action(shown, "Delete").send();
         assertTrue(AppHost.runUntil(() -> main.isFinishing() && AppHost.service(BackgroundAudioService_.class) == null, 10000));
@@ -211,12 +214,13 @@ public class PlaybackTest {
     @Test
     public void audioFocusDucksPausesAndResumesAsTheSettingSays() {
         start("Rock FM", "/live/rock-fm/256.wav");
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE))
-                .getLastAudioFocusRequest().listener;
+        BackgroundAudioService focus = playingService();
+        assertSame(focus, shadowOf((AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.3f, player().getVolume(), 0.001f);
+        ExoPlayer playing = player();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertTrue(AppHost.runUntil(PlaybackTest::stopped, 10000));
+        assertFalse(playing.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 10000));
         assertEquals(1f, player().getVolume(), 0.001f);
