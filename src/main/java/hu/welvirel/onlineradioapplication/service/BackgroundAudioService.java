@@ -1182,7 +1182,9 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         // READY goes through onPlay so that audio focus and the session state are
                         // handled in one place.
                         if (playbackState == Player.STATE_READY) {
-                            mediaSessionCallback.onPlay();
+                            // A stream paused while it was buffering stays paused once it is ready.
+                            if (lastMSessionState != PlaybackStateCompat.STATE_PAUSED)
+                                mediaSessionCallback.onPlay();
 
                             if (runnableAfterPlay != null)
                                 runnableAfterPlay.run();

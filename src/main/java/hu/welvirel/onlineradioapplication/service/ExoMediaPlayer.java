@@ -139,7 +139,8 @@ public class ExoMediaPlayer {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == Player.STATE_READY) {
-                    isPlaying = true;
+                    // Ready while paused (it was paused while buffering) is not playing.
+                    isPlaying = playWhenReady;
                 } else if (playbackState == Player.STATE_ENDED) {
                     player.prepare();
                     player.setPlayWhenReady(true);

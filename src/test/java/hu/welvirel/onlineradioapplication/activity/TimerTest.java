@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
 import org.junit.Before;
@@ -12,9 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
 import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.service.PlaybackTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +28,7 @@ import hu.welvirel.onlineradioapplication.service.PlaybackTest;
 public class TimerTest {
     static final String ROCK = "/live/rock-fm/256.wav";
     MainActivity_ main;
+    Set<Integer> states = new HashSet<>();
 
     @Before
     public void setUp() throws Exception {
@@ -30,6 +37,11 @@ public class TimerTest {
         main = AppHost.launch();
         PlaybackTest.tap(main.getWindow().getDecorView(), "Rock FM");
         assertTrue(AppHost.runUntil(() -> PlaybackTest.playing(AppHost.server + ROCK), 30000));
+        PlayerManager_.getInstance_(main).addDelegate((PlayerManager.StateUpdate) state -> states.add(state.getState()));
+    }
+
+    boolean pausedAndClosed() {
+        return main.isFinishing() && states.contains(PlaybackStateCompat.STATE_PAUSED) && PlaybackTest.stopped();
     }
 
     TimerActivity_ openTimer() {
@@ -47,7 +59,7 @@ public class TimerTest {
         TimerActivity_ reopened = openTimer();
         assertEquals(View.VISIBLE, reopened.countdownTextView.getVisibility());
         assertTrue(reopened.countdownTextView.getText().toString().matches("00:00:0[0-3]"));
-        assertTrue(AppHost.runUntil(() -> main.isFinishing() && PlaybackTest.stopped(), 15000));
+        assertTrue(AppHost.runUntil(this::pausedAndClosed, 15000));
     }
 
     @Test
@@ -69,6 +81,6 @@ public class TimerTest {
         timer.startButton.performClick();
 
         assertTrue(timer.isFinishing());
-        assertTrue(AppHost.runUntil(() -> main.isFinishing() && PlaybackTest.stopped(), 10000));
+        assertTrue(AppHost.runUntil(this::pausedAndClosed, 10000));
     }
 }

@@ -212,14 +212,17 @@ public class PlaybackTest {
     }
 
     @Test
-    public void audioFocusDucksPausesAndResumesAsTheSettingSays() {
+    public void audioFocusDucksPausesEvenWhileBufferingAndResumesAsTheSettingSays() {
         start("Rock FM", "/live/rock-fm/256.wav");
         BackgroundAudioService focus = playingService();
         assertSame(focus, shadowOf((AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.3f, player().getVolume(), 0.001f);
         ExoPlayer playing = player();
+        assertTrue(AppHost.runUntil(() -> playing.getPlaybackState() == Player.STATE_BUFFERING, 20000));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(AppHost.runUntil(() -> playing.getPlaybackState() == Player.STATE_READY, 20000));
+        AppHost.runUntil(() -> false, 500);
         assertFalse(playing.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/256.wav"), 10000));
