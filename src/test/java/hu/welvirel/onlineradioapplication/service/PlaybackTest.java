@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.support.v4.media.session.PlaybackStateCompat;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,11 +37,11 @@ import java.util.Set;
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
 import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.activity.SettingsActivity;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
-import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinkedMediaSession.class)
