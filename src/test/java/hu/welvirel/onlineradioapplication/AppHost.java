@@ -156,15 +156,16 @@ public final class AppHost {
     public static void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication application = shadowOf(app());
-        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
-            startService(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Stops first: the app stops a running service just before it starts it again (connect).
         for (Intent intent; (intent = application.getNextStoppedService()) != null; ) {
             Service service = services.remove(intent.getComponent().getClassName());
             if (service != null && bound(intent.getComponent()) == null) {
                 service.onDestroy();
             }
+        }
+        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
+            startService(intent);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         runningServices();
     }
@@ -290,7 +291,7 @@ public final class AppHost {
         return new String(java.nio.file.Files.readAllBytes(new File("target/server-state-" + server.replaceFirst(".*:", ""), "state.json").toPath()));
     }
 
-    /** Runs the app with the clock moving on (delayed handlers, animations) and draws the activity's frames, until done holds. */
+    /** Runs the app in device time only, 100 ms a step (delayed handlers, animations), drawing the activity's frames, until done holds. */
     public static boolean settleUntil(Activity activity, BooleanSupplier done, long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -301,5 +302,36 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * As pumpUntil, with the device clock moving on as real time does and the activities' windows
+     * drawn, so delayed posts, animations (the panel's slide) and the player's playback thread
+     * (which reads SystemClock) go on as on a phone.
+     */
+    public static boolean runUntil(BooleanSupplier done, long millis) {
+        return pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            for (ActivityController<?> controller : activities.values()) {
+                if (!controller.get().isFinishing()) {
+                    controller.get().getWindow().getDecorView().draw(new android.graphics.Canvas());
+                }
+            }
+            return done.getAsBoolean();
+        }, millis);
+    }
+
+    /** Every instance the host runs for this class: Robolectric makes one for a start and another for a bind. */
+    public static List<Service> services(Class<? extends Service> type) {
+        List<Service> all = new ArrayList<>();
+        Service started = services.get(type.getName());
+        Service bound = bound(new ComponentName(app(), type));
+        if (started != null) {
+            all.add(started);
+        }
+        if (bound != null && bound != started) {
+            all.add(bound);
+        }
+        return all;
     }
 }
