@@ -42,6 +42,7 @@ import hu.welvirel.onlineradioapplication.activity.SettingsActivity;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
+import hu.welvirel.onlineradioapplication.model.SubInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinkedMediaSession.class)
@@ -159,10 +160,19 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theChosenServerPlays() {
+    public void theChosenServerPlaysAndWithASubscriptionIsRememberedForTheStation() {
         start("Rock FM", "/live/rock-fm/256.wav");
+        // The test's own call makes the subscription active; the station quality setting is on.
+        SubInfo paid = new SubInfo();
+        paid.setStatus(true);
+        MyGoogleBilling.getInstance().storeSubscriptionInfo(paid, main);
+        main.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean(SettingsActivity.SETTINGS_STATION_QUALITY_KEY, true).commit();
         click(R.id.serverItem);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/128.wav"), 30000));
+        click(R.id.nextControl);
+        assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/hls/pulse/256/live.m3u8"), 30000));
+        click(R.id.prevControl);
         assertTrue(AppHost.runUntil(() -> playing(AppHost.server + "/live/rock-fm/128.wav"), 30000));
     }
 
