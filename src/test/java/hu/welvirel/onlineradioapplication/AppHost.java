@@ -151,15 +151,16 @@ public final class AppHost {
     public static void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication application = shadowOf(app());
-        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
-            startService(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Stops first: the app stops its player service before it starts it again (PlayerManager.connect).
         for (Intent intent; (intent = application.getNextStoppedService()) != null; ) {
             Service service = services.remove(intent.getComponent().getClassName());
             if (service != null && bound(intent.getComponent()) == null) {
                 service.onDestroy();
             }
+        }
+        for (Intent intent; (intent = application.getNextStartedService()) != null; ) {
+            startService(intent);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         runningServices();
     }

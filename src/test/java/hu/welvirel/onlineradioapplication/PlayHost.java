@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadata;
@@ -23,12 +24,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
+import hu.welvirel.onlineradioapplication.manager.RadioManager_;
 import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
 
 /**
@@ -82,11 +94,46 @@ public final class PlayHost {
 
     /** The app's media session: the one BackgroundAudioService_ runs. */
     public static MediaSessionCompat session() {
-        BackgroundAudioService_ service = AppHost.service(BackgroundAudioService_.class);
+        BackgroundAudioService_ service = service();
         return service == null || service.getMediaSessionService() == null ? null : service.getMediaSessionService().mMediaSessionCompat;
     }
 
-    static Object field(Object owner, String name) {
+    /**
+     * The player service the app's media browser is bound to (Robolectric makes a new instance for
+     * each new binding, where a phone keeps the started one), else the started one.
+     */
+    public static BackgroundAudioService_ service() {
+        Object instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        Map<?, ?> records = (Map<?, ?>) field(field(instrumentation, "realBoundServices"), "records");
+        Object record = records.get(new ComponentName(AppHost.app(), BackgroundAudioService_.class));
+        return record != null ? (BackgroundAudioService_) field(record, "service") : AppHost.service(BackgroundAudioService_.class);
+    }
+
+    /** The local server's answer, GET or (with a form) POST, as JSON. */
+    public static JsonNode server(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(AppHost.server + path).openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new ObjectMapper().readTree(in);
+        }
+    }
+
+    /** The texts of the given view in each row the list shows, top to bottom. */
+    public static List<String> rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    public static Object field(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(name);
@@ -106,10 +153,13 @@ public final class PlayHost {
         RecyclerView list = main.findViewById(R.id.my_recycler_view);
         assertTrue(run(main, () -> row(list, name) != null, 10000));
         row(list, name).performClick();
-        assertTrue("plays " + name, run(main, () -> {
-            PlaybackStateCompat state = PlayerManager_.getInstance_(main).getCurrentState();
-            return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
-        }, 20000));
+        run(main, () -> !playing(main), 3000);
+        assertTrue("plays " + name, run(main, () -> playing(main) && name.equals(RadioManager_.getInstance_(main).getActualStation().getR_name()), 20000));
+    }
+
+    public static boolean playing(Activity activity) {
+        PlaybackStateCompat state = PlayerManager_.getInstance_(activity).getCurrentState();
+        return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     private static View row(RecyclerView list, String name) {
