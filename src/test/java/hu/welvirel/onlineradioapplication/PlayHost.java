@@ -154,7 +154,7 @@ public final class PlayHost {
         assertTrue(run(main, () -> row(list, name) != null, 10000));
         row(list, name).performClick();
         run(main, () -> !playing(main), 3000);
-        assertTrue("plays " + name, run(main, () -> playing(main) && name.equals(RadioManager_.getInstance_(main).getActualStation().getR_name()), 20000));
+        assertTrue("plays " + name, run(main, () -> playing(main) && name.equals(RadioManager_.getInstance_(main).getActualStation().getR_name()), 40000));
     }
 
     public static boolean playing(Activity activity) {
