@@ -28,6 +28,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import androidx.media3.cast.CastPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,16 @@ public class CastTest {
         AppHost.reset();
         main = AppHost.launch();
         PlayHost.play(main, "Rock FM");
+    }
+
+    /** CCastService is one instance for the process: what a test handed it goes. */
+    @After
+    public void tearDown() throws Exception {
+        for (String name : new String[]{"castPlayer", "castSession"}) {
+            java.lang.reflect.Field field = CCastService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(cast, null);
+        }
     }
 
     @Test

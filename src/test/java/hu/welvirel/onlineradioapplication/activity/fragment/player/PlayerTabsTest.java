@@ -118,7 +118,7 @@ public class PlayerTabsTest {
     }
 
     @Test
-    public void aVoteOnTheCoverReachesTheServer() throws Exception {
+    public void aVoteOnTheCoverReachesTheServerAndTheCoverOpensTheSongTab() throws Exception {
         nowPlaying.partAlbumSectionBinding.boritoButton.performClick();
         SongPagerView pager = nowPlaying.partAlbumSectionBinding.albumCoverContainer;
         assertTrue(PlayHost.run(main, () -> pager.getCurrentSong() != null, 10000));
@@ -127,6 +127,9 @@ public class PlayerTabsTest {
         File state = new File("target/server-state-" + AppHost.server.replaceAll(".*:", "") + "/state.json");
         assertTrue(PlayHost.run(main, () -> read(state).contains("\"song\" : \"" + song + "\""), 10000));
         assertTrue(read(state).contains("\"vote\" : \"love\""));
+
+        pager.findViewById(R.id.album_cover_list).performClick();
+        assertTrue(main.getPlayerFragment().getActualFragment() instanceof SongListFragment);
     }
 
     private static String read(File file) {
