@@ -13,6 +13,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class MediaBrowserTest {
         AppHost.startServer();
         AppHost.reset();
         main = AppHost.launch();
+    }
+
+    /** The car's pick marks the service static as in the car: the next test's phone is not. */
+    @After
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field car = BackgroundAudioService.class.getDeclaredField("isAAuto");
+        car.setAccessible(true);
+        car.set(null, false);
     }
 
     /** Connects as the given client package (the car host is installed under the same uid here). */

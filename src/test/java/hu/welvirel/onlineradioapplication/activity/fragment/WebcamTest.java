@@ -24,6 +24,7 @@ import hu.welvirel.onlineradioapplication.PlayHost;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager;
+import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 
 /** The webcam from the player panel, with Rock FM playing from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class WebcamTest {
         main.findViewById(R.id.webCam).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         assertTrue(PlayHost.run(main, () -> webView() != null && shadowOf(webView()).getLastLoadDataWithBaseURL() != null, 10000));
-        assertTrue(PlayHost.run(main, () -> !PlayHost.playing(main), 10000));
+        assertTrue(PlayHost.run(main, () -> !PlayerManager_.getInstance_(main).getMediaBrowser().isConnected(), 10000));
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView()).getLastLoadDataWithBaseURL();
         String webcam = PlayHost.server("/get-webcam/rock-fm", null).get("r_webcam").asText();
         assertEquals(NetworkManager.REFERER, page.baseUrl);
@@ -64,7 +65,8 @@ public class WebcamTest {
         View close = ((View) webView().getParent()).findViewById(R.id.close);
         close.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
-        assertTrue(PlayHost.run(main, () -> PlayHost.playing(main), 30000));
+        assertTrue(PlayHost.run(main, () -> PlayerManager_.getInstance_(main).getMediaBrowser().isConnected() && PlayHost.playing(main)
+                && PlayHost.field(PlayHost.field(PlayHost.session(), "mImpl"), "mPlaybackState") != null, 30000));
         assertFalse(webView() != null && webView().isShown());
     }
 }
