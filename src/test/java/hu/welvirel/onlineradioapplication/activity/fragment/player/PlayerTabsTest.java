@@ -187,7 +187,7 @@ public class PlayerTabsTest {
     }
 
     @Test
-    public void aPodcastOfTheChosenDatePlaysAndSeeks() throws Exception {
+    public void aPodcastOfTheChosenDatePlaysSeeksAndPauses() throws Exception {
         click(R.id.podcast);
         PodcastListFragment podcasts = main.getPlayerFragment().getPodcastListFragment();
         LocalDate before = LocalDate.now().minusDays(2);
@@ -216,6 +216,9 @@ public class PlayerTabsTest {
         ((NumberPicker) seek.findViewById(R.id.minSelector)).setValue(5);
         seek.findViewById(R.id.okButton).performClick();
         assertTrue(PlayHost.run(main, () -> player.getCurrentPosition() >= 300000, 10000));
+
+        podcastRow(podcasts, R.id.podcastListControll).performClick();
+        assertTrue(PlayHost.run(main, () -> Integer.valueOf(R.drawable.play).equals(podcastRow(podcasts, R.id.podcastListControll).getTag()), 20000));
     }
 
     /** A view of the first podcast's row, as the list shows it now. */
