@@ -221,6 +221,22 @@ public class PlayerTabsTest {
         assertTrue(PlayHost.run(main, () -> Integer.valueOf(R.drawable.play).equals(podcastRow(podcasts, R.id.podcastListControll).getTag()), 20000));
     }
 
+    @Test
+    public void anotherStationsPodcastsReplaceTheRowsOfTheFirst() throws Exception {
+        click(R.id.podcast);
+        PodcastListFragment podcasts = main.getPlayerFragment().getPodcastListFragment();
+        String rock = PlayHost.server("/radio-api/get-podcasts", "rid=101&sec-key=" + Util.generateApiKey()).get(0).get("a_title").asText();
+        rowsUntil(podcasts.recyclerView, R.id.podcastTitle, rock);
+
+        main.onBackPressed();
+        PlayHost.play(main, "Talk Radio");
+        click(R.id.podcast);
+        String talk = PlayHost.server("/radio-api/get-podcasts", "rid=103&sec-key=" + Util.generateApiKey()).get(0).get("a_title").asText();
+        List<String> shown = rowsUntil(podcasts.recyclerView, R.id.podcastTitle, talk);
+        assertEquals(talk, shown.get(0));
+        assertTrue(shown + " holds " + rock, !shown.contains(rock));
+    }
+
     /** A view of the first podcast's row, as the list shows it now. */
     private static View podcastRow(PodcastListFragment podcasts, int id) {
         return podcasts.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
