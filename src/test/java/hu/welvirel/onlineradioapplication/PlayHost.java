@@ -154,7 +154,10 @@ public final class PlayHost {
         assertTrue(run(main, () -> row(list, name) != null, 10000));
         row(list, name).performClick();
         run(main, () -> !playing(main), 3000);
-        assertTrue("plays " + name, run(main, () -> playing(main) && name.equals(RadioManager_.getInstance_(main).getActualStation().getR_name()), 40000));
+        // Playing, or playing as PlaybackTest counts it: a live stream in Robolectric goes between ready and buffering.
+        RadioManager_ radios = RadioManager_.getInstance_(main);
+        assertTrue("plays " + name, run(main, () -> name.equals(radios.getActualStation().getR_name())
+                && (playing(main) || hu.welvirel.onlineradioapplication.service.PlaybackTest.playing(radios.getActualServer().getRsu_url())), 40000));
     }
 
     public static boolean playing(Activity activity) {
