@@ -154,10 +154,14 @@ public final class PlayHost {
         assertTrue(run(main, () -> row(list, name) != null, 10000));
         row(list, name).performClick();
         run(main, () -> !playing(main), 3000);
-        // Playing, or playing as PlaybackTest counts it: a live stream in Robolectric goes between ready and buffering.
+        assertTrue("plays " + name, run(main, () -> plays(main, name), 40000));
+    }
+
+    /** This station plays: its state is playing, or, as PlaybackTest counts it, its stream is on and read (a live stream in Robolectric goes between ready and buffering). */
+    public static boolean plays(MainActivity_ main, String name) {
         RadioManager_ radios = RadioManager_.getInstance_(main);
-        assertTrue("plays " + name, run(main, () -> name.equals(radios.getActualStation().getR_name())
-                && (playing(main) || hu.welvirel.onlineradioapplication.service.PlaybackTest.playing(radios.getActualServer().getRsu_url())), 40000));
+        return name.equals(radios.getActualStation().getR_name())
+                && (playing(main) || hu.welvirel.onlineradioapplication.service.PlaybackTest.playing(radios.getActualServer().getRsu_url()));
     }
 
     public static boolean playing(Activity activity) {

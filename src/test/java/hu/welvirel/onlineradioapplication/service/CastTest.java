@@ -76,7 +76,7 @@ public class CastTest {
         assertEquals(MyOptionsProvider.class.getName(), meta.getString(CastContext.OPTIONS_PROVIDER_CLASS_NAME_KEY));
         assertNull(PlayHost.field(cast, "castContext"));
         assertFalse(cast.ccastServiceIsActive());
-        assertTrue(PlayHost.playing(main));
+        assertTrue(PlayHost.plays(main, "Rock FM"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class WebcamTest {
         View close = ((View) webView().getParent()).findViewById(R.id.close);
         close.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, main.getRequestedOrientation());
-        assertTrue(PlayHost.run(main, () -> PlayerManager_.getInstance_(main).getMediaBrowser().isConnected() && PlayHost.playing(main)
+        assertTrue(PlayHost.run(main, () -> PlayerManager_.getInstance_(main).getMediaBrowser().isConnected() && PlayHost.plays(main, "Rock FM")
                 && PlayHost.field(PlayHost.field(PlayHost.session(), "mImpl"), "mPlaybackState") != null, 30000));
         assertFalse(webView() != null && webView().isShown());
     }
