@@ -577,27 +577,24 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
             binding.myRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
 
+        String defaultOrderBy = networkManager.readFile(".defaultOrderBy");
+        // An empty file means no saved order, so the unsorted list is used. Otherwise the
+        // trimmed text is an index into orderes; the saved order applies to the liked list too.
+        if (!defaultOrderBy.equals("")) {
+            OrderState strName = orderes[Integer.parseInt(defaultOrderBy.trim())];
+            orderState = strName;
+            radioManager.orderRadioStations(strName);
+        }
+
         // Restoring the liked view needs both the paid feature and the saved preference. If either
         // is missing, the preference is reset to false. The adapter is built before likedPressed
         // because that method sets its data. Starting from ORDER, the call switches into LIKE.
         if (BillingFactory.getInstance(getActivity()).allowRestrictedArea() && preferences.getBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false)) {
             mAdapter = new RadioListAdapter(getActivity(), radioManager.getOrderedLikedRadioStationList());
-            // The saved order applies to the liked list too.
-            String defaultOrderBy = networkManager.readFile(".defaultOrderBy");
-            if (!defaultOrderBy.equals("")) {
-                orderState = orderes[Integer.parseInt(defaultOrderBy.trim())];
-                radioManager.orderRadioStations(orderState);
-            }
             likedPressed();
         } else {
             preferences.edit().putBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false).apply();
-            String defaultOrderBy = networkManager.readFile(".defaultOrderBy");
-            // An empty file means no saved order, so the unsorted list is used. Otherwise the
-            // trimmed text is an index into orderes.
             if (!defaultOrderBy.equals("")) {
-                OrderState strName = orderes[Integer.parseInt(defaultOrderBy.trim())];
-                orderState = strName;
-                radioManager.orderRadioStations(strName);
                 mAdapter = new RadioListAdapter(getActivity(), radioManager.getOrderedRadioStationList());
             } else {
                 mAdapter = new RadioListAdapter(getActivity(), radioManager.getRadioStationList());
