@@ -1,10 +1,12 @@
 package hu.welvirel.onlineradioapplication.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -43,6 +45,25 @@ public class DeepLinkTest {
     @Test
     public void aStationLinkPlaysThatStation() {
         assertTrue(plays(open("https://radio-site.example/android-app/pulse"), "Pulse"));
+    }
+
+    static boolean opensTheApp(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        for (ResolveInfo info : AppHost.app().getPackageManager().queryIntentActivities(view, 0)) {
+            if (SplashActivity_.class.getName().equals(info.activityInfo.name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The site's home page, as the list's logo links to it, stays in the browser; station links open the app. */
+    @Test
+    public void onlyLinksWithAPathOpenTheApp() {
+        assertFalse(opensTheApp("https://radio-site.example?utm_source=android&utm_medium=logo&utm_campaign=android_click"));
+        assertFalse(opensTheApp("https://radio-site.example"));
+        assertTrue(opensTheApp("https://radio-site.example/android-app/pulse"));
+        assertTrue(opensTheApp("https://radio-site.example/pulse"));
     }
 
     @Test
