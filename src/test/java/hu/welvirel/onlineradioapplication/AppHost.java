@@ -60,6 +60,16 @@ public final class AppHost {
      * single instances and the host's records of the last one are dropped.
      */
     public static void reset() throws Exception {
+        // The last process's services end with it, and their players, streams and timers.
+        for (Service service : services.values()) {
+            service.onDestroy();
+            if (service instanceof hu.welvirel.onlineradioapplication.service.BackgroundAudioService) {
+                Object socket = field(field(service, "sockerIOs"), "socket");
+                if (socket != null) {
+                    ((io.socket.client.Socket) socket).close();
+                }
+            }
+        }
         services.clear();
         activities.clear();
         for (String name : SINGLETONS) {

@@ -1,10 +1,8 @@
 package hu.welvirel.onlineradioapplication.service;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.media3.common.Player;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -40,10 +37,7 @@ public class ExoMediaPlayerTest {
             });
             player.prepareAsync();
             player.start();
-            assertTrue(path, AppHost.pumpUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return player.isPlaying() && player.getCurrentPosition() > 1000;
-            }, 20000));
+            assertTrue(path, AppHost.runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 1000, 20000));
             player.release();
         }
     }
@@ -61,12 +55,9 @@ public class ExoMediaPlayerTest {
         });
         player.prepareAsync();
         player.start();
-        assertTrue(AppHost.pumpUntil(() -> player.isPlaying() && player.getContentDuration() >= 15 * 60000, 20000));
+        assertTrue(AppHost.runUntil(() -> player.isPlaying() && player.getContentDuration() >= 15 * 60000, 20000));
         player.seekTo(10 * 60000);
-        assertTrue(AppHost.pumpUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return player.isPlaying() && player.getCurrentPosition() > 10 * 60000 + 1000;
-        }, 20000));
+        assertTrue(AppHost.runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 10 * 60000 + 1000, 20000));
         player.release();
     }
 }
