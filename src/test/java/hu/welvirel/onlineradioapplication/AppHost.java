@@ -64,7 +64,7 @@ public final class AppHost {
         for (Service service : services.values()) {
             service.onDestroy();
             if (service instanceof hu.welvirel.onlineradioapplication.service.BackgroundAudioService) {
-                Object socket = field(field(service, "sockerIOs"), "socket");
+                Object socket = PlayHost.field(PlayHost.field(service, "sockerIOs"), "socket");
                 if (socket != null) {
                     ((io.socket.client.Socket) socket).close();
                 }
@@ -206,28 +206,16 @@ public final class AppHost {
     }
 
     /** The instance Robolectric's real bound services created for this component, if any. */
-    private static Service bound(ComponentName component) {
+    static Service bound(ComponentName component) {
         try {
             Object instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-            Object real = field(instrumentation, "realBoundServices");
-            Map<?, ?> records = (Map<?, ?>) field(real, "records");
+            Object real = PlayHost.field(instrumentation, "realBoundServices");
+            Map<?, ?> records = (Map<?, ?>) PlayHost.field(real, "records");
             Object record = records.get(component);
-            return record == null ? null : (Service) field(record, "service");
-        } catch (ReflectiveOperationException e) {
+            return record == null ? null : (Service) PlayHost.field(record, "service");
+        } catch (IllegalStateException e) {
             return null;
         }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     /** What ActivityManager.getRunningServices reports: the services the host runs now. */

@@ -34,7 +34,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -103,10 +102,8 @@ public final class PlayHost {
      * each new binding, where a phone keeps the started one), else the started one.
      */
     public static BackgroundAudioService_ service() {
-        Object instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
-        Map<?, ?> records = (Map<?, ?>) field(field(instrumentation, "realBoundServices"), "records");
-        Object record = records.get(new ComponentName(AppHost.app(), BackgroundAudioService_.class));
-        return record != null ? (BackgroundAudioService_) field(record, "service") : AppHost.service(BackgroundAudioService_.class);
+        BackgroundAudioService_ bound = (BackgroundAudioService_) AppHost.bound(new ComponentName(AppHost.app(), BackgroundAudioService_.class));
+        return bound != null ? bound : AppHost.service(BackgroundAudioService_.class);
     }
 
     /** The local server's answer, GET or (with a form) POST, as JSON. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -36,6 +35,7 @@ import java.util.Set;
 
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.LinkedMediaSession;
+import hu.welvirel.onlineradioapplication.PlayHost;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.activity.SettingsActivity;
@@ -81,14 +81,8 @@ public class PlaybackTest {
     }
 
     static ExoPlayer player(BackgroundAudioService service) {
-        try {
-            Field field = BackgroundAudioService.class.getDeclaredField("mediaPlayer");
-            field.setAccessible(true);
-            ExoMediaPlayer player = (ExoMediaPlayer) field.get(service);
-            return player == null ? null : player.player;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        ExoMediaPlayer player = (ExoMediaPlayer) PlayHost.field(service, "mediaPlayer");
+        return player == null ? null : player.player;
     }
 
     /** The running service instance whose player plays now. */

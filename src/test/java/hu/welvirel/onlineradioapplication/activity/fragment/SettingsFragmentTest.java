@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
 import hu.welvirel.onlineradioapplication.AppHost;
+import hu.welvirel.onlineradioapplication.PlayHost;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager_;
@@ -345,9 +345,7 @@ public class SettingsFragmentTest {
     }
 
     private String dialogText() throws Exception {
-        Field view = DialogBoxService.class.getDeclaredField("view");
-        view.setAccessible(true);
-        View dialog = (View) view.get(DialogBoxService.getInstance());
+        View dialog = (View) PlayHost.field(DialogBoxService.getInstance(), "view");
         return ((TextView) dialog.findViewById(R.id.dialogTitle)).getText() + ": " + ((TextView) dialog.findViewById(R.id.dialogSubtitle)).getText();
     }
 }
