@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -23,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -47,7 +52,8 @@ import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
  * real one and the screen is drawn (so delays and the panel's slide run), and the system's media
  * session routing (Robolectric's MediaController only records): a controller's transport controls
  * reach the session's callback (Controls, a shadow), and the session's state and metadata reach
- * the activity's controller (run).
+ * the activity's controller (run); and the sound card, which plays a track's frames at its sample
+ * rate (Track, a shadow for every test in robolectric.properties).
  */
 public final class PlayHost {
     private static Object lastState;
@@ -154,7 +160,7 @@ public final class PlayHost {
         assertTrue("plays " + name, run(main, () -> plays(main, name), 40000));
     }
 
-    /** This station plays: its state is playing, or, as PlaybackTest counts it, its stream is on and read (a live stream in Robolectric goes between ready and buffering). */
+    /** This station plays: its state is playing, or, as PlaybackTest counts it, its stream is on and read. */
     public static boolean plays(MainActivity_ main, String name) {
         RadioManager_ radios = RadioManager_.getInstance_(main);
         return name.equals(radios.getActualStation().getR_name())
@@ -226,6 +232,44 @@ public final class PlayHost {
         @Implementation
         protected void sendCustomAction(String action, Bundle args) {
             callback().onCustomAction(action, args);
+        }
+    }
+
+    /**
+     * An AudioTrack that plays what is written at its sample rate by the device clock, as a phone's
+     * does: Robolectric's counts each frame as played once written, so a podcast ran minutes ahead.
+     */
+    @Implements(AudioTrack.class)
+    public static class Track extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long played;
+        private long since = -1;
+
+        @Implementation
+        protected void play() {
+            super.play();
+            since = SystemClock.elapsedRealtime();
+        }
+
+        @Implementation
+        protected void pause() {
+            played = getPlaybackHeadPosition();
+            since = -1;
+            Shadow.directlyOn(track, AudioTrack.class, "pause");
+        }
+
+        @Implementation
+        protected void flush() {
+            super.flush();
+            played = 0;
+            since = since < 0 ? -1 : SystemClock.elapsedRealtime();
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long playing = since < 0 ? 0 : (SystemClock.elapsedRealtime() - since) * track.getSampleRate() / 1000;
+            return (int) Math.min(super.getPlaybackHeadPosition(), played + playing);
         }
     }
 }

@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -222,6 +224,8 @@ public class PlaybackTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.3f, player().getVolume(), 0.001f);
         ExoPlayer playing = player();
+        // The stream runs dry: the phone's clock goes half a minute on, past what the server has sent.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         assertTrue(AppHost.runUntil(() -> playing.getPlaybackState() == Player.STATE_BUFFERING, 20000));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertTrue(AppHost.runUntil(() -> playing.getPlaybackState() == Player.STATE_READY, 20000));
