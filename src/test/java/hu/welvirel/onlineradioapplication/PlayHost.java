@@ -160,11 +160,9 @@ public final class PlayHost {
         assertTrue("plays " + name, run(main, () -> plays(main, name), 40000));
     }
 
-    /** This station plays: its state is playing, or, as PlaybackTest counts it, its stream is on and read. */
+    /** This station plays: it is the actual station and its state is playing. */
     public static boolean plays(MainActivity_ main, String name) {
-        RadioManager_ radios = RadioManager_.getInstance_(main);
-        return name.equals(radios.getActualStation().getR_name())
-                && (playing(main) || hu.welvirel.onlineradioapplication.service.PlaybackTest.playing(radios.getActualServer().getRsu_url()));
+        return name.equals(RadioManager_.getInstance_(main).getActualStation().getR_name()) && playing(main);
     }
 
     public static boolean playing(Activity activity) {
