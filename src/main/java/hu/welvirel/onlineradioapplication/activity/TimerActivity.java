@@ -137,11 +137,15 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
         // The result of this calendar shift is never used; the display uses diff below.
         instance.add(Calendar.MILLISECOND, (int) -now);
         long diff = timer - now;
+        // A paused timer keeps the remainder saved when it was paused; its deadline is stale.
+        if (timer != 0 && preferences.getLong("RUNNING", 0) == 0) {
+            diff = ((preferences.getLong("TIMER_H", 0) * 60 + preferences.getLong("TIMER_M", 0)) * 60 + preferences.getLong("TIMER_S", 0)) * 1000;
+        }
         long sec = diff / 1000;
         long min = sec / 60;
         long hour = min / 60;
 
-        // Expiry fires only while RUNNING; a past deadline with the timer paused is just cleared.
+        // Expiry fires only while RUNNING; with no timer set the state is just cleared.
         if (diff <= 0 && preferences.getLong("RUNNING", 0) == 1) {
             playerManager.stopTimer();
             resetTimers();

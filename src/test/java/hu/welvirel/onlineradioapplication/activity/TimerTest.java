@@ -63,6 +63,27 @@ public class TimerTest {
     }
 
     @Test
+    public void aPausedTimerKeepsItsRemainderWhenReopenedBeforeAndAfterItsDeadline() {
+        TimerActivity_ timer = openTimer();
+        timer.secSelector.setValue(6);
+        timer.startButton.performClick();
+        timer.startButton.performClick();
+        String paused = timer.countdownTextView.getText().toString();
+        timer.finish();
+
+        // reopened once before the deadline the pause left behind, once after it
+        for (int wait : new int[] {1200, 5000}) {
+            AppHost.runUntil(() -> false, wait);
+            TimerActivity_ reopened = openTimer();
+            assertEquals(View.VISIBLE, reopened.countdownTextView.getVisibility());
+            assertEquals(paused, reopened.countdownTextView.getText().toString());
+            reopened.finish();
+        }
+        openTimer().startButton.performClick();
+        assertTrue(AppHost.runUntil(this::pausedAndClosed, 15000));
+    }
+
+    @Test
     public void stopCancelsTheTimer() {
         TimerActivity_ timer = openTimer();
         timer.secSelector.setValue(2);
