@@ -715,15 +715,18 @@ public class SettingsFragment extends Fragment {
       body.setOrder(Integer.parseInt(networkManager.readFile(".defaultOrderBy").trim()));
     }
 
+    // The answer may come after the user has left the settings, so the activity is kept for it.
+    Activity activity = getActivity();
     networkManager.authenticate(
         body,
         new Callback<UserResponse>() {
           @Override
           public void handle(UserResponse result) {
             // A null result means authentication failed, and nothing is saved. A successful result
-            // is applied on the UI thread because it updates views.
+            // is applied on the UI thread because it updates views; those of a settings screen
+            // already left are set up again when it is shown.
             if (result != null) {
-              getActivity()
+              activity
                   .runOnUiThread(
                       new Runnable() {
                         @Override
@@ -732,8 +735,10 @@ public class SettingsFragment extends Fragment {
                           if (result.isStatus()) {
                             networkManager.saveUser(result, uuid);
                           }
-                          Util.updateSettings(getActivity(), result, networkManager);
-                          updateViews();
+                          Util.updateSettings(activity, result, networkManager);
+                          if (getView() != null) {
+                            updateViews();
+                          }
                         }
                       });
             }

@@ -26,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.PlayHost;
@@ -218,6 +221,25 @@ public class SettingsFragmentTest {
         assertNull(token());
         assertEquals(NetworkManager_.getInstance_(main).getLocalized("app-connection-fail"), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, settings.binding.settingsLoggedOut.getVisibility());
+    }
+
+    @Test
+    public void aSignInTheServerAnswersAfterTheSettingsAreLeftIsStillSaved() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            submitSignIn(unique("lee"), "Lee Leaver");
+            // the server call waits until the user has left the settings
+            assertTrue(AppHost.pumpUntil(() -> held.stream().anyMatch(task -> task.getClass().getEnclosingMethod() != null
+                    && task.getClass().getEnclosingMethod().getName().equals("authenticate")), 10000));
+            main.onBackPressed();
+            idle(1000);
+            assertNull(main.getFragmentManager().findFragmentById(R.id.settings_container));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        assertTrue(AppHost.pumpUntil(() -> token() != null, 20000));
     }
 
     @Test
