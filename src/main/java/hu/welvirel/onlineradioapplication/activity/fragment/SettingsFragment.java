@@ -833,9 +833,12 @@ public class SettingsFragment extends Fragment {
   }
 
   public void handleNotificationCheck(boolean shouldTurnOn) {
-    Intent intent = null;
-    // Both branches send the user to system notification settings from Android O upward. Below O
-    // the intent stays null, and startActivity with null fails.
+    // Both branches send the user to system notification settings from Android O upward. Below O,
+    // which has no such screen, the app's details screen (with its notification switch) is opened.
+    Intent intent =
+        new Intent(
+            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Uri.parse("package:" + getContext().getPackageName()));
     if (shouldTurnOn) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -187,6 +189,15 @@ public class SettingsFragmentTest {
         settings.binding.appNotiAllow.performClick();
         Intent notifications = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.getAction());
+        // below Android 8.0 there is no such screen: the app's details screen holds the switch
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            settings.binding.appNotiAllow.performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         settings.binding.backgroundTraffic.performClick();
         ShadowActivity.IntentForResult battery = shadowOf(main).getNextStartedActivityForResult();
