@@ -532,7 +532,10 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
     void closePressed() {
         dismissKeyboard();
         listState = ListState.ORDER;
-        // Closing search goes back to the ordered list, whatever the mode was before the search.
+        // Closing search goes back to the ordered list, whatever the mode was before the search, so
+        // a liked mode left for the search ends with its heart and manual-order button.
+        binding.manualOrderButton.setVisibility(View.GONE);
+        binding.liked.setImageResource(R.drawable.sziv);
         radioManager.orderRadioStations(orderState);
         mAdapter.setDataset(radioManager.getOrderedRadioStationList());
         mAdapter.notifyDataSetChanged();

@@ -219,7 +219,9 @@ public class RadioListFragmentTest {
     }
 
     @Test
-    public void searchFiltersAsYouTypeAndCloseShowsAllAgain() {
+    public void searchFiltersAsYouTypeAndCloseShowsAllAgainOutOfTheLikedMode() {
+        radioManager.likeActionStation(radioManager.getStationByID("103"));
+        list.binding.liked.performClick();
         list.binding.search.performClick();
         list.binding.searchEditText.setText("rock");
         assertEquals(Arrays.asList("Rock FM"), names());
@@ -229,6 +231,10 @@ public class RadioListFragmentTest {
 
         list.binding.closeBar.performClick();
         assertEquals(Arrays.asList("Rock FM", "Pulse", "Talk Radio", "Night Owl"), names());
+        assertEquals(View.GONE, list.binding.manualOrderButton.getVisibility());
+        assertEquals(R.drawable.sziv, shadowOf(list.binding.liked.getDrawable()).getCreatedFromResId());
+        list.binding.liked.performClick();
+        assertEquals(Arrays.asList("Talk Radio"), names());
     }
 
     @Test
