@@ -476,7 +476,10 @@ public class MainActivity extends AppCompatActivity {
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-
+                // Without an installation id (a failed fetch, e.g. offline) nothing is synced.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 networkManager.syncSettings(task.getResult(), BillingFactory.getInstance(MainActivity.this).getStoredSubInfo(MainActivity.this, networkManager), new Callback<UserResponse>() {
                     @Override
                     public void handle(UserResponse userResponse) {

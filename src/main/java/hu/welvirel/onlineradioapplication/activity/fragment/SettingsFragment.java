@@ -621,8 +621,11 @@ public class SettingsFragment extends Fragment {
                                 @Override
                                 public void onComplete(@NonNull Task<String> task) {
                                   // The installation id is fetched before the server call because
-                                  // it is sent as the uuid. getResult is read without checking
-                                  // success, so a failed task throws here.
+                                  // it is sent as the uuid. Without it (a failed fetch, e.g.
+                                  // offline) the server is not told.
+                                  if (!task.isSuccessful()) {
+                                    return;
+                                  }
                                   if (user.isEmailVerified()) {
                                     buildFirebaseDataToServer(
                                         "password",
@@ -647,6 +650,9 @@ public class SettingsFragment extends Fragment {
                 new OnCompleteListener<String>() {
                   @Override
                   public void onComplete(@NonNull Task<String> task) {
+                    if (!task.isSuccessful()) {
+                      return;
+                    }
                     buildFirebaseDataToServer(
                         "firebase", response.getIdpToken(), response.getIdpSecret(), task.getResult());
                   }
