@@ -568,6 +568,8 @@ public class MainActivity extends AppCompatActivity {
                     .commit();
 
             slidingUpPanelLayout = (RadioSlidingUpPanel) findViewById(R.id.activity_main);
+            // The panel already holds the listener from onCreate; it is added once, not again.
+            slidingUpPanelLayout.removePanelSlideListener(panelSlideListener);
             slidingUpPanelLayout.addPanelSlideListener(panelSlideListener);
             slidingUpPanelLayout.setTouchEnabled(true);
             slidingUpPanelLayout.setPanelState(lastState);
