@@ -685,14 +685,17 @@ public class RadioPlayerFragment extends Fragment {
             }
         });
         // A commit after the host has saved its state throws. Here the failure is reported and the
-        // rebuild is skipped rather than crashing the rotation.
+        // rebuild is skipped rather than crashing the rotation: the committed instance stays.
         try {
             getFragmentManager().beginTransaction()
                     .replace(R.id.now_fragment_container, nowPlayingFragment, "NOW_PLAYING")
                     .commit();
         } catch (Exception e) {
             NetworkManager.getInstance().sendLogToAdmin(e);
+            nowPlayingFragment = (NowPlayingFragment_) getFragmentManager().findFragmentByTag("NOW_PLAYING");
         }
+        // The tab stays now playing, on the instance shown.
+        actualFragment = nowPlayingFragment;
     }
 
     /**
