@@ -506,9 +506,8 @@ public class RadioPlayerFragment extends Fragment {
 
     @Click(R.id.program)
     void programButtonClicked() {
-        // actualFragment is set to the program fragment even if the schedule is off and the toast
-        // is shown. The highlighted tab then does not match it.
-        actualFragment = programFragment;
+        // actualFragment becomes the program fragment only when the schedule is on and the tab is
+        // shown; otherwise the toast is shown and the active tab stays.
         songListFragment.hideDateTimePicker();
         programFragment.hideDateTimePicker();
         RadioStation actualStation = radioManager.getActualStation();
@@ -522,6 +521,7 @@ public class RadioPlayerFragment extends Fragment {
             setActiveBtn(programButton, programFragmentLayout);
             programFragment.updateViews();
             programFragment.setScrollableList();
+            actualFragment = programFragment;
             firebaseManager.logPageView(getActivity(), radioManager.getActualStation().getR_urlname() + "/program");
             AdFactory.getInstance(getActivity()).showFullScreenAds(getActivity());
         }
