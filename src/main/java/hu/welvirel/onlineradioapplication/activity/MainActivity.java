@@ -708,6 +708,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     showSettings(true, (String) map.get("menu"));
                     firebaseManager.logEvent("pnoti_show_sublayer");
+                    break;
                 default:
                     Log.d("NOTIFICATION", "NO ACTION CONTENT");
             }
