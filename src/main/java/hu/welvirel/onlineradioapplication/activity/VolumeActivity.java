@@ -83,11 +83,13 @@ public class VolumeActivity extends AppCompatActivity {
         });
         saveVolumeSetting.setChecked(preferences.getBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, false));
         // Unchecking resets the remembered volume to 100 but leaves the stored value untouched,
-        // because persistVolumeSetting writes only while checked.
+        // because persistVolumeSetting writes only while checked. Checking stores the slider's level.
         saveVolumeSetting.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             preferences.edit().putBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, isChecked).apply();
             if (!isChecked) {
                 volume = 100;
+            } else {
+                volume = percentSeekBar.getProgress();
             }
             persistVolumeSetting();
         });
