@@ -103,6 +103,10 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
                         .load(item.getSettings().getPlay_250_250())
                         .signature(new ObjectKey(Util.getCacheTime(itemView.getContext())))
                         .into(stationImageView);
+            } else {
+                // A recycled row drops the previous station's logo (and its load) for the default one.
+                Glide.with(itemView.getContext()).clear(stationImageView);
+                stationImageView.setImageResource(R.drawable.logo_big);
             }
 
             // In drag mode rows show the handle and are dimmed to half opacity.
