@@ -139,7 +139,7 @@ public final class AlarmScreenActivity_
         /**
          * A fragment launch sends the result back to the fragment, and an Activity context sends
          * it back to that activity. Any other context cannot receive a result, so it gets a plain
-         * start, and requestCode and lastOptions are dropped.
+         * start with lastOptions, and requestCode is dropped.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
@@ -149,7 +149,7 @@ public final class AlarmScreenActivity_
                 if (context instanceof Activity) {
                     ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                 } else {
-                    context.startActivity(intent);
+                    context.startActivity(intent, lastOptions);
                 }
             }
             return new PostActivityStarter(context);

@@ -153,7 +153,7 @@ public final class TimerActivity_ extends TimerActivity
                 } else {
                     // A non-activity context cannot receive a result, so the request code and
                     // options are dropped here.
-                    context.startActivity(intent);
+                    context.startActivity(intent, lastOptions);
                 }
             }
             return new PostActivityStarter(context);

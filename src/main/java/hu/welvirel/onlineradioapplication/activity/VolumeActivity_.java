@@ -124,7 +124,7 @@ public final class VolumeActivity_ extends VolumeActivity
                 } else {
                     // Without an activity context no result can be delivered, so this starts the
                     // screen plainly and ignores the request code.
-                    context.startActivity(intent);
+                    context.startActivity(intent, lastOptions);
                 }
             }
             return new PostActivityStarter(context);
