@@ -647,11 +647,12 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         if (intent != null) {
             try {
                 // The result comes back in onActivityResult under BATTERY_OPTIMIZATION. If the
-                // intent cannot be started, or there is none, the outcome is reported with code 1.
+                // intent cannot be started, the outcome is reported with code 0; with none (the
+                // app is already exempt) with code 1.
                 startActivityForResult(intent, BATTERY_OPTIMIZATION);
             } catch (Exception e) {
                 networkManager.sendLogToAdmin(e);
-                batteryPermissionEnd(1);
+                batteryPermissionEnd(0);
             }
         } else {
             batteryPermissionEnd(1);

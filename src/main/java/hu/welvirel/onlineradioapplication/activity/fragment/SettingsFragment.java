@@ -803,14 +803,14 @@ public class SettingsFragment extends Fragment {
     Intent intent =
         PowerSaverHelper.prepareIntentForWhiteListingOfBatteryOptimization(
             activity, activity.getApplicationContext().getPackageName(), false);
-    // A null intent, or a failed launch, is reported as success (code 1), so the user still gets
-    // feedback.
+    // A null intent means the app is already exempt and is reported as success (code 1); a failed
+    // launch is reported as failure (code 0).
     if (intent != null) {
       try {
         startActivityForResult(intent, 114);
       } catch (Exception e) {
         networkManager.sendLogToAdmin(e);
-        batteryPermissionEnd(1);
+        batteryPermissionEnd(0);
       }
     } else {
       batteryPermissionEnd(1);
