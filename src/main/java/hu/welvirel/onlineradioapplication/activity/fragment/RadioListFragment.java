@@ -433,6 +433,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onError(int error) {
                 MyLog.addMessage("Error listening for speech: " + error);
+                // An error or the results end the recognition; the recognizer is released then.
+                mSpeechRecognizer.destroy();
             }
 
             @Override
@@ -455,6 +457,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
                         }
                     }
                 }
+                mSpeechRecognizer.destroy();
             }
 
             @Override
