@@ -384,7 +384,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         topMessage.setText(networkManager.getLocalized("app-voice_search_message"));
         titleMess.setText(networkManager.getLocalized("app-voice_search_title"));
 
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, 0.5f, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(600);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
