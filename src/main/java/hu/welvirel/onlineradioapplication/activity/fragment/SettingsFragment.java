@@ -861,8 +861,7 @@ public class SettingsFragment extends Fragment {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
           && ActivityCompat.shouldShowRequestPermissionRationale(
               getActivity(), android.Manifest.permission.POST_NOTIFICATIONS)) {
-        ActivityCompat.requestPermissions(
-            getActivity(),
+        requestPermissions(
             new String[] {android.Manifest.permission.POST_NOTIFICATIONS},
             REQUEST_NOTIFICATION_PERMISSION);
       } else {
@@ -876,6 +875,15 @@ public class SettingsFragment extends Fragment {
         startActivity(intent);
       }
     }
+  }
+
+  /**
+   * The notification permission's answer (requested by this fragment) is handled with the results
+   * below.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    onActivityResult(requestCode, Activity.RESULT_OK, null);
   }
 
   @Override
