@@ -501,6 +501,7 @@ public class SettingsFragment extends Fragment {
         startActivity(emailIntent);
       }
     } catch (Exception e) {
+      networkManager.sendLogToAdmin(e);
     }
   }
 
