@@ -108,9 +108,10 @@ public class SongPagerView extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The vote is recorded only after the whole pulse ends, so a second tap during
-                    // the pulse is not blocked by alreadyVoted yet.
-                    onVotePressed(true);
+                    // The vote is recorded only after the whole pulse ends, so a tap on the other
+                    // button during the pulse passes alreadyVoted; only the first pulse to end votes.
+                    if (!alreadyVoted())
+                        onVotePressed(true);
                 }
 
                 @Override
@@ -136,7 +137,8 @@ public class SongPagerView extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    onVotePressed(false);
+                    if (!alreadyVoted())
+                        onVotePressed(false);
                 }
 
                 @Override

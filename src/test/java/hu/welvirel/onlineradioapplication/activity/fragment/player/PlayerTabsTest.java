@@ -118,15 +118,19 @@ public class PlayerTabsTest {
     }
 
     @Test
-    public void aVoteOnTheCoverReachesTheServerAndTheCoverOpensTheSongTab() throws Exception {
+    public void oneVoteOnTheCoverReachesTheServerAndTheCoverOpensTheSongTab() throws Exception {
         nowPlaying.partAlbumSectionBinding.boritoButton.performClick();
         SongPagerView pager = nowPlaying.partAlbumSectionBinding.albumCoverContainer;
         assertTrue(PlayHost.run(main, () -> pager.getCurrentSong() != null, 10000));
         String song = nowPlaying.partPlayerControlsBinding.songTitle.getText().toString();
         pager.findViewById(R.id.vote_up).performClick();
+        pager.findViewById(R.id.vote_down).performClick();
         File state = new File("target/server-state-" + AppHost.server.replaceAll(".*:", "") + "/state.json");
         assertTrue(PlayHost.run(main, () -> read(state).contains("\"song\" : \"" + song + "\""), 10000));
-        assertTrue(read(state).contains("\"vote\" : \"love\""));
+        PlayHost.run(main, () -> false, 1500);
+        assertTrue(read(state).contains("\"vote\" : \"love\"") && !read(state).contains("\"vote\" : \"hate\""));
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.vote_up).getVisibility());
+        assertEquals(View.GONE, pager.findViewById(R.id.vote_down).getVisibility());
 
         pager.findViewById(R.id.album_cover_list).performClick();
         assertTrue(main.getPlayerFragment().getActualFragment() instanceof SongListFragment);
