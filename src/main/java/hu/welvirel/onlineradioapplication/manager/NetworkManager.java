@@ -533,6 +533,7 @@ public class NetworkManager {
                     .build();
         } catch (Exception e) {
             MyLog.addMessage("authenticate ERR", e);
+            callback.handle(null);
             return;
         }
         Log.d("fav list : ", new Gson().toJson(authBody.getFav()));

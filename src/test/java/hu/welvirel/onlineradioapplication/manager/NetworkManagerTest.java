@@ -132,6 +132,7 @@ public class NetworkManagerTest {
     public void signInSettingsSyncAndListens() throws Exception {
         AuthBody body = new AuthBody();
         body.setEmail("listener@example.org");
+        assertNull(NetworkManagerTest.<UserResponse>call(c -> net.authenticate(body, c)));
         body.setFirst_name("Ada");
         body.setLast_name("Lake");
         body.setProvider("google.com");
