@@ -615,7 +615,9 @@ public class NetworkManager {
                     }
                 }
             } catch (Exception e) {
-                callback.handle(null);
+                if (callback != null) {
+                    callback.handle(null);
+                }
             }
         }
     }
