@@ -25,7 +25,7 @@ public class SongDetails {
         if (Util.NotNullOrEmpty(rs_youtube_id))
             YTImageUrl = "https://i1.ytimg.com/vi/" + rs_youtube_id;
         else if (Util.NotNullOrEmpty(YTImageUrl))
-            YTImageUrl = "https://i1.ytimg.com/vi/" + YTImageUrl;
+            YTImageUrl = YTImageUrl.startsWith("https://i1.ytimg.com/vi/") ? YTImageUrl : "https://i1.ytimg.com/vi/" + YTImageUrl;
         else if (Util.NotNullOrEmpty(itunes_pic) && !itunes_pic.equals("false")) {
             // A picture already on the app's own host, or any full https URL, is used as is. Any
             // other value is treated as a path under the mzstatic thumb base.
