@@ -549,6 +549,7 @@ public class PlayerManager {
                 public void onClick(View v) {
                     if(ratingBar.getRating() == 0.0f){
                         Toast.makeText(activity, networkManager.getLocalized("app-rate_star_error"), Toast.LENGTH_SHORT).show();
+                        return;
                     }else if (ratingBar.getRating() > 3.99f) {
                         popup.dismiss();
                         presendAppStoreReview();
