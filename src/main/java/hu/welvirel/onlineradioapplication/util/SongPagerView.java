@@ -95,7 +95,7 @@ public class SongPagerView extends LinearLayout {
                 return;
             // Pulses around the centre down to 80% size. One run plus 3 reversed repeats gives 4
             // passes of 200 ms, about 800 ms, ending back at full size.
-            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
+            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(200);
             scaleAnimation.setRepeatMode(Animation.REVERSE);
             scaleAnimation.setRepeatCount(3);
@@ -124,7 +124,7 @@ public class SongPagerView extends LinearLayout {
         binding.voteDown.setOnClickListener((view) -> {
             if (alreadyVoted())
                 return;
-            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
+            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(200);
             scaleAnimation.setRepeatMode(Animation.REVERSE);
             scaleAnimation.setRepeatCount(3);
