@@ -55,11 +55,14 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 
         View item = getView(position, convertView, parent);
         // The drop-down row at position 4 gets 10dp of padding on every side; at density 2 that is
-        // 20 px. Rounding by +0.5 gives the nearest pixel.
+        // 20 px. Rounding by +0.5 gives the nearest pixel. Other rows get the layout's zero padding
+        // back, as the row view may be a recycled position-4 row.
         if (position == 4) {
             final float scale = getContext().getResources().getDisplayMetrics().density;
             int pixels = (int) (10 * scale + 0.5f);
             item.findViewById(R.id.settings_name).setPadding(pixels, pixels, pixels, pixels);
+        } else {
+            item.findViewById(R.id.settings_name).setPadding(0, 0, 0, 0);
         }
         return item;
     }
