@@ -87,7 +87,7 @@ public class NotificationPopupManager {
 
     public Boolean showPopup(){
         // Reloads the shown-token set on every call so tokens saved earlier are honoured.
-        this.viewdPopUpTokens = this.preferences.getStringSet("showd_noti_popup", new HashSet<String>());
+        this.viewdPopUpTokens = new HashSet<>(this.preferences.getStringSet("showd_noti_popup", new HashSet<String>()));
 
         NotificationPopup maxOnePopup = null;
 
