@@ -46,6 +46,7 @@ public class RadioSlidingUpPanel extends SlidingUpPanelLayout {
         }
 
         ArrayList<View> result = new ArrayList<View>();
+        result.add(v);
 
         ViewGroup vg = (ViewGroup) v;
         for (int i = 0; i < vg.getChildCount(); i++) {
@@ -53,7 +54,6 @@ public class RadioSlidingUpPanel extends SlidingUpPanelLayout {
             View child = vg.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
 
             result.addAll(viewArrayList);
