@@ -577,6 +577,7 @@ public class NetworkManager {
 
         try {
             Response response = client.newCall(request).execute();
+            response.close();
             if (callback != null) {
                 callback.handle(true);
             }
