@@ -506,8 +506,8 @@ public class RadioManager {
 
     /**
      * Older data saved the liked ids as a string set; reading that as a string throws
-     * ClassCastException, and the set is then rewritten as a JSON list. That rewrite also clears
-     * the whole file first. A missing key gives null from Gson and becomes an empty list.
+     * ClassCastException, and the set is then rewritten as a JSON list; the file's other keys stay.
+     * A missing key gives null from Gson and becomes an empty list.
      */
     public List<String> getLikedStations() {
         List<String> likedStations = new ArrayList<>();
@@ -519,7 +519,6 @@ public class RadioManager {
             Set<String> stationMap = preferences.getStringSet(LIKED_STATIONS, new HashSet<>());
             likedStations.addAll(stationMap);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.clear();
             editor.putString(LIKED_STATIONS, new Gson().toJson(likedStations));
             editor.apply();
         }

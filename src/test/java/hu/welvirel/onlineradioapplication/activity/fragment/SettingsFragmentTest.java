@@ -143,7 +143,10 @@ public class SettingsFragmentTest {
         RadioManager_ radioManager = RadioManager_.getInstance_(main);
         radioManager.setDefaultRadio("103");
         radioManager.setActualStation(radioManager.getStationByID("101"));
+        // liked ids as an older version saved them, a string set
+        main.getSharedPreferences("likedRadios", 0).edit().putStringSet("LIKED_STATIONS", java.util.Collections.singleton("102")).commit();
         main.getPlayerFragment().heartButton.performClick();
+        assertEquals(Arrays.asList("102", "101"), radioManager.getLikedStations());
 
         restart();
         idle(1500);
