@@ -533,6 +533,7 @@ public class NetworkManager {
                     .build();
         } catch (Exception e) {
             MyLog.addMessage("authenticate ERR", e);
+            callback.handle(null);
             return;
         }
         Log.d("fav list : ", new Gson().toJson(authBody.getFav()));
@@ -576,6 +577,7 @@ public class NetworkManager {
 
         try {
             Response response = client.newCall(request).execute();
+            response.close();
             if (callback != null) {
                 callback.handle(true);
             }
@@ -614,7 +616,9 @@ public class NetworkManager {
                     }
                 }
             } catch (Exception e) {
-                callback.handle(null);
+                if (callback != null) {
+                    callback.handle(null);
+                }
             }
         }
     }

@@ -95,7 +95,7 @@ public class SongPagerView extends LinearLayout {
                 return;
             // Pulses around the centre down to 80% size. One run plus 3 reversed repeats gives 4
             // passes of 200 ms, about 800 ms, ending back at full size.
-            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
+            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(200);
             scaleAnimation.setRepeatMode(Animation.REVERSE);
             scaleAnimation.setRepeatCount(3);
@@ -108,9 +108,10 @@ public class SongPagerView extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // The vote is recorded only after the whole pulse ends, so a second tap during
-                    // the pulse is not blocked by alreadyVoted yet.
-                    onVotePressed(true);
+                    // The vote is recorded only after the whole pulse ends, so a tap on the other
+                    // button during the pulse passes alreadyVoted; only the first pulse to end votes.
+                    if (!alreadyVoted())
+                        onVotePressed(true);
                 }
 
                 @Override
@@ -123,7 +124,7 @@ public class SongPagerView extends LinearLayout {
         binding.voteDown.setOnClickListener((view) -> {
             if (alreadyVoted())
                 return;
-            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 0.5f, 0.5f);
+            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(200);
             scaleAnimation.setRepeatMode(Animation.REVERSE);
             scaleAnimation.setRepeatCount(3);
@@ -136,7 +137,8 @@ public class SongPagerView extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    onVotePressed(false);
+                    if (!alreadyVoted())
+                        onVotePressed(false);
                 }
 
                 @Override
