@@ -936,7 +936,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 );
             } else if (CUSTOM_ACTION_SERVER.equals(action)) {
                 Log.e("k","ONCUSTOMA - > " + myMediaItem);
-                myMediaItem.notifyAll();
+                // notifyAll needs the item's monitor, and there is no item before a list was loaded.
+                if (myMediaItem != null)
+                    synchronized (myMediaItem) {
+                        myMediaItem.notifyAll();
+                    }
             }
 
             // Re-applying the last state rebuilds the playback state, including its custom

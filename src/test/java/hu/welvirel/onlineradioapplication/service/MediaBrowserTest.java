@@ -82,6 +82,9 @@ public class MediaBrowserTest {
     public void theCarListsTheStationsAndPlaysThePickedOne() throws Exception {
         MediaBrowserCompat browser = connect(CAR);
         assertEquals(main.getPackageName() + "AAUTO", browser.getRoot());
+        // The server action, before and after a list was loaded, leaves the session as it was.
+        MediaControllerCompat controller = new MediaControllerCompat(main, browser.getSessionToken());
+        controller.getTransportControls().sendCustomAction("custom.action.server", null);
         List<MediaBrowserCompat.MediaItem> stations = children(browser, browser.getRoot());
         JsonNode guide = PlayHost.server("/radio-api/get-radio-list-songs", null);
         List<String> shown = new ArrayList<>();
@@ -95,9 +98,10 @@ public class MediaBrowserTest {
         assertEquals(4, stations.size());
         assertEquals(expected, shown);
 
-        MediaControllerCompat controller = new MediaControllerCompat(main, browser.getSessionToken());
         controller.getTransportControls().playFromMediaId("all|102", null);
         assertTrue(PlayHost.run(main, () -> playing("Pulse"), 20000));
+        controller.getTransportControls().sendCustomAction("custom.action.server", null);
+        assertTrue(playing("Pulse"));
 
         controller.getTransportControls().sendCustomAction("custom.action.favorite", null);
         assertTrue(RadioManager_.getInstance_(main).getLikedStations().contains("102"));
