@@ -375,8 +375,12 @@ public class MyMediaSessionService  {
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L);
 
         mMediaSessionCompat.setMetadata(metadataBuilder.build());
-        // Always rebuilds the playing notification, even while paused, so new metadata shows in
-        // the notification.
-        showPlayingNotification(context);
+        // Rebuilds the notification so new metadata shows in it; while paused or stopped it stays
+        // the paused one.
+        PlaybackStateCompat state = mMediaSessionCompat.getController().getPlaybackState();
+        if (state != null && (state.getState() == PlaybackStateCompat.STATE_PAUSED || state.getState() == PlaybackStateCompat.STATE_STOPPED))
+            showPausedNotification(context);
+        else
+            showPlayingNotification(context);
     }
 }

@@ -192,6 +192,30 @@ public class PlaybackTest {
         assertTrue(AppHost.runUntil(() -> main.isFinishing() && AppHost.service(BackgroundAudioService_.class) == null, 10000));
     }
 
+    @Test
+    public void metadataRefreshedWhilePausedKeepsThePausedNotification() throws Exception {
+        start("Rock FM", "/live/rock-fm/256.wav");
+        BackgroundAudioService_ service = AppHost.service(BackgroundAudioService_.class);
+        action(shadowOf(service).getLastForegroundNotification(), "Pause").send();
+        assertTrue(AppHost.runUntil(() -> shows(shadowOf(service).getLastForegroundNotification(), "Play"), 10000));
+        Notification paused = shadowOf(service).getLastForegroundNotification();
+        // The cover button refreshes the session's metadata, which rebuilds the notification.
+        click(R.id.boritoButton);
+        assertTrue(AppHost.runUntil(() -> shadowOf(service).getLastForegroundNotification() != paused, 10000));
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertTrue(shows(shown, "Play"));
+        assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    static boolean shows(Notification notification, String title) {
+        for (Notification.Action action : notification.actions) {
+            if (title.contentEquals(action.title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static PendingIntent action(Notification notification, String title) {
         for (Notification.Action action : notification.actions) {
             if (title.contentEquals(action.title)) {
