@@ -84,11 +84,11 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
     }
 
     public void setDataSource(Context context, final String path) throws IOException {
-        super.setDataSource(context, Uri.parse(String.format(Locale.US, "https://127.0.0.1:%d/%s", proxy.getPort(), path)), new Player.Listener() {
+        super.setDataSource(context, Uri.parse(String.format(Locale.US, "http://127.0.0.1:%d/%s", proxy.getPort(), path)), new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                Log.e("K","OLD "+path+" - " +  Uri.parse(String.format(Locale.US, "https://127.0.0.1:%d/%s", proxy.getPort(), path)));
+                Log.e("K","OLD "+path+" - " +  Uri.parse(String.format(Locale.US, "http://127.0.0.1:%d/%s", proxy.getPort(), path)));
 
                 if (playbackState == Player.STATE_READY) {
                     Log.e("K", "STATE_READYSTATE_READYSTATE_READY: " + playWhenReady + ", playbackState: " + playbackState);
@@ -230,8 +230,10 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(statusLine + "\r\n");
 
+            // The body goes on as the connection reads it, unchunked, to the end of the stream; a
+            // copied Transfer-Encoding would make the player read it as chunks.
             for (String headerName : urlConnection.getHeaderFields().keySet()) {
-                if (headerName != null)
+                if (headerName != null && !headerName.equalsIgnoreCase("Transfer-Encoding"))
                     stringBuilder.append(headerName + ": " + urlConnection.getHeaderField(headerName) + "\r\n");
             }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +41,20 @@ public class ExoMediaPlayerTest {
             assertTrue(path, AppHost.runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 1000, 20000));
             player.release();
         }
+    }
+
+    /** The cached player plays a station's stream through its local proxy and keeps what it plays. */
+    @Test
+    public void theCachedPlayerPlaysThroughItsProxyAndKeepsTheStream() throws Exception {
+        File dir = new File(AppHost.app().getCacheDir(), "cached");
+        CachedMediaPlayer player = new CachedMediaPlayer(AppHost.app(), "rock");
+        player.setCacheDir(dir.getPath());
+        player.setDataSource(AppHost.app(), AppHost.server + "/live/rock-fm/256.wav");
+        player.prepareAsync();
+        player.start();
+        assertTrue(AppHost.runUntil(() -> player.isPlaying() && player.getCurrentPosition() > 1000, 20000));
+        assertTrue(new File(dir, "rock.mp3").length() > 0);
+        player.release();
     }
 
     /** A podcast of the server is a file with a length that the player seeks in. */
