@@ -186,7 +186,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                         Log.e(TAG, "Proxy cleanup failed.");
                     }
                 } catch(Exception e) { Log.e("K","ERR",e); break;}
-                if(!r) {myNowPlayingFragment.handleRecordError(); }
+                if(!r && myNowPlayingFragment != null) {myNowPlayingFragment.handleRecordError(); }
             }
             try {
                 selector.close();
@@ -261,7 +261,11 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                 urlConnection = openConnectionCheckRedirects(getRequest.getUrl(), getRequest);
             } catch (Exception e) {
                 Log.e("J","ERRRR "+e.toString());
-                urlConnection.disconnect();
+                // The connection is null when opening it threw; the player's request is closed
+                // unanswered, or its channel would stay readable at its end and spin the loop.
+                if (urlConnection != null)
+                    urlConnection.disconnect();
+                selectionKey.channel().close();
                 return false;
             }
 
@@ -285,7 +289,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             urlConnection.disconnect();
             selectionKey.channel().close();
             selectionKey.cancel();
-            return !myPlayerManager.isRecording();
+            return myPlayerManager == null || !myPlayerManager.isRecording();
         }
 
         private void write(SocketChannel socketChannel, InputStream inputStream, FileOutputStream cacheStream, boolean secondWriter) {
