@@ -314,17 +314,15 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                     ((Buffer) buffer).clear();
                     buffer.put(bytes, 0, read);
                     ((Buffer) buffer).flip();
+                    // A player that reads slower than the stream takes part of the chunk, or none
+                    // while its socket is full: the rest is written once it takes more.
                     while (buffer.hasRemaining()) {
-                        if (buffer.position() != 0) {
-                            throw new IOException("Buffer NOT CONTAIN NEW DATA!");
-
-                        }
-
-                        socketChannel.write(buffer);
+                        if (socketChannel.write(buffer) == 0)
+                            Thread.sleep(10);
                     }
 
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.e(TAG, "Write to channel/cache failed. " + e.toString());
             } finally {
                 try {
