@@ -340,8 +340,10 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             urlConnection.setReadTimeout(READ_TIMEOUT);
 
             // set properties request
+            // The Host header names this proxy; the connection sends the stream server's own.
             for (String headerName : getRequest.getHeaders().keySet()) {
-                urlConnection.setRequestProperty(headerName, getRequest.getHeaders().get(headerName));
+                if (!headerName.equalsIgnoreCase("Host"))
+                    urlConnection.setRequestProperty(headerName, getRequest.getHeaders().get(headerName));
 
             }
 
