@@ -1160,7 +1160,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         ccastSubTitle = rs.getActPodcast().getA_title();
                     } else {
                         // A schedule title is shown as the cast subtitle only for schedule type 2.
-                        if (rs.getActSchedule() != null && rs.getActSchedule().getTitle() != "null" && rs.getActSchedule().getType().equals(2)) {
+                        if (rs.getActSchedule() != null && !"null".equals(rs.getActSchedule().getTitle()) && rs.getActSchedule().getType().equals(2)) {
                             ccastSubTitle = rs.getActSchedule().getTitle();
                         }
                     }
@@ -1314,7 +1314,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 e.printStackTrace();
                 destroyMediaPlayer();
                 mediaSessionService.setMediaPlaybackState(PlaybackStateCompat.STATE_ERROR, playerManager, radioManager);
-                mediaSessionCallback.onPlayFromMediaId(null, null);
+                mediaSessionCallback.onPlayFromMediaId("placeholderID", null);
             }
         }
     };
