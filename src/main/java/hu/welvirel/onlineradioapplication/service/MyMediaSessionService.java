@@ -318,15 +318,13 @@ public class MyMediaSessionService  {
                         CUSTOM_ACTION_FAVORITE, icon_id)
                         .build());
 
-        // ACTION_REWIND is always included, even for stations that are not of type 1, which only
-        // add FAST_FORWARD.
+        // Rewind and fast forward are offered only for stations of type 1, as in the notification.
         Long actions = PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM
                 | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
                 | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
                 | PlaybackStateCompat.ACTION_PLAY_PAUSE
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-                | PlaybackStateCompat.ACTION_REWIND;
+                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
 
         RadioStation actualStation = radioManager.getActualStation();
         if(actualStation != null) {
