@@ -93,6 +93,9 @@ public class ExoMediaPlayer {
         player.stop();
         player.release();
         isPlaying = false;
+        if (lock != null && lock.isHeld()) {
+            lock.release();
+        }
     }
 
     public void setDataSource(Context context, Uri uri, Player.Listener listener) {
