@@ -84,11 +84,11 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
     }
 
     public void setDataSource(Context context, final String path) throws IOException {
-        super.setDataSource(context, Uri.parse(String.format(Locale.US, "https://127.0.0.1:%d/%s", proxy.getPort(), path)), new Player.Listener() {
+        super.setDataSource(context, Uri.parse(String.format(Locale.US, "http://127.0.0.1:%d/%s", proxy.getPort(), path)), new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                Log.e("K","OLD "+path+" - " +  Uri.parse(String.format(Locale.US, "https://127.0.0.1:%d/%s", proxy.getPort(), path)));
+                Log.e("K","OLD "+path+" - " +  Uri.parse(String.format(Locale.US, "http://127.0.0.1:%d/%s", proxy.getPort(), path)));
 
                 if (playbackState == Player.STATE_READY) {
                     Log.e("K", "STATE_READYSTATE_READYSTATE_READY: " + playWhenReady + ", playbackState: " + playbackState);
@@ -186,7 +186,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                         Log.e(TAG, "Proxy cleanup failed.");
                     }
                 } catch(Exception e) { Log.e("K","ERR",e); break;}
-                if(!r) {myNowPlayingFragment.handleRecordError(); }
+                if(!r && myNowPlayingFragment != null) {myNowPlayingFragment.handleRecordError(); }
             }
             try {
                 selector.close();
@@ -230,8 +230,10 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(statusLine + "\r\n");
 
+            // The body goes on as the connection reads it, unchunked, to the end of the stream; a
+            // copied Transfer-Encoding would make the player read it as chunks.
             for (String headerName : urlConnection.getHeaderFields().keySet()) {
-                if (headerName != null)
+                if (headerName != null && !headerName.equalsIgnoreCase("Transfer-Encoding"))
                     stringBuilder.append(headerName + ": " + urlConnection.getHeaderField(headerName) + "\r\n");
             }
 
@@ -259,7 +261,11 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                 urlConnection = openConnectionCheckRedirects(getRequest.getUrl(), getRequest);
             } catch (Exception e) {
                 Log.e("J","ERRRR "+e.toString());
-                urlConnection.disconnect();
+                // The connection is null when opening it threw; the player's request is closed
+                // unanswered, or its channel would stay readable at its end and spin the loop.
+                if (urlConnection != null)
+                    urlConnection.disconnect();
+                selectionKey.channel().close();
                 return false;
             }
 
@@ -283,7 +289,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             urlConnection.disconnect();
             selectionKey.channel().close();
             selectionKey.cancel();
-            return !myPlayerManager.isRecording();
+            return myPlayerManager == null || !myPlayerManager.isRecording();
         }
 
         private void write(SocketChannel socketChannel, InputStream inputStream, FileOutputStream cacheStream, boolean secondWriter) {
@@ -308,17 +314,15 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                     ((Buffer) buffer).clear();
                     buffer.put(bytes, 0, read);
                     ((Buffer) buffer).flip();
+                    // A player that reads slower than the stream takes part of the chunk, or none
+                    // while its socket is full: the rest is written once it takes more.
                     while (buffer.hasRemaining()) {
-                        if (buffer.position() != 0) {
-                            throw new IOException("Buffer NOT CONTAIN NEW DATA!");
-
-                        }
-
-                        socketChannel.write(buffer);
+                        if (socketChannel.write(buffer) == 0)
+                            Thread.sleep(10);
                     }
 
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.e(TAG, "Write to channel/cache failed. " + e.toString());
             } finally {
                 try {
@@ -336,8 +340,10 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
             urlConnection.setReadTimeout(READ_TIMEOUT);
 
             // set properties request
+            // The Host header names this proxy; the connection sends the stream server's own.
             for (String headerName : getRequest.getHeaders().keySet()) {
-                urlConnection.setRequestProperty(headerName, getRequest.getHeaders().get(headerName));
+                if (!headerName.equalsIgnoreCase("Host"))
+                    urlConnection.setRequestProperty(headerName, getRequest.getHeaders().get(headerName));
 
             }
 

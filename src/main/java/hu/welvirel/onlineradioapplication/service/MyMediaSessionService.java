@@ -318,15 +318,13 @@ public class MyMediaSessionService  {
                         CUSTOM_ACTION_FAVORITE, icon_id)
                         .build());
 
-        // ACTION_REWIND is always included, even for stations that are not of type 1, which only
-        // add FAST_FORWARD.
+        // Rewind and fast forward are offered only for stations of type 1, as in the notification.
         Long actions = PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM
                 | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
                 | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
                 | PlaybackStateCompat.ACTION_PLAY_PAUSE
                 | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-                | PlaybackStateCompat.ACTION_REWIND;
+                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
 
         RadioStation actualStation = radioManager.getActualStation();
         if(actualStation != null) {
@@ -375,8 +373,12 @@ public class MyMediaSessionService  {
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L);
 
         mMediaSessionCompat.setMetadata(metadataBuilder.build());
-        // Always rebuilds the playing notification, even while paused, so new metadata shows in
-        // the notification.
-        showPlayingNotification(context);
+        // Rebuilds the notification so new metadata shows in it; while paused or stopped it stays
+        // the paused one.
+        PlaybackStateCompat state = mMediaSessionCompat.getController().getPlaybackState();
+        if (state != null && (state.getState() == PlaybackStateCompat.STATE_PAUSED || state.getState() == PlaybackStateCompat.STATE_STOPPED))
+            showPausedNotification(context);
+        else
+            showPlayingNotification(context);
     }
 }
