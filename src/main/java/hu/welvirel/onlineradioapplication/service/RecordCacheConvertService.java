@@ -28,7 +28,6 @@ import hu.welvirel.onlineradioapplication.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,11 +57,14 @@ public class RecordCacheConvertService extends IntentService {
             final String action = intent.getAction();
             if ("CONVERT_START".equals(action)) {
                 try {
-                    // Any exception is logged and swallowed, so a failed conversion still ends in
-                    // onDestroy, which clears CONVERTER_RUNNING.
+                    // A failed conversion is logged and reported as a recorder error; it still ends
+                    // in onDestroy, which clears CONVERTER_RUNNING.
                     convertNewCacheFilesToAudioFile();
                 } catch (Exception ex) {
                     MyLog.addMessage("RecordCache error " + ex.getMessage());
+                    if (RecordService.mainActivity.getNowPlayingFragment() != null) {
+                        RecordService.mainActivity.getNowPlayingFragment().handleRecordError();
+                    }
                 }
             }
         }
@@ -125,7 +127,7 @@ public class RecordCacheConvertService extends IntentService {
     }
 
 
-    public void convertNewCacheFilesToAudioFile() throws FileNotFoundException {
+    public void convertNewCacheFilesToAudioFile() throws IOException {
 
         // On Q and later the file is written through MediaStore into Music/BASE_PATH. It stays
         // marked pending until the bytes are written, so other apps never see a partial file.
@@ -157,7 +159,8 @@ public class RecordCacheConvertService extends IntentService {
         }
 
         // Resuming and then removing all downloads deletes the cached chunks once they have been
-        // copied.
+        // copied. A failed copy throws before this, so the file is not published and the chunks
+        // are kept.
         DownloadService.sendResumeDownloads(this, RecordService.class, false);
         DownloadService.sendRemoveAllDownloads(this, RecordService.class, false);
     }
@@ -165,9 +168,9 @@ public class RecordCacheConvertService extends IntentService {
 
     /**
      * Appends every cached chunk under filesDir/tmp, oldest first, to outputStream and closes the
-     * stream. It returns without closing it when tmp is missing.
+     * stream, also when tmp is missing. A failed read or write is thrown.
      */
-    private void saveAudioToStream(OutputStream outputStream) {
+    private void saveAudioToStream(OutputStream outputStream) throws IOException {
 
         File inputPath = new File(RadioApplication.getAppContext().getFilesDir(), "tmp");
         List<File> fileList = new ArrayList<>();
@@ -234,17 +237,21 @@ public class RecordCacheConvertService extends IntentService {
                     }
                 } catch (Exception ex) {
                     MyLog.addMessage("ERR CONCAT " + k.getAbsolutePath(), ex);
+                    throw ex;
+                } finally {
+                    is.close();
                 }
-                is.close();
             }
-
-            outputStream.close();
 
         } catch (IOException ex) {
             MyLog.addMessage("IOException", ex);
+            throw ex;
         } catch (Exception ex) {
             MyLog.addMessage("Exception", ex);
             Log.e("K", "m", ex);
+            throw ex;
+        } finally {
+            outputStream.close();
         }
     }
 

@@ -16,6 +16,9 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.media3.exoplayer.offline.DownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -40,6 +44,7 @@ import hu.welvirel.onlineradioapplication.AppHost;
 import hu.welvirel.onlineradioapplication.PlayHost;
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.activity.fragment.player.NowPlayingFragment;
+import hu.welvirel.onlineradioapplication.manager.NetworkManager;
 import hu.welvirel.onlineradioapplication.model.SubInfo;
 
 /** Recording the playing station from the start: the stream is cached, then joined into a file in the music folder. */
@@ -48,9 +53,11 @@ import hu.welvirel.onlineradioapplication.model.SubInfo;
 public class RecordTest {
     MainActivity_ main;
 
-    /** The phone's media store: an inserted audio entry is a file under its relative path. */
+    /** The phone's media store: an inserted audio entry is a file under its relative path, on a storage with room bytes free. */
     public static class MusicStore extends ContentProvider {
         static final List<File> files = new ArrayList<>();
+        static final List<Uri> published = new ArrayList<>();
+        static long room;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -61,7 +68,13 @@ public class RecordTest {
             Uri entry = ContentUris.withAppendedId(uri, files.size() - 1);
             shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(entry, () -> {
                 try {
-                    return new FileOutputStream(file);
+                    return new FileOutputStream(file) {
+                        @Override
+                        public void write(byte[] b, int off, int len) throws IOException {
+                            if (file.length() + len > room) throw new IOException("No space left on device");
+                            super.write(b, off, len);
+                        }
+                    };
                 } catch (FileNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -71,6 +84,7 @@ public class RecordTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            if (Boolean.FALSE.equals(values.getAsBoolean(MediaStore.Audio.Media.IS_PENDING))) published.add(uri);
             return 1;
         }
 
@@ -100,6 +114,10 @@ public class RecordTest {
         AppHost.startServer();
         AppHost.reset();
         MusicStore.files.clear();
+        MusicStore.published.clear();
+        MusicStore.room = Long.MAX_VALUE;
+        // A new process: media3 keeps each download service's manager in a static map, filled by the last test's app.
+        DownloadService.clearDownloadManagerHelpers();
         Robolectric.setupContentProvider(MusicStore.class, MediaStore.AUTHORITY);
         // The phone's network is validated (the downloads' network requirement).
         ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -137,6 +155,25 @@ public class RecordTest {
             assertEquals(44, in.readNBytes(stream, 0, 44));
         }
         assertArrayEquals(stream, head);
+    }
+
+    @Test
+    public void aRecordingThatDoesNotFitIsNotPublishedAndItsCacheIsKept() throws Exception {
+        SubInfo paid = new SubInfo();
+        paid.setStatus(true);
+        MyGoogleBilling.getInstance().storeSubscriptionInfo(paid, main);
+        MusicStore.room = 100000;
+        confirmRecordButton(main.getNowPlayingFragment());
+        File cache = new File(main.getFilesDir(), "tmp");
+        assertTrue(PlayHost.run(main, () -> size(cache) > 200000, 20000));
+
+        DialogBoxService dialogs = DialogBoxService.getInstance();
+        Object shown = dialogs.view;
+        confirmRecordButton(main.getNowPlayingFragment());
+        assertTrue(PlayHost.run(main, () -> dialogs.view != shown, 20000));
+        assertEquals(NetworkManager.getInstance().getLocalized("app-recorder-error"), ((TextView) dialogs.view.findViewById(hu.welvirel.onlineradioapplication.R.id.dialogSubtitle)).getText().toString());
+        assertTrue(MusicStore.published.isEmpty());
+        assertTrue(size(cache) > 200000);
     }
 
     private static long size(File dir) {
