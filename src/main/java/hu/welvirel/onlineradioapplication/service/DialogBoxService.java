@@ -184,9 +184,9 @@ public class DialogBoxService {
         okBtn.setOnClickListener(view ->  {
             if(callback != null){
                 if(validateLotteryForm(termsCheckBox,emailAddress)){
+                    closeDialogBox();
                     callback.onLotterySent();
                     networkManager.sendEmail("# email: Nyeremenyjatek#"+emailAddress.getText().toString());
-                    closeDialogBox();
                 }
             }
         });
