@@ -115,9 +115,10 @@ public class ExoDownloadService extends DownloadService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // intent is dereferenced here, so a null intent on a restart of the service throws before
-        // super is reached.
-        intent.getAction();
+        // intent is null when the system restarts the service; super handles that as a restart.
+        if (intent != null) {
+            intent.getAction();
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
