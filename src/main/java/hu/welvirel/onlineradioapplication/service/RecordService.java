@@ -146,23 +146,26 @@ public class RecordService extends DownloadService {
             // Each 301 or 302 redirect is followed by recursing on Location, with no depth limit.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ||
                     conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                return detectStreamType(conn.getHeaderField("Location"));
+                String location = conn.getHeaderField("Location");
+                conn.disconnect();
+                return detectStreamType(location);
             }
 
         } catch (MalformedURLException mue) {
             Log.e("K", "MalformedURLException", mue);
-            // The error paths return ".mp3" with a dot, unlike the other returns, which have none.
-            return ".mp3";
+            return "mp3";
         } catch (IOException ioe) {
             Log.e("K", "IOException", ioe);
-            return ".mp3";
+            return "mp3";
         } catch (Exception ex) {
             Log.e("K", "Exception", ex);
-            return ".mp3";
+            return "mp3";
         }
 
         // Content types that are not listed keep the "mp3" default.
         String contype = conn.getHeaderField("Content-Type");
+        // Only the headers are needed; the live stream's body is not read.
+        conn.disconnect();
         if (contype != null) {
             switch (contype) {
                 case "audio/mpeg":
