@@ -79,10 +79,13 @@ public class MyDownloadService extends IntentService {
         HttpURLConnection.setFollowRedirects(true);
         // follow redirects until the response is neither a 301 nor a 302
         if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302) {
-            return detectStreamType(connection.getHeaderField("Location"));
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            return detectStreamType(location);
         }
         connection.getHeaderFields().keySet().iterator();
         String streamType = connection.getHeaderField("Content-Type");
+        connection.disconnect();
         String extension;
 
         switch (streamType == null ? "" : streamType) {
