@@ -91,7 +91,7 @@ public class RecordCacheConvertService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(true).setSmallIcon(android.R.drawable.ic_popup_sync).setContentTitle(title)
-                .setContentText(RadioApplication.DOWNLOAD_DIRECTORY_READABLE + "/" + RecordService.ACT_REC_FILE_NAME + '.' + RecordService.ACT_REC_FILE_EXT).setPriority(NotificationManager.IMPORTANCE_MIN).setCategory(Notification.CATEGORY_SERVICE)
+                .setContentText(RadioApplication.DOWNLOAD_DIRECTORY_READABLE + "/" + RecordService.ACT_REC_FILE_NAME + '.' + RecordService.ACT_REC_FILE_EXT).setPriority(NotificationCompat.PRIORITY_MIN).setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(pendingIntent)
                 .build();
         // This must run soon after startForegroundService, or the system stops the service.
