@@ -140,6 +140,7 @@ public class RecordTracker {
                             ? "Downloading live content unsupported"
                             : "Failed to start download",
                     e);
+            downloadHelper.release();
         }
 
 
