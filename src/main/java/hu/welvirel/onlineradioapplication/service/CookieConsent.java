@@ -60,6 +60,7 @@ public class CookieConsent {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
+                        MyLog.addMessage("onConsentInfoUpdateFailure");
                     }
                 });
     }
