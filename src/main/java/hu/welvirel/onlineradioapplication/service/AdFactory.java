@@ -8,10 +8,12 @@ import android.os.Build;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
+import java.lang.ref.WeakReference;
+
 public class AdFactory implements AdHelper {
 
     private static AdFactory instance = null;
-    private static Activity currentActivity = null;
+    private static WeakReference<Activity> currentActivity = null;
 
     private static AdHelper myAdhelper;
 
@@ -26,8 +28,8 @@ public class AdFactory implements AdHelper {
         }
 
         // Identity comparison: the same activity object skips the Play Store check.
-        if (currentActivity == null || currentActivity != ac) {
-            currentActivity = ac;
+        if (currentActivity == null || currentActivity.get() != ac) {
+            currentActivity = new WeakReference<>(ac);
             if (isPlayStoreInstalled(ac)) {
                 myAdhelper = AdmobHelper.getInstance();
             } else {
