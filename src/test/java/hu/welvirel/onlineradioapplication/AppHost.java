@@ -177,6 +177,14 @@ public final class AppHost {
             startService(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // An IntentService stops itself when its work is done, and the system then ends it.
+        services.values().removeIf(service -> {
+            boolean done = service instanceof android.app.IntentService && shadowOf(service).isStoppedBySelf();
+            if (done) {
+                service.onDestroy();
+            }
+            return done;
+        });
         runningServices();
     }
 

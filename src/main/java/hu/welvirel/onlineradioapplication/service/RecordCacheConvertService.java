@@ -57,14 +57,21 @@ public class RecordCacheConvertService extends IntentService {
             final String action = intent.getAction();
             if ("CONVERT_START".equals(action)) {
                 try {
-                    // A failed conversion is logged and reported as a recorder error; it still ends
-                    // in onDestroy, which clears CONVERTER_RUNNING.
+                    // A failed conversion is logged and ends the recording with the recorder error;
+                    // it still ends in onDestroy, which clears CONVERTER_RUNNING.
                     convertNewCacheFilesToAudioFile();
                 } catch (Exception ex) {
                     MyLog.addMessage("RecordCache error " + ex.getMessage());
-                    if (RecordService.mainActivity.getNowPlayingFragment() != null) {
-                        RecordService.mainActivity.getNowPlayingFragment().handleRecordError();
-                    }
+                    // The error is shown before the downloads are removed, so their removal does not
+                    // report a saved file, and the recorder is free for the next recording.
+                    Context context = getApplicationContext();
+                    RecordService.mainActivity.runOnUiThread(() -> {
+                        if (RecordService.mainActivity.getNowPlayingFragment() != null) {
+                            RecordService.mainActivity.getNowPlayingFragment().stopRecording(RecordService.networkManager.getLocalized("app-recorder-error"));
+                        }
+                        DownloadService.sendResumeDownloads(context, RecordService.class, false);
+                        DownloadService.sendRemoveAllDownloads(context, RecordService.class, false);
+                    });
                 }
             }
         }
@@ -159,8 +166,7 @@ public class RecordCacheConvertService extends IntentService {
         }
 
         // Resuming and then removing all downloads deletes the cached chunks once they have been
-        // copied. A failed copy throws before this, so the file is not published and the chunks
-        // are kept.
+        // copied. A failed copy throws before this, so the cut-short file is not published.
         DownloadService.sendResumeDownloads(this, RecordService.class, false);
         DownloadService.sendRemoveAllDownloads(this, RecordService.class, false);
     }

@@ -158,7 +158,7 @@ public class RecordTest {
     }
 
     @Test
-    public void aRecordingThatDoesNotFitIsNotPublishedAndItsCacheIsKept() throws Exception {
+    public void aRecordingThatDoesNotFitIsNotPublishedAndTheNextOneIsSaved() throws Exception {
         SubInfo paid = new SubInfo();
         paid.setStatus(true);
         MyGoogleBilling.getInstance().storeSubscriptionInfo(paid, main);
@@ -173,7 +173,15 @@ public class RecordTest {
         assertTrue(PlayHost.run(main, () -> dialogs.view != shown, 20000));
         assertEquals(NetworkManager.getInstance().getLocalized("app-recorder-error"), ((TextView) dialogs.view.findViewById(hu.welvirel.onlineradioapplication.R.id.dialogSubtitle)).getText().toString());
         assertTrue(MusicStore.published.isEmpty());
-        assertTrue(size(cache) > 200000);
+
+        // with room again, the next recording is cached and saved
+        MusicStore.room = Long.MAX_VALUE;
+        assertTrue(PlayHost.run(main, () -> size(cache) == 0, 10000));
+        confirmRecordButton(main.getNowPlayingFragment());
+        assertTrue(PlayHost.run(main, () -> size(cache) > 200000, 20000));
+        confirmRecordButton(main.getNowPlayingFragment());
+        assertTrue(PlayHost.run(main, () -> MusicStore.published.size() == 1, 20000));
+        assertTrue(MusicStore.files.get(1).length() > 200000);
     }
 
     private static long size(File dir) {
