@@ -80,11 +80,11 @@ public class PodListAdapter extends RecyclerView.Adapter<PodListAdapter.Bindable
             // A header item is added the first time data is appended. The header item holds no
             // PodcastDetails.
             podcastListItems.add(new PodcastListItem(true, null));
+            notifyItemInserted(0);
         }
-        // This is the index of the last existing item, so the insertion range begins one row
-        // early. For example, with a header and 3 podcasts the size is 4, pos is 3, and the new
-        // items actually start at 4.
-        int pos = podcastListItems.size() - 1;
+        // The index of the first new item. For example, with a header and 3 podcasts the size is
+        // 4 and the new items start at 4.
+        int pos = podcastListItems.size();
         podcastListItems.addAll(WrapDataset(podDetailsList));
         notifyItemRangeInserted(pos, podDetailsList.size());
     }

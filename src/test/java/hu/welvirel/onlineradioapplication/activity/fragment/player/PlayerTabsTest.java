@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,6 +236,31 @@ public class PlayerTabsTest {
         List<String> shown = rowsUntil(podcasts.recyclerView, R.id.podcastTitle, talk);
         assertEquals(talk, shown.get(0));
         assertTrue(shown + " holds " + rock, !shown.contains(rock));
+    }
+
+    @Test
+    public void thePodcastListPagesOnNewestFirst() throws Exception {
+        click(R.id.podcast);
+        androidx.recyclerview.widget.RecyclerView list = main.getPlayerFragment().getPodcastListFragment().recyclerView;
+        rowsUntil(list, R.id.podcastDate, PlayHost.server("/radio-api/get-podcasts", "rid=101&sec-key=" + Util.generateApiKey()).get(0).get("a_create_date").asText());
+        // Each jump to the last row asks for the next page; until the server answers, the rows are newest first.
+        for (int page = 1; page <= 2; page++) {
+            int count = list.getAdapter().getItemCount();
+            List<Runnable> asked = new ArrayList<>();
+            BackgroundExecutor.setExecutor(asked::add);
+            try {
+                list.scrollToPosition(count - 1);
+                assertTrue(PlayHost.run(main, () -> list.findViewHolderForAdapterPosition(count - 1) != null && !asked.isEmpty(), 10000));
+                List<String> dates = PlayHost.rows(list, R.id.podcastDate);
+                List<String> sorted = new ArrayList<>(dates);
+                sorted.sort(java.util.Collections.reverseOrder());
+                assertEquals(sorted, dates);
+            } finally {
+                BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+                asked.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+            }
+            assertTrue(PlayHost.run(main, () -> list.getAdapter().getItemCount() > count, 10000));
+        }
     }
 
     /** A view of the first podcast's row, as the list shows it now. */
