@@ -175,7 +175,8 @@ public class ProgramFragment
                                         List<RadioProgram> rprogs = new ArrayList<>();
                                         rprogs.addAll(result);
                                         // Walking the list from the end finds the last program
-                                        // whose start time is after the selected time.
+                                        // whose start time is not after the selected time: the
+                                        // one airing then.
                                         java.util.Collections.reverse(rprogs);
                                         int pos = -1;
                                         for (RadioProgram program : rprogs)
@@ -188,7 +189,7 @@ public class ProgramFragment
                                                 // any day equals 14:30.
                                                 aD = formatter.parse(formatter.format(selectedDate));
                                                 bD = formatter.parse(program.getTime());
-                                                if (bD.after(aD)) {
+                                                if (!bD.after(aD)) {
                                                     // pos is an index into the result list, not an
                                                     // adapter position.
                                                     pos = result.indexOf(program);

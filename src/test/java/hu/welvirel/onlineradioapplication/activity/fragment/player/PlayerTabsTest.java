@@ -75,9 +75,13 @@ public class PlayerTabsTest {
     }
 
     private void pickDate(Object fragment, LocalDate date) {
+        pickDate(fragment, date, 0);
+    }
+
+    private void pickDate(Object fragment, LocalDate date, int hour) {
         View picker = ((PopupWindow) PlayHost.field(fragment, "popup")).getContentView();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(0);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(hour);
         picker.findViewById(R.id.okButton).performClick();
     }
 
@@ -172,6 +176,14 @@ public class PlayerTabsTest {
         String nextFirst = guide("101", next).get(0);
         assertTrue(!nextFirst.equals(first));
         assertRows(guide("101", next), rowsUntil(programs.recyclerView, R.id.programTitle, nextFirst));
+
+        // At 07:00 on a weekday the list starts at the programme on air then.
+        LocalDate weekday = next.getDayOfWeek().getValue() > 5 ? next.plusDays(8 - next.getDayOfWeek().getValue()) : next;
+        header(programs.recyclerView).performClick();
+        pickDate(programs, weekday, 7);
+        String onAir = guide("101", weekday).stream().filter(p -> p.substring(0, 5).compareTo("07:00") <= 0).reduce((a, b) -> b).get();
+        PlayHost.run(main, () -> PlayHost.rows(programs.recyclerView, R.id.programTitle).indexOf(onAir) == 0, 10000);
+        assertEquals(onAir, PlayHost.rows(programs.recyclerView, R.id.programTitle).get(0));
 
         PlayHost.play(main, "Pulse");
         click(R.id.program);
