@@ -314,8 +314,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     /**
      * Guarded by shazamRunning so only one recognition runs at a time. The flag is cleared by the
-     * cancel button or by the recognition callback; dismissing the dialog any other way leaves it
-     * set.
+     * cancel button, by cancelling the dialog (back or a tap outside) or by the recognition
+     * callback.
      */
     protected void startShazamProcess() {
         if (shazamRunning) return;
@@ -343,6 +343,11 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             shazamRunning = false;
                         }
                     });
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    shazamRunning = false;
+                }
+            });
 
             alertDialog.show();
         } else {
@@ -362,8 +367,9 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                     @Override
                     public void handle(ShazamData result) {
                         // The response can arrive after the fragment is detached. Returning here
-                        // skips the UI update, but it also leaves shazamRunning set to true.
+                        // skips the UI update; the flag is cleared for a later press.
                         if (getActivity() == null) {
+                            shazamRunning = false;
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {

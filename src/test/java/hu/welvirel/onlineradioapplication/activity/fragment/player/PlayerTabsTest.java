@@ -311,8 +311,15 @@ public class PlayerTabsTest {
         assertTrue(AppHost.visibleTexts(popup().getContentView()).contains(lyrics));
         popup().dismiss();
 
+        // Back on the question leaves recognition to a later press, which asks again.
         nowPlaying.partPlayerControlsBinding.shazamControl.performClick();
         PlayHost.run(main, () -> false, 500);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        asked.onBackPressed();
+        PlayHost.run(main, () -> false, 300);
+        nowPlaying.partPlayerControlsBinding.shazamControl.performClick();
+        PlayHost.run(main, () -> false, 500);
+        assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JsonNode recognized = PlayHost.server("/radio-api/my-shazam", "rid=101&rsu_id=1011&sec-key=" + Util.generateApiKey());
         String found = recognized.get("status").asInt() == 1 ? recognized.get("data").get("artist").asText() + " - " + recognized.get("data").get("title").asText()
