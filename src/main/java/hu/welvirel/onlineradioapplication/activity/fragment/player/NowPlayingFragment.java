@@ -252,15 +252,15 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     protected void startLyricsProcess() {
         if (lyricsRunning) return;
-        // Only the re-entry guard; the flag is never set to true here, so repeated taps can each
-        // start a lyrics request. processLyricsResp resets it to false on completion.
-        lyricsRunning = false;
         // Hides the album cover container and shows the spinner while lyrics load. If the current
         // song is null no request is sent, so the spinner stays visible and the cover stays hidden
         // until another view update restores them.
         nowPlayingBinding.nowPlayingContainerLayout.findViewById(R.id.album_cover_container).setVisibility(View.GONE);
         partAlbumSectionBinding.spinKit.setVisibility(View.VISIBLE);
         if (partAlbumSectionBinding.albumCoverContainer.getCurrentSong() != null) {
+            // Set while a request runs, so repeated taps start no second one. processLyricsResp
+            // resets it to false on completion.
+            lyricsRunning = true;
             networkManager.getLyrics(partAlbumSectionBinding.albumCoverContainer.getCurrentSong().getRs_id(), this::processLyricsResp);
         }
     }
