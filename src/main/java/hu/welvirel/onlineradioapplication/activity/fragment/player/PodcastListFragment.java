@@ -104,6 +104,10 @@ public class PodcastListFragment extends PlayerBaseFragment {
     }
 
     public void stopLoading(Boolean noResult) {
+        // The view may be gone by now, e.g. when this runs delayed after the screen was left.
+        if (shimmerFrameLayout == null) {
+            return;
+        }
         long loadTimeElapsed = System.currentTimeMillis() - animStart;
         final Boolean finalNoResult = noResult;
         // Keeps the shimmer on screen for at least 1500 ms. For example, a load that finished
@@ -198,9 +202,16 @@ public class PodcastListFragment extends PlayerBaseFragment {
                         networkManager.getPodcasts(radioManager.getActualStation(), selectedDate, "", new Callback<List<PodcastDetails>>() {
                             @Override
                             public void handle(List<PodcastDetails> result) {
+                                if(getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The view may be gone by now (the screen was left).
+                                        if (recyclerView == null) {
+                                            return;
+                                        }
                                         // A non-empty result stops playback in the list and
                                         // replaces its rows; an empty one keeps them.
                                         if (result.size() > 0) {
@@ -420,11 +431,16 @@ public class PodcastListFragment extends PlayerBaseFragment {
         networkManager.getPodcasts(radioManager.getActualStation(), selectedDate, mAdapter.getLastItemId(), new Callback<List<PodcastDetails>>() {
             @Override
             public void handle(final List<PodcastDetails> result) {
-                // Unlike the other callbacks, there is no null check here, so a result that
-                // arrives after the fragment is detached will throw.
+                // A result that arrives after the fragment is detached is dropped.
+                if(getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (recyclerView == null) {
+                            return;
+                        }
                         if (result.size() > 0) {
                             mAdapter.appendToDataset(result);
                             self.setScrollableList();

@@ -166,9 +166,17 @@ public class ProgramFragment
                         networkManager.getPrograms(radioManager.getActualStation(), selectedDate, new Callback<List<RadioProgram>>() {
                             @Override
                             public void handle(final List<RadioProgram> result) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The view may be gone by now; the list is then not
+                                        // shown any more.
+                                        if (recyclerView == null) {
+                                            return;
+                                        }
                                         mAdapter.setDataset(result);
                                         mAdapter.notifyDataSetChanged();
                                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
@@ -244,6 +252,9 @@ public class ProgramFragment
                 networkManager.getPrograms(radioManager.getActualStation(), calendar.getTime(), new Callback<List<RadioProgram>>() {
                     @Override
                     public void handle(final List<RadioProgram> result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

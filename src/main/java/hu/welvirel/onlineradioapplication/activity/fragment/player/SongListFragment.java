@@ -178,6 +178,10 @@ public class SongListFragment extends PlayerBaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The view may be gone by now (the screen was left).
+                                        if (recyclerView == null) {
+                                            return;
+                                        }
                                         mAdapter.setDataset(result);
                                         mAdapter.notifyDataSetChanged();
                                         fragment.setScrollableList();
@@ -253,9 +257,15 @@ public class SongListFragment extends PlayerBaseFragment {
             networkManager.songs(radioManager.getActualStation(), radioManager.getActualServer(), selectedDate, mAdapter.getLastID(), new Callback<List<SongDetails>>() {
                 @Override
                 public void handle(final List<SongDetails> result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (recyclerView == null) {
+                                return;
+                            }
                             // An empty page changes nothing, so the list stays as it is when
                             // history runs out.
                             if (result != null && result.size() > 0) {

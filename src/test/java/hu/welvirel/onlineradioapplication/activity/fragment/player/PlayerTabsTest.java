@@ -275,6 +275,67 @@ public class PlayerTabsTest {
         }
     }
 
+    @Test
+    public void answersThatComeAfterTheScreenIsGoneCrashNothing() throws Exception {
+        // As on a phone, an exception in any thread ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        List<Runnable> before = new ArrayList<>();
+        List<Runnable> after = new ArrayList<>();
+        try {
+            click(R.id.songlist);
+            androidx.recyclerview.widget.RecyclerView songs = ((SongListFragment) PlayHost.field(main.getPlayerFragment(), "songListFragment")).recyclerView;
+            PlayHost.run(main, () -> songs.getAdapter().getItemCount() > 5, 10000);
+            ask(after, () -> songs.scrollToPosition(songs.getAdapter().getItemCount() - 1));
+            click(R.id.podcast);
+            PodcastListFragment podcasts = main.getPlayerFragment().getPodcastListFragment();
+            PlayHost.run(main, () -> podcasts.recyclerView.getAdapter().getItemCount() > 5, 10000);
+            ask(after, () -> podcasts.recyclerView.scrollToPosition(podcasts.recyclerView.getAdapter().getItemCount() - 1));
+            ask(after, () -> {
+                header(podcasts.recyclerView).performClick();
+                pickDate(podcasts, LocalDate.now().minusDays(2));
+            });
+            click(R.id.program);
+            ProgramFragment programs = (ProgramFragment) PlayHost.field(main.getPlayerFragment(), "programFragment");
+            for (List<Runnable> answers : java.util.Arrays.asList(before, after)) {
+                ask(answers, () -> {
+                    header(programs.recyclerView).performClick();
+                    pickDate(programs, LocalDate.now().plusDays(1));
+                });
+            }
+            // The screen turns (the activity is made anew) with one answer on its way to it; the others come after.
+            main.recreate();
+            answer(before);
+            AppHost.pump();
+            answer(after);
+            AppHost.pump(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** Does what asks the server, and holds the answer until answer(). */
+    private void ask(List<Runnable> answers, Runnable action) {
+        int asked = answers.size();
+        BackgroundExecutor.setExecutor(answers::add);
+        try {
+            action.run();
+            assertTrue(PlayHost.run(main, () -> answers.size() > asked, 10000));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+    }
+
+    private static void answer(List<Runnable> answers) throws InterruptedException {
+        for (Runnable answer : answers) {
+            Thread thread = new Thread(answer);
+            thread.start();
+            thread.join();
+        }
+    }
+
     /** A view of the first podcast's row, as the list shows it now. */
     private static View podcastRow(PodcastListFragment podcasts, int id) {
         return podcasts.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
