@@ -120,6 +120,10 @@ public class ProgramFragment
         mAdapter.setHeaderClickListener(new ProgramsListAdapter.OnHeaderClickListener() {
             @Override
             public void onClick() {
+                // The guide and its request need a station.
+                if (radioManager.getActualStation() == null) {
+                    return;
+                }
                 Bundle params = new Bundle();
                 params.putString("station_id", radioManager.getActualStation().getRid());
                 params.putString("station_name", radioManager.getActualStation().getR_name());

@@ -119,6 +119,10 @@ public class SongListFragment extends PlayerBaseFragment {
         mAdapter.setHeaderClickListener(new SongsListAdapter.OnHeaderClickListener() {
             @Override
             public void onClick() {
+                // The song history and its request need a station.
+                if (radioManager.getActualStation() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("station_id", radioManager.getActualStation().getRid());
                 bundle.putString("station_name", radioManager.getActualStation().getR_name());
