@@ -110,6 +110,10 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
         tmp.add(song);
         this.songList = tmp;
         notifyItemInserted(tmp.size() - 1);
+        // A single cover had its fade overlay hidden; with a second one it is shown again.
+        if (tmp.size() == 2) {
+            notifyItemChanged(0);
+        }
     }
 
     class HorizontalSongViewHolder extends RecyclerView.ViewHolder {
