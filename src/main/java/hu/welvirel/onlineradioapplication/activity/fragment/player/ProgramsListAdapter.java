@@ -231,9 +231,8 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else
             {
-                // A match at index 0 gives position 0, the header, so the first program is never
-                // highlighted.
-                pos = 0;
+                // A match at index 0 is the first program, at position 1 below the header.
+                pos = 1;
                 return pos;
             }
         }
