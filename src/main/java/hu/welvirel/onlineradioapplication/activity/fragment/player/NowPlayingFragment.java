@@ -466,12 +466,16 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         // it later. stopRecording returns early when the tag is null.
                         partPlayerControlsBinding.recordControl.setTag(pulseAnim);
                         // The recording flag is set only after the download starts successfully.
-                        // If starting throws, a stop is issued to undo any partial start.
+                        // If starting throws, a stop is issued to undo any partial start, the pulse
+                        // ends and the recorder error is shown.
                         try {
                             playPauseRecord(true);
                             playerManager.setRecording(true);
                         } catch (Exception e) {
                             playPauseRecord(false);
+                            pulseAnim.cancel();
+                            DialogBoxService.getInstance().showDialog(getActivity(), networkManager.getLocalized("app-attention"),
+                                    networkManager.getLocalized("app-recorder-error"), networkManager.getLocalized("app-ok"), 0, null);
                         }
                     } else {
                         playPauseRecord(false);
