@@ -252,15 +252,15 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     protected void startLyricsProcess() {
         if (lyricsRunning) return;
-        // Only the re-entry guard; the flag is never set to true here, so repeated taps can each
-        // start a lyrics request. processLyricsResp resets it to false on completion.
-        lyricsRunning = false;
         // Hides the album cover container and shows the spinner while lyrics load. If the current
         // song is null no request is sent, so the spinner stays visible and the cover stays hidden
         // until another view update restores them.
         nowPlayingBinding.nowPlayingContainerLayout.findViewById(R.id.album_cover_container).setVisibility(View.GONE);
         partAlbumSectionBinding.spinKit.setVisibility(View.VISIBLE);
         if (partAlbumSectionBinding.albumCoverContainer.getCurrentSong() != null) {
+            // Set while a request runs, so repeated taps start no second one. processLyricsResp
+            // resets it to false on completion.
+            lyricsRunning = true;
             networkManager.getLyrics(partAlbumSectionBinding.albumCoverContainer.getCurrentSong().getRs_id(), this::processLyricsResp);
         }
     }
@@ -314,8 +314,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     /**
      * Guarded by shazamRunning so only one recognition runs at a time. The flag is cleared by the
-     * cancel button or by the recognition callback; dismissing the dialog any other way leaves it
-     * set.
+     * cancel button, by cancelling the dialog (back or a tap outside) or by the recognition
+     * callback.
      */
     protected void startShazamProcess() {
         if (shazamRunning) return;
@@ -343,6 +343,11 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             shazamRunning = false;
                         }
                     });
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    shazamRunning = false;
+                }
+            });
 
             alertDialog.show();
         } else {
@@ -362,8 +367,9 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                     @Override
                     public void handle(ShazamData result) {
                         // The response can arrive after the fragment is detached. Returning here
-                        // skips the UI update, but it also leaves shazamRunning set to true.
+                        // skips the UI update; the flag is cleared for a later press.
                         if (getActivity() == null) {
+                            shazamRunning = false;
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {
@@ -460,12 +466,16 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         // it later. stopRecording returns early when the tag is null.
                         partPlayerControlsBinding.recordControl.setTag(pulseAnim);
                         // The recording flag is set only after the download starts successfully.
-                        // If starting throws, a stop is issued to undo any partial start.
+                        // If starting throws, a stop is issued to undo any partial start, the pulse
+                        // ends and the recorder error is shown.
                         try {
                             playPauseRecord(true);
                             playerManager.setRecording(true);
                         } catch (Exception e) {
                             playPauseRecord(false);
+                            pulseAnim.cancel();
+                            DialogBoxService.getInstance().showDialog(getActivity(), networkManager.getLocalized("app-attention"),
+                                    networkManager.getLocalized("app-recorder-error"), networkManager.getLocalized("app-ok"), 0, null);
                         }
                     } else {
                         playPauseRecord(false);

@@ -120,6 +120,10 @@ public class ProgramFragment
         mAdapter.setHeaderClickListener(new ProgramsListAdapter.OnHeaderClickListener() {
             @Override
             public void onClick() {
+                // The guide and its request need a station.
+                if (radioManager.getActualStation() == null) {
+                    return;
+                }
                 Bundle params = new Bundle();
                 params.putString("station_id", radioManager.getActualStation().getRid());
                 params.putString("station_name", radioManager.getActualStation().getR_name());
@@ -166,16 +170,25 @@ public class ProgramFragment
                         networkManager.getPrograms(radioManager.getActualStation(), selectedDate, new Callback<List<RadioProgram>>() {
                             @Override
                             public void handle(final List<RadioProgram> result) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The view may be gone by now; the list is then not
+                                        // shown any more.
+                                        if (recyclerView == null) {
+                                            return;
+                                        }
                                         mAdapter.setDataset(result);
                                         mAdapter.notifyDataSetChanged();
                                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                                         List<RadioProgram> rprogs = new ArrayList<>();
                                         rprogs.addAll(result);
                                         // Walking the list from the end finds the last program
-                                        // whose start time is after the selected time.
+                                        // whose start time is not after the selected time: the
+                                        // one airing then.
                                         java.util.Collections.reverse(rprogs);
                                         int pos = -1;
                                         for (RadioProgram program : rprogs)
@@ -188,7 +201,7 @@ public class ProgramFragment
                                                 // any day equals 14:30.
                                                 aD = formatter.parse(formatter.format(selectedDate));
                                                 bD = formatter.parse(program.getTime());
-                                                if (bD.after(aD)) {
+                                                if (!bD.after(aD)) {
                                                     // pos is an index into the result list, not an
                                                     // adapter position.
                                                     pos = result.indexOf(program);
@@ -243,6 +256,9 @@ public class ProgramFragment
                 networkManager.getPrograms(radioManager.getActualStation(), calendar.getTime(), new Callback<List<RadioProgram>>() {
                     @Override
                     public void handle(final List<RadioProgram> result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

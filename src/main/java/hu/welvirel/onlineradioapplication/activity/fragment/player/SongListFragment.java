@@ -119,6 +119,10 @@ public class SongListFragment extends PlayerBaseFragment {
         mAdapter.setHeaderClickListener(new SongsListAdapter.OnHeaderClickListener() {
             @Override
             public void onClick() {
+                // The song history and its request need a station.
+                if (radioManager.getActualStation() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("station_id", radioManager.getActualStation().getRid());
                 bundle.putString("station_name", radioManager.getActualStation().getR_name());
@@ -178,6 +182,10 @@ public class SongListFragment extends PlayerBaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The view may be gone by now (the screen was left).
+                                        if (recyclerView == null) {
+                                            return;
+                                        }
                                         mAdapter.setDataset(result);
                                         mAdapter.notifyDataSetChanged();
                                         fragment.setScrollableList();
@@ -253,9 +261,15 @@ public class SongListFragment extends PlayerBaseFragment {
             networkManager.songs(radioManager.getActualStation(), radioManager.getActualServer(), selectedDate, mAdapter.getLastID(), new Callback<List<SongDetails>>() {
                 @Override
                 public void handle(final List<SongDetails> result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (recyclerView == null) {
+                                return;
+                            }
                             // An empty page changes nothing, so the list stays as it is when
                             // history runs out.
                             if (result != null && result.size() > 0) {

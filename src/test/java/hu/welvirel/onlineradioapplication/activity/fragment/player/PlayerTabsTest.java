@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,9 +75,13 @@ public class PlayerTabsTest {
     }
 
     private void pickDate(Object fragment, LocalDate date) {
+        pickDate(fragment, date, 0);
+    }
+
+    private void pickDate(Object fragment, LocalDate date, int hour) {
         View picker = ((PopupWindow) PlayHost.field(fragment, "popup")).getContentView();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(0);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(hour);
         picker.findViewById(R.id.okButton).performClick();
     }
 
@@ -176,6 +181,14 @@ public class PlayerTabsTest {
         assertTrue(!nextFirst.equals(first));
         assertRows(guide("101", next), rowsUntil(programs.recyclerView, R.id.programTitle, nextFirst));
 
+        // At 07:00 on a weekday the list starts at the programme on air then.
+        LocalDate weekday = next.getDayOfWeek().getValue() > 5 ? next.plusDays(8 - next.getDayOfWeek().getValue()) : next;
+        header(programs.recyclerView).performClick();
+        pickDate(programs, weekday, 7);
+        String onAir = guide("101", weekday).stream().filter(p -> p.substring(0, 5).compareTo("07:00") <= 0).reduce((a, b) -> b).get();
+        PlayHost.run(main, () -> PlayHost.rows(programs.recyclerView, R.id.programTitle).indexOf(onAir) == 0, 10000);
+        assertEquals(onAir, PlayHost.rows(programs.recyclerView, R.id.programTitle).get(0));
+
         PlayHost.play(main, "Pulse");
         click(R.id.program);
         String pulse = guide("102", LocalDate.now()).get(0);
@@ -241,6 +254,92 @@ public class PlayerTabsTest {
         assertTrue(shown + " holds " + rock, !shown.contains(rock));
     }
 
+    @Test
+    public void thePodcastListPagesOnNewestFirst() throws Exception {
+        click(R.id.podcast);
+        androidx.recyclerview.widget.RecyclerView list = main.getPlayerFragment().getPodcastListFragment().recyclerView;
+        rowsUntil(list, R.id.podcastDate, PlayHost.server("/radio-api/get-podcasts", "rid=101&sec-key=" + Util.generateApiKey()).get(0).get("a_create_date").asText());
+        // Each jump to the last row asks for the next page; until the server answers, the rows are newest first.
+        for (int page = 1; page <= 2; page++) {
+            int count = list.getAdapter().getItemCount();
+            List<Runnable> asked = new ArrayList<>();
+            BackgroundExecutor.setExecutor(asked::add);
+            try {
+                list.scrollToPosition(count - 1);
+                assertTrue(PlayHost.run(main, () -> list.findViewHolderForAdapterPosition(count - 1) != null && !asked.isEmpty(), 10000));
+                List<String> dates = PlayHost.rows(list, R.id.podcastDate);
+                List<String> sorted = new ArrayList<>(dates);
+                sorted.sort(java.util.Collections.reverseOrder());
+                assertEquals(sorted, dates);
+            } finally {
+                BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+                asked.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+            }
+            assertTrue(PlayHost.run(main, () -> list.getAdapter().getItemCount() > count, 10000));
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsGoneCrashNothing() throws Exception {
+        // As on a phone, an exception in any thread ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        List<Runnable> before = new ArrayList<>();
+        List<Runnable> after = new ArrayList<>();
+        try {
+            click(R.id.songlist);
+            androidx.recyclerview.widget.RecyclerView songs = ((SongListFragment) PlayHost.field(main.getPlayerFragment(), "songListFragment")).recyclerView;
+            PlayHost.run(main, () -> songs.getAdapter().getItemCount() > 5, 10000);
+            ask(after, () -> songs.scrollToPosition(songs.getAdapter().getItemCount() - 1));
+            click(R.id.podcast);
+            PodcastListFragment podcasts = main.getPlayerFragment().getPodcastListFragment();
+            PlayHost.run(main, () -> podcasts.recyclerView.getAdapter().getItemCount() > 5, 10000);
+            ask(after, () -> podcasts.recyclerView.scrollToPosition(podcasts.recyclerView.getAdapter().getItemCount() - 1));
+            ask(after, () -> {
+                header(podcasts.recyclerView).performClick();
+                pickDate(podcasts, LocalDate.now().minusDays(2));
+            });
+            click(R.id.program);
+            ProgramFragment programs = (ProgramFragment) PlayHost.field(main.getPlayerFragment(), "programFragment");
+            for (List<Runnable> answers : java.util.Arrays.asList(before, after)) {
+                ask(answers, () -> {
+                    header(programs.recyclerView).performClick();
+                    pickDate(programs, LocalDate.now().plusDays(1));
+                });
+            }
+            // The screen turns (the activity is made anew) with one answer on its way to it; the others come after.
+            main.recreate();
+            answer(before);
+            AppHost.pump();
+            answer(after);
+            AppHost.pump(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** Does what asks the server, and holds the answer until answer(). */
+    private void ask(List<Runnable> answers, Runnable action) {
+        int asked = answers.size();
+        BackgroundExecutor.setExecutor(answers::add);
+        try {
+            action.run();
+            assertTrue(PlayHost.run(main, () -> answers.size() > asked, 10000));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+    }
+
+    private static void answer(List<Runnable> answers) throws InterruptedException {
+        for (Runnable answer : answers) {
+            Thread thread = new Thread(answer);
+            thread.start();
+            thread.join();
+        }
+    }
+
     /** A view of the first podcast's row, as the list shows it now. */
     private static View podcastRow(PodcastListFragment podcasts, int id) {
         return podcasts.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(id);
@@ -277,8 +376,15 @@ public class PlayerTabsTest {
         assertTrue(AppHost.visibleTexts(popup().getContentView()).contains(lyrics));
         popup().dismiss();
 
+        // Back on the question leaves recognition to a later press, which asks again.
         nowPlaying.partPlayerControlsBinding.shazamControl.performClick();
         PlayHost.run(main, () -> false, 500);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        asked.onBackPressed();
+        PlayHost.run(main, () -> false, 300);
+        nowPlaying.partPlayerControlsBinding.shazamControl.performClick();
+        PlayHost.run(main, () -> false, 500);
+        assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JsonNode recognized = PlayHost.server("/radio-api/my-shazam", "rid=101&rsu_id=1011&sec-key=" + Util.generateApiKey());
         String found = recognized.get("status").asInt() == 1 ? recognized.get("data").get("artist").asText() + " - " + recognized.get("data").get("title").asText()
