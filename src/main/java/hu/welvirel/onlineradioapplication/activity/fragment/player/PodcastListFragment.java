@@ -320,10 +320,17 @@ public class PodcastListFragment extends PlayerBaseFragment {
                 final int month = picker.getMonth();
                 final int year = picker.getYear();
 
-                // getHour and getMinute need API 23, which is why lint is silenced above. The
-                // hidden time picker still adds 00:00 to a date-only choice.
-                int hour = timePicker.getHour();
-                int minute = timePicker.getMinute();
+                // getHour and getMinute exist from API 23; older devices need the deprecated
+                // getters. The hidden time picker still adds 00:00 to a date-only choice.
+                int hour;
+                int minute;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    hour = timePicker.getHour();
+                    minute = timePicker.getMinute();
+                } else {
+                    hour = timePicker.getCurrentHour();
+                    minute = timePicker.getCurrentMinute();
+                }
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, day, hour, minute);
 
