@@ -64,6 +64,12 @@ public class CCastService {
         if(castButton == null) {
             return;
         }
+        // A screen built again takes over: the previous player and listener stop calling back
+        // (releasing that player would end the cast session).
+        if (castPlayer != null) {
+            castPlayer.setSessionAvailabilityListener(null);
+            castContext.getSessionManager().removeSessionManagerListener(sessionSessionManagerListener, CastSession.class);
+        }
         this.mainActivity = ac;
         this.castButton = castButton;
         this.networkManager = NetworkManager_.getInstance_(ac);
