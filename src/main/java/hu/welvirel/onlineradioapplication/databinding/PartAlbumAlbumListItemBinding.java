@@ -72,7 +72,7 @@ public final class PartAlbumAlbumListItemBinding implements ViewBinding {
       }
 
       id = R.id.horizontal_song_detail_image;
-      ImageView horizontalSongDetailImage = (ImageView) rootView.findViewById(id);
+      ImageView horizontalSongDetailImage = rootView.findViewById(id);
       if (horizontalSongDetailImage == null) {
         break missingId;
       }

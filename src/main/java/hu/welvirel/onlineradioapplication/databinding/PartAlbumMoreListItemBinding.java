@@ -58,7 +58,7 @@ public final class PartAlbumMoreListItemBinding implements ViewBinding {
     // Any failed lookup breaks out with id still set to the view that was missing.
     missingId: {
       id = R.id.horizontal_song_detail_image;
-      ImageView horizontalSongDetailImage = (ImageView) rootView.findViewById(id);
+      ImageView horizontalSongDetailImage = rootView.findViewById(id);
       if (horizontalSongDetailImage == null) {
         break missingId;
       }

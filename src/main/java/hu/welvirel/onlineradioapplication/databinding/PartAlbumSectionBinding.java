@@ -106,27 +106,27 @@ public final class PartAlbumSectionBinding implements ViewBinding {
     // in the error.
     missingId: {
       id = R.id.adButton;
-      ImageButton adButton = (ImageButton) rootView.findViewById(id);
+      ImageButton adButton = rootView.findViewById(id);
       if (adButton == null) {
         break missingId;
       }
 
       id = R.id.albumAdsViewAD;
-      LinearLayout albumAdsViewAD = (LinearLayout) rootView.findViewById(id);
+      LinearLayout albumAdsViewAD = rootView.findViewById(id);
       if (albumAdsViewAD == null) {
         break missingId;
       }
 
       id = R.id.albumAdsViewHW;
-      // The cast fails with ClassCastException, not the missing-view error, if the view with this
-      // ID exists but has another type.
-      BannerView albumAdsViewHW = (BannerView) rootView.findViewById(id);
+      // The assignment fails with ClassCastException, not the missing-view error, if the view with
+      // this ID exists but has another type.
+      BannerView albumAdsViewHW = rootView.findViewById(id);
       if (albumAdsViewHW == null) {
         break missingId;
       }
 
       id = R.id.albumArtLayout;
-      RelativeLayout albumArtLayout = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout albumArtLayout = rootView.findViewById(id);
       if (albumArtLayout == null) {
         break missingId;
       }
@@ -134,37 +134,37 @@ public final class PartAlbumSectionBinding implements ViewBinding {
       id = R.id.album_cover_container;
       // SongPagerView is an app class, so the layout must declare that exact class (or a subclass)
       // under this ID.
-      SongPagerView albumCoverContainer = (SongPagerView) rootView.findViewById(id);
+      SongPagerView albumCoverContainer = rootView.findViewById(id);
       if (albumCoverContainer == null) {
         break missingId;
       }
 
       id = R.id.boritoButton;
-      ImageButton boritoButton = (ImageButton) rootView.findViewById(id);
+      ImageButton boritoButton = rootView.findViewById(id);
       if (boritoButton == null) {
         break missingId;
       }
 
       id = R.id.buttonsLayout;
-      LinearLayout buttonsLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout buttonsLayout = rootView.findViewById(id);
       if (buttonsLayout == null) {
         break missingId;
       }
 
       id = R.id.noAdsButton;
-      ImageButton noAdsButton = (ImageButton) rootView.findViewById(id);
+      ImageButton noAdsButton = rootView.findViewById(id);
       if (noAdsButton == null) {
         break missingId;
       }
 
       id = R.id.part_album_container;
-      RelativeLayout partAlbumContainer = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout partAlbumContainer = rootView.findViewById(id);
       if (partAlbumContainer == null) {
         break missingId;
       }
 
       id = R.id.spin_kit;
-      SpinKitView spinKit = (SpinKitView) rootView.findViewById(id);
+      SpinKitView spinKit = rootView.findViewById(id);
       if (spinKit == null) {
         break missingId;
       }

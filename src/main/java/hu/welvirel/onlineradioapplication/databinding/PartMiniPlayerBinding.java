@@ -91,37 +91,37 @@ public final class PartMiniPlayerBinding implements ViewBinding {
     // The first missing child breaks out with its ID left in id for the error message.
     missingId: {
       id = R.id.mini_title;
-      TextView miniTitle = (TextView) rootView.findViewById(id);
+      TextView miniTitle = rootView.findViewById(id);
       if (miniTitle == null) {
         break missingId;
       }
 
       id = R.id.playerClose;
-      ImageButton playerClose = (ImageButton) rootView.findViewById(id);
+      ImageButton playerClose = rootView.findViewById(id);
       if (playerClose == null) {
         break missingId;
       }
 
       id = R.id.playerStopPlay;
-      ImageButton playerStopPlay = (ImageButton) rootView.findViewById(id);
+      ImageButton playerStopPlay = rootView.findViewById(id);
       if (playerStopPlay == null) {
         break missingId;
       }
 
       id = R.id.radioImage;
-      ImageView radioImage = (ImageView) rootView.findViewById(id);
+      ImageView radioImage = rootView.findViewById(id);
       if (radioImage == null) {
         break missingId;
       }
 
       id = R.id.radioStationSong;
-      TextView radioStationSong = (TextView) rootView.findViewById(id);
+      TextView radioStationSong = rootView.findViewById(id);
       if (radioStationSong == null) {
         break missingId;
       }
 
       id = R.id.typeIndicator;
-      ImageView typeIndicator = (ImageView) rootView.findViewById(id);
+      ImageView typeIndicator = rootView.findViewById(id);
       if (typeIndicator == null) {
         break missingId;
       }

@@ -134,37 +134,37 @@ public final class PartPlayerControlsBinding implements ViewBinding {
       id = R.id.castButton;
       // MediaRouteButton comes from the androidx mediarouter library, so the layout must use that
       // class under this ID.
-      MediaRouteButton castButton = (MediaRouteButton) rootView.findViewById(id);
+      MediaRouteButton castButton = rootView.findViewById(id);
       if (castButton == null) {
         break missingId;
       }
 
       id = R.id.controlAndServers;
-      LinearLayout controlAndServers = (LinearLayout) rootView.findViewById(id);
+      LinearLayout controlAndServers = rootView.findViewById(id);
       if (controlAndServers == null) {
         break missingId;
       }
 
       id = R.id.controllerLayout;
-      LinearLayout controllerLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout controllerLayout = rootView.findViewById(id);
       if (controllerLayout == null) {
         break missingId;
       }
 
       id = R.id.nextControl;
-      ImageButton nextControl = (ImageButton) rootView.findViewById(id);
+      ImageButton nextControl = rootView.findViewById(id);
       if (nextControl == null) {
         break missingId;
       }
 
       id = R.id.part_player_settings;
-      ImageButton partPlayerSettings = (ImageButton) rootView.findViewById(id);
+      ImageButton partPlayerSettings = rootView.findViewById(id);
       if (partPlayerSettings == null) {
         break missingId;
       }
 
       id = R.id.playToggleControl;
-      ImageButton playToggleControl = (ImageButton) rootView.findViewById(id);
+      ImageButton playToggleControl = rootView.findViewById(id);
       if (playToggleControl == null) {
         break missingId;
       }
@@ -172,63 +172,63 @@ public final class PartPlayerControlsBinding implements ViewBinding {
       id = R.id.player_settings_list;
       // A view with this ID that is not a Spinner throws ClassCastException rather than the
       // missing-view error.
-      Spinner playerSettingsList = (Spinner) rootView.findViewById(id);
+      Spinner playerSettingsList = rootView.findViewById(id);
       if (playerSettingsList == null) {
         break missingId;
       }
 
       id = R.id.prevControl;
-      ImageButton prevControl = (ImageButton) rootView.findViewById(id);
+      ImageButton prevControl = rootView.findViewById(id);
       if (prevControl == null) {
         break missingId;
       }
 
       id = R.id.recordControl;
-      ImageButton recordControl = (ImageButton) rootView.findViewById(id);
+      ImageButton recordControl = rootView.findViewById(id);
       if (recordControl == null) {
         break missingId;
       }
 
       id = R.id.serverItem;
-      RelativeLayout serverItem = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout serverItem = rootView.findViewById(id);
       if (serverItem == null) {
         break missingId;
       }
 
       id = R.id.serverName;
-      TextView serverName = (TextView) rootView.findViewById(id);
+      TextView serverName = rootView.findViewById(id);
       if (serverName == null) {
         break missingId;
       }
 
       id = R.id.serverSelector;
-      // RecyclerView from androidx; any other view type under this ID fails on the cast.
-      RecyclerView serverSelector = (RecyclerView) rootView.findViewById(id);
+      // RecyclerView from androidx; any other view type under this ID fails on the assignment.
+      RecyclerView serverSelector = rootView.findViewById(id);
       if (serverSelector == null) {
         break missingId;
       }
 
       // The field name follows the resource ID exactly, so renaming one means renaming the other.
       id = R.id.severSelectorContainer;
-      LinearLayout severSelectorContainer = (LinearLayout) rootView.findViewById(id);
+      LinearLayout severSelectorContainer = rootView.findViewById(id);
       if (severSelectorContainer == null) {
         break missingId;
       }
 
       id = R.id.shazamControl;
-      ImageButton shazamControl = (ImageButton) rootView.findViewById(id);
+      ImageButton shazamControl = rootView.findViewById(id);
       if (shazamControl == null) {
         break missingId;
       }
 
       id = R.id.songTitle;
-      TextView songTitle = (TextView) rootView.findViewById(id);
+      TextView songTitle = rootView.findViewById(id);
       if (songTitle == null) {
         break missingId;
       }
 
       id = R.id.songTitleLayout;
-      LinearLayout songTitleLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout songTitleLayout = rootView.findViewById(id);
       if (songTitleLayout == null) {
         break missingId;
       }

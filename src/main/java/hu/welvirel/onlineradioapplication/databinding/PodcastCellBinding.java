@@ -90,38 +90,38 @@ public final class PodcastCellBinding implements ViewBinding {
     // Each lookup sets id first, so a failed one leaves its own ID for the error.
     missingId: {
       id = R.id.podcastDate;
-      TextView podcastDate = (TextView) rootView.findViewById(id);
+      TextView podcastDate = rootView.findViewById(id);
       if (podcastDate == null) {
         break missingId;
       }
 
       id = R.id.podcastDuration;
-      TextView podcastDuration = (TextView) rootView.findViewById(id);
+      TextView podcastDuration = rootView.findViewById(id);
       if (podcastDuration == null) {
         break missingId;
       }
 
       id = R.id.podcastDurationCont;
-      LinearLayout podcastDurationCont = (LinearLayout) rootView.findViewById(id);
+      LinearLayout podcastDurationCont = rootView.findViewById(id);
       if (podcastDurationCont == null) {
         break missingId;
       }
 
       id = R.id.podcastFileSize;
-      TextView podcastFileSize = (TextView) rootView.findViewById(id);
+      TextView podcastFileSize = rootView.findViewById(id);
       if (podcastFileSize == null) {
         break missingId;
       }
 
       id = R.id.podcastListControll;
       // The field name must match the resource ID as it is spelled.
-      ImageView podcastListControll = (ImageView) rootView.findViewById(id);
+      ImageView podcastListControll = rootView.findViewById(id);
       if (podcastListControll == null) {
         break missingId;
       }
 
       id = R.id.podcastTitle;
-      TextView podcastTitle = (TextView) rootView.findViewById(id);
+      TextView podcastTitle = rootView.findViewById(id);
       if (podcastTitle == null) {
         break missingId;
       }

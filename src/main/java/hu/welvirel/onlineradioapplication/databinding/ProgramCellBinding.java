@@ -65,13 +65,13 @@ public final class ProgramCellBinding implements ViewBinding {
     // The first missing text view breaks out, keeping its ID in id for the message.
     missingId: {
       id = R.id.programSubtitle;
-      TextView programSubtitle = (TextView) rootView.findViewById(id);
+      TextView programSubtitle = rootView.findViewById(id);
       if (programSubtitle == null) {
         break missingId;
       }
 
       id = R.id.programTitle;
-      TextView programTitle = (TextView) rootView.findViewById(id);
+      TextView programTitle = rootView.findViewById(id);
       if (programTitle == null) {
         break missingId;
       }
