@@ -64,7 +64,7 @@ public final class AppHost {
         for (Service service : services.values()) {
             service.onDestroy();
             if (service instanceof hu.welvirel.onlineradioapplication.service.BackgroundAudioService) {
-                Object socket = PlayHost.field(PlayHost.field(service, "sockerIOs"), "socket");
+                Object socket = PlayHost.field(PlayHost.field(service, "socketIOService"), "socket");
                 if (socket != null) {
                     ((io.socket.client.Socket) socket).close();
                 }

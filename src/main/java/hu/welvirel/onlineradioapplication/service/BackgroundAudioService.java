@@ -114,7 +114,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
     private List<MediaSessionCompat.QueueItem> playlist = new ArrayList<>();
 
     private RadioStation actualRadio;
-    private SocketIOService sockerIOs;
+    private SocketIOService socketIOService;
 
     @Inject
     PlayerManager playerManager;
@@ -248,7 +248,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
         firebaseManager.logEvent("BackgroundAudioService_onCreate","onCreate");
 
-        sockerIOs = new SocketIOService(this);
+        socketIOService = new SocketIOService(this);
 
         mediaSessionService = new MyMediaSessionService(this);
         mediaSessionService.initMediaSession(getApplicationContext(),playerManager.getActivity(), mediaSessionCallback, radioManager);
@@ -1088,7 +1088,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         // the same server keeps the existing connection.
                         if (radioStationChange || !actRsuHash.equals(hash) || mediaId.equals("clearPodcast")) {
                             actRsuHash = hash;
-                            sockerIOs.initMediaDataSocketService(actualRadio, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
+                            socketIOService.initMediaDataSocketService(actualRadio, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
                         }
 
                         stopPodcastTime();
@@ -1115,7 +1115,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
                             mediaSessionService.initMediaSessionMetadata(sd, radioManager, playerManager, getApplicationContext());
 
-                            sockerIOs.disconnectSocket();
+                            socketIOService.disconnectSocket();
 
                             refreshPodcastTime();
                         }
@@ -1271,7 +1271,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             // A disconnect command ends the socket, releases the player, leaves the foreground and
             // stops the service.
             if (COMMAND_DISCONNECT.equalsIgnoreCase(command)) {
-                sockerIOs.disconnectSocket();
+                socketIOService.disconnectSocket();
 
                 mediaPlayer.release();
 
@@ -1337,7 +1337,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
             if (rs != null && rs.getStationType() == 0) {
                 try {
-                    sockerIOs.initMediaDataSocketService(rs, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
+                    socketIOService.initMediaDataSocketService(rs, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
                 } catch (Exception e) {
                     MyLog.addMessage("initMediaDataSocketService",e);
                     networkManager.sendLogToAdmin(e);
@@ -1345,7 +1345,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             }
         } else {
             if (!isCarUiMode(getApplicationContext())) {
-                sockerIOs.disconnectSocket();
+                socketIOService.disconnectSocket();
             }
         }
     }
