@@ -282,7 +282,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
         try {
             if (playerManager.getActivity() != null && playerManager.getActivity() instanceof MainActivity) {
-                UserStatisticHelper.getInstance((MainActivity) playerManager.getActivity()).increaseDailyUsage();
+                UserStatisticHelper.getInstance(playerManager.getActivity()).increaseDailyUsage();
             }
         } catch (Exception e) {
             networkManager.sendLogToAdmin(e);
@@ -664,8 +664,8 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
     private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
-        public Handler myHandler = null;;
-        public Runnable myRunnable = null;;
+        public Handler myHandler = null;
+        public Runnable myRunnable = null;
 
         @Override
         public void onSkipToQueueItem(long id) {
@@ -1068,10 +1068,10 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         StreamServer act = radioManager.getActualServer();
 
                         if (act != null) {
-                            int th = -1;
+                            int serverIndex = -1;
 
                             try {
-                                th = radioManager.getActualStation().getServers().indexOf(act);
+                                serverIndex = radioManager.getActualStation().getServers().indexOf(act);
                             } catch (Exception e) {
                                 networkManager.sendLogToAdmin(e, "Server: " + act.getRsu_id());
                             }
@@ -1079,7 +1079,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                             // The server hash is used only for a server past index 0, or for a
                             // station whose rid contains "_". A station's first server otherwise
                             // gets an empty hash.
-                            if (th > 0 || actualRadio.getRid().indexOf("_") > -1)
+                            if (serverIndex > 0 || actualRadio.getRid().indexOf("_") > -1)
                                 hash = act.getRsu_hash();
                         }
 
