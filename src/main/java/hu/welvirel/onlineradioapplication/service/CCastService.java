@@ -46,7 +46,7 @@ public class CCastService {
     CastMediaData lastCastMediaData;
 
     private static final CCastService instance = new CCastService();
-    SessionManagerListener<CastSession> sessionSessionManagerListener;
+    SessionManagerListener<CastSession> sessionManagerListener;
     PlaybackState playbackState;
     PlaybackLocation playbackLocation;
 
@@ -68,7 +68,7 @@ public class CCastService {
         // (releasing that player would end the cast session).
         if (castPlayer != null) {
             castPlayer.setSessionAvailabilityListener(null);
-            castContext.getSessionManager().removeSessionManagerListener(sessionSessionManagerListener, CastSession.class);
+            castContext.getSessionManager().removeSessionManagerListener(sessionManagerListener, CastSession.class);
         }
         this.mainActivity = ac;
         this.castButton = castButton;
@@ -95,7 +95,7 @@ public class CCastService {
 
         castPlayer = new CastPlayer(castContext);
         castContext.getSessionManager().addSessionManagerListener(
-                sessionSessionManagerListener, CastSession.class);
+                sessionManagerListener, CastSession.class);
         castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
             @Override
             public void onCastSessionAvailable() {
@@ -103,7 +103,7 @@ public class CCastService {
                 // Adding again on each availability relies on the session manager ignoring
                 // duplicates; the matching remove below runs on unavailability.
                 castContext.getSessionManager().addSessionManagerListener(
-                        sessionSessionManagerListener, CastSession.class);
+                        sessionManagerListener, CastSession.class);
                 // Both connect and disconnect reconnect the player so that playback switches
                 // between the Cast device and the phone.
                 PlayerManager_.getInstance_(mainActivity).connect();
@@ -113,7 +113,7 @@ public class CCastService {
             public void onCastSessionUnavailable() {
                 Log.e("K","Disconnect");
                 castContext.getSessionManager().removeSessionManagerListener(
-                        sessionSessionManagerListener, CastSession.class);
+                        sessionManagerListener, CastSession.class);
                 firebaseManager.logEvent("ccast","disconnect");
                 PlayerManager_.getInstance_(mainActivity).connect();
             }
@@ -157,7 +157,7 @@ public class CCastService {
             // After release, this CastPlayer is not rebuilt until initCastButton runs again.
             castPlayer.release();
             castContext.getSessionManager().removeSessionManagerListener(
-                    sessionSessionManagerListener, CastSession.class);
+                    sessionManagerListener, CastSession.class);
         }
 
     }
@@ -173,7 +173,7 @@ public class CCastService {
     public void setupCastListener() {
         // Only the end, start and resume outcomes matter; the in-progress callbacks are left
         // empty.
-        sessionSessionManagerListener = new SessionManagerListener<CastSession>() {
+        sessionManagerListener = new SessionManagerListener<CastSession>() {
 
             @Override
             public void onSessionEnded(CastSession session, int error) {
@@ -249,11 +249,11 @@ public class CCastService {
             e.printStackTrace();
         }
 
-        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
-        movieMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, description);
+        MediaMetadata musicMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        musicMetadata.putString(MediaMetadata.KEY_TITLE, title);
+        musicMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, description);
         // imgUrl must not be null, because Uri.parse throws on null.
-        movieMetadata.addImage(new WebImage(Uri.parse(imgUrl)));
+        musicMetadata.addImage(new WebImage(Uri.parse(imgUrl)));
 
         // Marked as a live audio stream, so the receiver does not treat it as seekable media of
         // fixed length.
@@ -261,7 +261,7 @@ public class CCastService {
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                 .setContentType("audio/mpeg")
                 .setCustomData(customData)
-                .setMetadata(movieMetadata)
+                .setMetadata(musicMetadata)
                 .build();
     }
 

@@ -92,7 +92,7 @@ public class CastTest {
         field.setAccessible(true);
         field.set(cast, player);
         cast.setupCastListener();
-        ((SessionManagerListener<CastSession>) PlayHost.field(cast, "sessionSessionManagerListener")).onSessionStarted(session, "session");
+        ((SessionManagerListener<CastSession>) PlayHost.field(cast, "sessionManagerListener")).onSessionStarted(session, "session");
         PlayerManager_.getInstance_(main).connect();
 
         assertTrue(PlayHost.run(main, () -> !mockingDetails(client).getInvocations().isEmpty(), 20000));
