@@ -50,7 +50,7 @@ public class RecordService extends DownloadService {
      * Counts the times a running download dropped back to queued without a pause. It resets to 0
      * after a reconnect from the removing or failed state.
      */
-    public static int LOST_CONNCECTION_COUNT = 0;
+    public static int LOST_CONNECTION_COUNT = 0;
 
     private static final int FOREGROUND_NOTIFICATION_ID = 9898;
     private static final int JOB_ID = 1;
@@ -98,8 +98,8 @@ public class RecordService extends DownloadService {
 
         // When there is a download, the text shows the bytes saved so far for the first one.
         if (downloads.size() > 0) {
-            Download k = downloads.get(0);
-            text = Util.humanReadableByteCountSI(k.getBytesDownloaded());
+            Download download = downloads.get(0);
+            text = Util.humanReadableByteCountSI(download.getBytesDownloaded());
         }
 
         RadioApplication radioApplication = (RadioApplication) getApplication();
@@ -137,8 +137,8 @@ public class RecordService extends DownloadService {
 
         HttpURLConnection conn;
         try {
-            URL url3 = new URL(url);
-            conn = (HttpURLConnection) url3.openConnection();
+            URL streamUrl = new URL(url);
+            conn = (HttpURLConnection) streamUrl.openConnection();
             conn.setInstanceFollowRedirects(true);
             // This changes the JVM-wide default for all later HttpURLConnections.
             HttpURLConnection.setFollowRedirects(true);
@@ -209,7 +209,7 @@ public class RecordService extends DownloadService {
             // A move from downloading to queued while downloads are not paused is counted as a
             // lost connection.
             if (lastState == Download.STATE_DOWNLOADING && download.state == Download.STATE_QUEUED && !downloadManager.getDownloadsPaused()) {
-                RecordService.LOST_CONNCECTION_COUNT++;
+                RecordService.LOST_CONNECTION_COUNT++;
             }
 
             // A conversion starts on the first queued state after a user pause, while no converter
@@ -222,14 +222,14 @@ public class RecordService extends DownloadService {
 
                 // The foreground service is started on O and later because the converter may run
                 // while the app is in the background.
-                Intent i2 = new Intent(context, hu.welvirel.onlineradioapplication.service.RecordCacheConvertService.class);
-                i2.setAction("CONVERT_START");
-                i2.putExtra("noti_title", RecordService.networkManager.getLocalized("app-record-csave"));
+                Intent convertIntent = new Intent(context, RecordCacheConvertService.class);
+                convertIntent.setAction("CONVERT_START");
+                convertIntent.putExtra("noti_title", RecordService.networkManager.getLocalized("app-record-csave"));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(i2);
+                    context.startForegroundService(convertIntent);
                 } else {
-                    context.startService(i2);
+                    context.startService(convertIntent);
                 }
 
             } else if (download.state == Download.STATE_REMOVING) {
@@ -247,7 +247,7 @@ public class RecordService extends DownloadService {
                 // ERROR - download not working
             } else if ((lastState == Download.STATE_REMOVING || lastState == Download.STATE_FAILED) && download.state == Download.STATE_QUEUED) {
                 // RECONNECT
-                RecordService.LOST_CONNCECTION_COUNT = 0;
+                RecordService.LOST_CONNECTION_COUNT = 0;
             }
 
             // The last state is kept so that transitions can be told apart on the next callback.
