@@ -26,6 +26,8 @@ import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.mp3.Mp3Extractor;
+import androidx.media3.extractor.ts.AdtsExtractor;
 
 import java.io.File;
 import java.security.KeyManagementException;
@@ -64,9 +66,9 @@ public class ExoMediaPlayer {
                 .setReadTimeoutMs(DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS)
                 .setAllowCrossProtocolRedirects(true);
         extractorsFactory = new DefaultExtractorsFactory();
-        ((DefaultExtractorsFactory) extractorsFactory).setMp3ExtractorFlags(1);
+        ((DefaultExtractorsFactory) extractorsFactory).setMp3ExtractorFlags(Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
         ((DefaultExtractorsFactory) extractorsFactory).setConstantBitrateSeekingEnabled(true);
-        ((DefaultExtractorsFactory) extractorsFactory).setAdtsExtractorFlags(1);
+        ((DefaultExtractorsFactory) extractorsFactory).setAdtsExtractorFlags(AdtsExtractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
         hlsExtractorsFactory = new DefaultHlsExtractorFactory();
         player = new ExoPlayer.Builder(context)
                 .build();
@@ -85,7 +87,6 @@ public class ExoMediaPlayer {
     public void pause() {
         position = player.getCurrentPosition();
         player.pause();
-        int state = player.getPlaybackState();
         isPlaying = false;
     }
 
@@ -195,7 +196,7 @@ public class ExoMediaPlayer {
         player.setVolume(volume);
     }
 
-    protected void disbleStreamUrlSSLCheck() {
+    protected void disableStreamUrlSSLCheck() {
         try {
             TrustManager[] byPassTrustManagers = new TrustManager[]{new X509TrustManager() {
                 public X509Certificate[] getAcceptedIssuers() {
