@@ -134,7 +134,7 @@ public class ExoDownloadService extends DownloadService {
 
         // RELATIVE_PATH exists only from API 29 onward. On older versions the file goes to the
         // default location of the collection and path is ignored.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
         }
 

@@ -4,13 +4,14 @@ import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
 import hu.welvirel.onlineradioapplication.activity.SplashActivity_;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobSchedulerService extends JobService {
 
     private Handler mJobHandler = new Handler(new Handler.Callback() {

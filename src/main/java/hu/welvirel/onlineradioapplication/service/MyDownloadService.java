@@ -37,7 +37,7 @@ public class MyDownloadService extends IntentService {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public void onCreate() {
         super.onCreate();
@@ -60,7 +60,7 @@ public class MyDownloadService extends IntentService {
         stopSelf();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static String detectStreamType(String streamURL) throws IOException {
 
         if (streamURL.indexOf(".mp3") > -1) {
@@ -78,7 +78,7 @@ public class MyDownloadService extends IntentService {
         connection.setInstanceFollowRedirects(true);
         HttpURLConnection.setFollowRedirects(true);
         // follow redirects until the response is neither a 301 nor a 302
-        if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             String location = connection.getHeaderField("Location");
             connection.disconnect();
             return detectStreamType(location);
@@ -106,7 +106,7 @@ public class MyDownloadService extends IntentService {
         return extension;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void startMyOwnForeground() {
         String NOTIFICATION_CHANNEL_ID = "ie.welvirel.onlineradioapplication_download";
 
