@@ -79,10 +79,9 @@ public class MyMediaSessionService  {
         mMediaSessionCompat.setCallback(callback);
 
         if (activity != null) {
-            Context context2 = activity;
-            Intent intent = new Intent(context2, MainActivity_.class);
+            Intent intent = new Intent(activity, MainActivity_.class);
             PendingIntent pi =
-                    PendingIntent.getActivity(context2, 0, intent,  PendingIntent.FLAG_IMMUTABLE  );
+                    PendingIntent.getActivity(activity, 0, intent,  PendingIntent.FLAG_IMMUTABLE  );
             mMediaSessionCompat.setSessionActivity(pi);
         }
 
@@ -106,9 +105,7 @@ public class MyMediaSessionService  {
      * build() on the result without checking.
      */
     public NotificationCompat.Builder setNotificationButtons(Boolean playbackStatus, Context context){
-        NotificationCompat.Builder notificationBuilder = null;
-
-        notificationBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 MediaStyleHelper.from( audioService, mMediaSessionCompat);
 
         if (notificationBuilder == null) {
@@ -184,7 +181,7 @@ public class MyMediaSessionService  {
         notificationBuilder.setSmallIcon(R.drawable.ic_radio_white_32dp);
 
     return notificationBuilder;
-    };
+    }
 
     public void showPlayingNotification(Context context) {
 
@@ -233,7 +230,7 @@ public class MyMediaSessionService  {
     public void createNotification(Context context){
         // Creating a channel that already exists is harmless, so this can run on every
         // notification.
-        NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel(context.getPackageName() + "Playback", "Playback", NotificationManager.IMPORTANCE_LOW);
         channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Low importance with no sound means metadata refreshes do not make a noise.
@@ -267,7 +264,6 @@ public class MyMediaSessionService  {
                 finalSubTitle = songDetails.getTrack() == null || Objects.equals(songDetails.getTrack(), "") ? songDetails.getArtist() : String.format("%s - %s", songDetails.getArtist(), songDetails.getTrack());
 
             }
-            MyMediaSessionService self = this;
             // The load is asynchronous and the disk cache is skipped. Both callbacks update the
             // metadata, so a failed image still sets the title and subtitle, just without a
             // bitmap.
@@ -278,7 +274,7 @@ public class MyMediaSessionService  {
                     .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                            self.setMediaSessionMetaData(
+                            setMediaSessionMetaData(
                                     finalTitle,
                                     finalSubTitle,
                                     null
@@ -288,7 +284,7 @@ public class MyMediaSessionService  {
                         }
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            self.setMediaSessionMetaData(
+                            setMediaSessionMetaData(
                                     finalTitle,
                                     finalSubTitle,
                                     resource
