@@ -90,15 +90,14 @@ public class DialogBoxService {
         LayoutInflater layoutInflater = (LayoutInflater) actActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         view = layoutInflater.inflate(layoutId, null);
-        View targetView = actActivity.findViewById(android.R.id.content);
-        ViewGroup showView = (ViewGroup) targetView;
+        ViewGroup showView = actActivity.findViewById(android.R.id.content);
         // The first child of the content frame is the anchor. Its size drives the popup width and
         // the maximum height in refreshDialogPos.
         viewGroup =  (ViewGroup)showView.getChildAt(0);
 
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(title);
 
-        TextView subTitle = ((TextView) view.findViewById(R.id.dialogSubtitle));
+        TextView subTitle = view.findViewById(R.id.dialogSubtitle);
         // Only messages that contain one of these tags go through Html.fromHtml. Plain text keeps
         // its literal characters and its line breaks.
         if (message != null && (message.indexOf("<font") > -1 || message.indexOf("<a ") > -1 || message.indexOf("<br>") > -1)) {
@@ -221,13 +220,12 @@ public class DialogBoxService {
         LayoutInflater layoutInflater = (LayoutInflater) actActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         view = layoutInflater.inflate(R.layout.dialog_box, null);
-        View targetView = actActivity.findViewById(android.R.id.content);
-        ViewGroup showView = (ViewGroup) targetView;
+        ViewGroup showView = actActivity.findViewById(android.R.id.content);
         viewGroup =  (ViewGroup)showView.getChildAt(0);
 
         ((TextView) view.findViewById(R.id.dialogTitle)).setText(title);
 
-        TextView subTitle = ((TextView) view.findViewById(R.id.dialogSubtitle));
+        TextView subTitle = view.findViewById(R.id.dialogSubtitle);
         if (message != null && (message.indexOf("<font") > -1|| message.indexOf("<a ") > -1 || message.indexOf("<br>") > -1)) {
             if(message.indexOf("<a ") > -1){
                 subTitle.setAutoLinkMask(0);
@@ -255,9 +253,9 @@ public class DialogBoxService {
                         .replace("{term-link}",networkManager.getAppConfigFromCache().getTermsOfUse())));
                 privacyText.setClickable(true);
                 privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-                RadioButton oneMonthSubscription = (RadioButton) inflated.findViewById(R.id.one_month_subscription);
+                RadioButton oneMonthSubscription = inflated.findViewById(R.id.one_month_subscription);
                 oneMonthSubscription.setText(networkManager.getLocalized("app-subscription-one-month")+"\r\n"+priceMap.get("one_month_subscription")+"/"+networkManager.getLocalized("app-month"));
-                RadioButton oneYearSubscription = (RadioButton) inflated.findViewById(R.id.one_year_subscription);
+                RadioButton oneYearSubscription = inflated.findViewById(R.id.one_year_subscription);
                 oneYearSubscription.setText(networkManager.getLocalized("app-subscription-one-year")+"\r\n"+priceMap.get("one_year_subscription")+"/"+networkManager.getLocalized("app-year"));
             }
         }
