@@ -140,9 +140,7 @@ public class ExoDownloadService extends DownloadService {
 
         // Returns null if the resolver refuses the insert. Callers must check the result before
         // writing to it.
-        Uri insert = resolver.insert(mediaContentUri, contentValues);
-
-        return insert;
+        return resolver.insert(mediaContentUri, contentValues);
     }
 
 

@@ -16,10 +16,9 @@ public class MyOptionsProvider implements OptionsProvider  {
     @Override
     public CastOptions getCastOptions(Context context) {
 
-        CastOptions castOptions = new CastOptions.Builder()
+        return new CastOptions.Builder()
                 .setReceiverApplicationId(YOUR_LIBRARY_APPLICATION_ID)
                 .build();
-        return castOptions;
     }
 
     @Override

@@ -93,7 +93,6 @@ public class RecordService extends DownloadService {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity_.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = null;
         String text = Environment.DIRECTORY_MUSIC + "/" + NetworkManager.BASE_PATH;
 
         // When there is a download, the text shows the bytes saved so far for the first one.
@@ -103,8 +102,7 @@ public class RecordService extends DownloadService {
         }
 
         RadioApplication radioApplication = (RadioApplication) getApplication();
-        notification = radioApplication.getDownloadNotificationHelper().buildProgressNotification(this, android.R.drawable.stat_sys_download, pendingIntent, text, downloads, notMetRequirements);
-        return notification;
+        return radioApplication.getDownloadNotificationHelper().buildProgressNotification(this, android.R.drawable.stat_sys_download, pendingIntent, text, downloads, notMetRequirements);
     }
 
     /**
