@@ -160,7 +160,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
 
         @Override
         public void run() {
-            boolean r = true;
+            boolean processOk = true;
             while (!Thread.interrupted()) {
                 try {
                     Log.e("K", "RUN PROGRAM " + selector);
@@ -174,7 +174,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                         if (sk.isAcceptable())
                             accept(sk);
                         else if (sk.isReadable())
-                            r = process(sk);
+                            processOk = process(sk);
                     }
                     keys.clear();
                 } catch (IOException e) {
@@ -186,7 +186,7 @@ public class CachedMediaPlayer extends ExoMediaPlayer {
                         Log.e(TAG, "Proxy cleanup failed.");
                     }
                 } catch(Exception e) { Log.e("K","ERR",e); break;}
-                if(!r && myNowPlayingFragment != null) {myNowPlayingFragment.handleRecordError(); }
+                if(!processOk && myNowPlayingFragment != null) {myNowPlayingFragment.handleRecordError(); }
             }
             try {
                 selector.close();

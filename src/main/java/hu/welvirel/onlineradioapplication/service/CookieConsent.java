@@ -72,15 +72,15 @@ public class CookieConsent {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         CookieConsent.getInstance().setConsentForm(consentForm);
-                        int av = consentInformation.getConsentStatus();
-                        CookieConsent.getInstance().setCurrentStatus(av);
-                        if(av== 2){
+                        int consentStatus = consentInformation.getConsentStatus();
+                        CookieConsent.getInstance().setCurrentStatus(consentStatus);
+                        if(consentStatus== 2){
                             //not set
                             CookieConsent.getInstance().openCookieLayer(activity);
                         }else{
                             activity.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("cookieConsentV1",true).apply();
                         }
-                        firebaseManager.logEvent("cookie_layer","act_status_"+av);
+                        firebaseManager.logEvent("cookie_layer","act_status_"+consentStatus);
                     }
                 },
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {

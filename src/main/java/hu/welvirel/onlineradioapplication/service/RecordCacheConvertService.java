@@ -222,12 +222,12 @@ public class RecordCacheConvertService extends IntentService {
                 // only for the log line.
                 Matcher matcherThis = Pattern.compile("(\\d*)\\.v3\\.exo").matcher(k.getAbsolutePath());
                 if (matcherThis.find()) {
-                    Date data = new Date();
-                    data.setTime(Long.parseLong(matcherThis.group(1)));
+                    Date startDate = new Date();
+                    startDate.setTime(Long.parseLong(matcherThis.group(1)));
 
-                    Date data2 = new Date();
-                    data2.setTime(k.lastModified());
-                    MyLog.addMessage("REC FILE START " + new SimpleDateFormat("HH:mm:ss").format(data) + " - END " + (new SimpleDateFormat("HH:mm:ss")).format(data2));
+                    Date endDate = new Date();
+                    endDate.setTime(k.lastModified());
+                    MyLog.addMessage("REC FILE START " + new SimpleDateFormat("HH:mm:ss").format(startDate) + " - END " + (new SimpleDateFormat("HH:mm:ss")).format(endDate));
                 }
 
                 MyLog.addMessage("CONCAT " + k.getAbsolutePath() + " Time: " + Util.getAudioDuration(k));
