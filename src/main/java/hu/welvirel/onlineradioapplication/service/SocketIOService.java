@@ -134,7 +134,7 @@ public class SocketIOService {
                             // get it even if parsing below fails.
                             audioService.sendBroadcast(intent);
                             JSONParser mapper = new JSONParser();
-                            NowPlayingSongDetails mySongDetails = mapper.readValue((String) nowPlayingJson, NowPlayingSongDetails.class);
+                            NowPlayingSongDetails mySongDetails = mapper.readValue(nowPlayingJson, NowPlayingSongDetails.class);
                             SongDetails song = mySongDetails.getNow_playing();
                             mediaSessionService.initMediaSessionMetadata(mySongDetails.getNow_playing(), radioManager, playerManager, appContext);
                             // This string doubles as the dedupe key against the top queue item's
