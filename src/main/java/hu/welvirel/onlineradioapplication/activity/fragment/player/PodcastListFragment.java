@@ -409,7 +409,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
     private void initNumberPicker(NumberPicker picker, int max) {
         // NumberPicker.setTextColor exists only from API 29, so older versions use the Util
         // helper.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextColor(Color.WHITE);
         } else {
             Util.setNumberPickerTextColor(picker, Color.WHITE);

@@ -154,7 +154,7 @@ public class ProgramFragment
                         int minute;
                         // getHour and getMinute exist from API 23 on; older devices use the
                         // deprecated getters.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             hour = timePicker.getHour();
                             minute = timePicker.getMinute();
                         } else {
