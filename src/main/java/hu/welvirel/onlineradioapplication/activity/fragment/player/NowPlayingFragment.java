@@ -28,7 +28,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media3.exoplayer.RenderersFactory;
-import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import hu.welvirel.onlineradioapplication.R;
@@ -510,7 +509,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
             partPlayerControlsBinding.recordControl.clearAnimation();
             // With no pulse animator in the tag there is no stop animation, dialog or log upload.
             // The flag and the download are already stopped by this point.
-            if ((ObjectAnimator) partPlayerControlsBinding.recordControl.getTag() != null) {
+            if (partPlayerControlsBinding.recordControl.getTag() != null) {
                 ((ObjectAnimator) partPlayerControlsBinding.recordControl.getTag()).cancel();
             } else {
                 return;
@@ -774,7 +773,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         // Cast setup errors are ignored so the player still opens when casting is not available.
         try {
             CCastService.getInstance().initCastButton(getActivity(),
-                    (MediaRouteButton) getActivity().findViewById(R.id.castButton)
+                    getActivity().findViewById(R.id.castButton)
             );
         } catch (Exception e) {
         }

@@ -64,7 +64,7 @@ public class PodcastListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         //get the image resource ID
-        ImageView podcastImageView = (ImageView) thisActiveItem.findViewById(R.id.podcastListControll);
+        ImageView podcastImageView = thisActiveItem.findViewById(R.id.podcastListControll);
         if(podcastImageView == null) {
             return false;
         }
@@ -93,7 +93,7 @@ public class PodcastListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * only when isPlaying is true, so the paused active row keeps its highlight.
      */
     public void changeListRowState(View thisActiveItem, Boolean play, Boolean isPlaying) {
-        ImageView podcastIcon = (ImageView) thisActiveItem.findViewById(R.id.podcastListControll);
+        ImageView podcastIcon = thisActiveItem.findViewById(R.id.podcastListControll);
         if (play) {
             podcastIcon.setImageResource(  R.drawable.pause);
             podcastIcon.setTag(  R.drawable.pause);
@@ -262,13 +262,13 @@ public class PodcastListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         PodcastsViewHolder(View view) {
             super(view);
-            this.layoutRow = (RelativeLayout) itemView.findViewById(R.id.podcast_cell);
-            this.podcastNameTextView = (TextView) view.findViewById(R.id.podcastTitle);
-            this.podcastDuration = (TextView) view.findViewById(R.id.podcastDuration);
-            this.podcastDurationCont = (LinearLayout) view.findViewById(R.id.podcastDurationCont);
-            this.podcastFileSize = (TextView) view.findViewById(R.id.podcastFileSize);
-            this.podcastDate = (TextView) view.findViewById(R.id.podcastDate);
-            this.podcastImageView = (ImageView) view.findViewById(R.id.podcastListControll);
+            this.layoutRow = itemView.findViewById(R.id.podcast_cell);
+            this.podcastNameTextView = view.findViewById(R.id.podcastTitle);
+            this.podcastDuration = view.findViewById(R.id.podcastDuration);
+            this.podcastDurationCont = view.findViewById(R.id.podcastDurationCont);
+            this.podcastFileSize = view.findViewById(R.id.podcastFileSize);
+            this.podcastDate = view.findViewById(R.id.podcastDate);
+            this.podcastImageView = view.findViewById(R.id.podcastListControll);
         }
 
 
@@ -313,7 +313,7 @@ public class PodcastListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View view) {
             super(view);
-            this.headerTitle = (TextView) view.findViewById(R.id.headerTitle);
+            this.headerTitle = view.findViewById(R.id.headerTitle);
         }
 
         void bind(final OnHeaderClickListener listener) {

@@ -288,11 +288,11 @@ public class PodcastListFragment extends PlayerBaseFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup root = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         View layout = inflater.inflate(R.layout.view_dateselector, null);
-        TextView pickerTitle = (TextView) layout.findViewById(R.id.pickerTitle);
+        TextView pickerTitle = layout.findViewById(R.id.pickerTitle);
 
-        final DatePicker picker = (DatePicker) layout.findViewById(R.id.datePicker);
-        final TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker);
-        Button OKButton = (Button) layout.findViewById(R.id.okButton);
+        final DatePicker picker = layout.findViewById(R.id.datePicker);
+        final TimePicker timePicker = layout.findViewById(R.id.timePicker);
+        Button OKButton = layout.findViewById(R.id.okButton);
 
         if (type != 1 && type != 3) {
             picker.setVisibility(View.GONE);
@@ -363,28 +363,28 @@ public class PodcastListFragment extends PlayerBaseFragment {
         ViewGroup root = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         View layout = inflater.inflate(R.layout.custom_timepicker, null);
 
-        TextView pickerTitle = (TextView) layout.findViewById(R.id.pickerTitle);
+        TextView pickerTitle = layout.findViewById(R.id.pickerTitle);
         pickerTitle.setText(networkManager.getLocalized("app-audio-rewind"));
 
 
-        TextView hourTxt = (TextView) layout.findViewById(R.id.hourTxt);
+        TextView hourTxt = layout.findViewById(R.id.hourTxt);
         hourTxt.setText(networkManager.getLocalized("app-timer-hour"));
-        final NumberPicker hourSelector = (NumberPicker) layout.findViewById(R.id.hourSelector);
+        final NumberPicker hourSelector = layout.findViewById(R.id.hourSelector);
         initNumberPicker(hourSelector, 23);
 
         // The label fields are crossed: secTxt shows the minute text and minTxt shows the seconds
         // text. The labels each sit next to the right selector.
-        TextView minTxt = (TextView) layout.findViewById(R.id.secTxt);
+        TextView minTxt = layout.findViewById(R.id.secTxt);
         minTxt.setText(networkManager.getLocalized("app-timer-sec"));
-        final NumberPicker minSelector = (NumberPicker) layout.findViewById(R.id.minSelector);
+        final NumberPicker minSelector = layout.findViewById(R.id.minSelector);
         initNumberPicker(minSelector, 59);
 
-        TextView secTxt = (TextView) layout.findViewById(R.id.minTxt);
+        TextView secTxt = layout.findViewById(R.id.minTxt);
         secTxt.setText(networkManager.getLocalized("app-timer-min"));
-        final NumberPicker secSelector = (NumberPicker) layout.findViewById(R.id.secSelector);
+        final NumberPicker secSelector = layout.findViewById(R.id.secSelector);
         initNumberPicker(secSelector, 59);
 
-        Button OKButton = (Button) layout.findViewById(R.id.okButton);
+        Button OKButton = layout.findViewById(R.id.okButton);
         // OK button
         OKButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -72,7 +71,7 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else
         {
-            View cell = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.program_cell, parent, false);
+            View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.program_cell, parent, false);
             vh = new ProgramsViewHolder(cell);
         }
         return vh;
@@ -90,7 +89,7 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 programsViewHolder.stationNameTextView.setText(String.format("%s - %s", program.getTime(), program.getProgram().get(0)));
                 // Item 1 of the program list is the subtitle; <br> becomes a line break and an
                 // empty result hides the view.
-                programsViewHolder.subTitleTextView.setText(program.getProgram().get(1) == null ? "" : ((String) program.getProgram().get(1)).replace("<br>", "\r\n").trim());
+                programsViewHolder.subTitleTextView.setText(program.getProgram().get(1) == null ? "" : program.getProgram().get(1).replace("<br>", "\r\n").trim());
                 if (programsViewHolder.subTitleTextView.getText().length() == 0)
                 {
                     programsViewHolder.subTitleTextView.setVisibility(View.GONE);

@@ -135,9 +135,9 @@ public class SongListFragment extends PlayerBaseFragment {
                 ViewGroup viewGroupX = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
                 final View viewDateSelector = layoutInflater2.inflate(R.layout.view_dateselector, null);
 
-                final DatePicker datePicker = (DatePicker) viewDateSelector.findViewById(R.id.datePicker);
-                final TimePicker timePicker = (TimePicker) viewDateSelector.findViewById(R.id.timePicker);
-                Button okButton = (Button) viewDateSelector.findViewById(R.id.okButton);
+                final DatePicker datePicker = viewDateSelector.findViewById(R.id.datePicker);
+                final TimePicker timePicker = viewDateSelector.findViewById(R.id.timePicker);
+                Button okButton = viewDateSelector.findViewById(R.id.okButton);
                 // Future dates cannot be picked; the latest selectable day is today at the time
                 // the popup opens.
                 datePicker.setMaxDate(new Date().getTime());

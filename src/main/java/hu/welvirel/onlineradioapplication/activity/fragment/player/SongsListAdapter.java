@@ -88,8 +88,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         SongsViewHolder(View itemView) {
             super(itemView);
-            stationNameTextView = (TextView) itemView.findViewById(R.id.radioStationTitle);
-            songImageView = (ImageView) itemView.findViewById(R.id.songImage);
+            stationNameTextView = itemView.findViewById(R.id.radioStationTitle);
+            songImageView = itemView.findViewById(R.id.songImage);
         }
 
         void bind(final SongDetails item, final OnItemClickListener listener) {
@@ -109,7 +109,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         HeaderViewHolder(View view) {
             super(view);
-            headerTitle = (TextView) view.findViewById(R.id.headerTitle);
+            headerTitle = view.findViewById(R.id.headerTitle);
         }
 
         void bind(final OnHeaderClickListener listener) {
