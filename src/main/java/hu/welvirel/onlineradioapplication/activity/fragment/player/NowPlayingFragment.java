@@ -576,7 +576,6 @@ public class NowPlayingFragment extends PlayerBaseFragment {
      * ms later, so a burst of errors produces a single stop and a single dialog.
      */
     public void handleRecordError() {
-        final NowPlayingFragment myNowPlayingFragment = this;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // The Handler is created inside the runOnUiThread block, so it binds to the main
@@ -589,7 +588,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 }
                 errorHTimer = new KillableRunnable() {
                     public void doWork() {
-                        myNowPlayingFragment.stopRecording(networkManager.getLocalized("app-recorder-error"));
+                        stopRecording(networkManager.getLocalized("app-recorder-error"));
                     }
                 };
                 h.postDelayed(errorHTimer, 2000);
@@ -875,8 +874,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         // The callback may arrive after the activity is gone. The check avoids
                         // touching views of a destroyed activity.
                         if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
-                            final NowPlayingFragment fragment = NowPlayingFragment.this;
-                            fragment.getActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     try {
                                         // An empty history falls back to a placeholder card made

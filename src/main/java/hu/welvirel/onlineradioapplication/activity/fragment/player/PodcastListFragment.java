@@ -109,21 +109,20 @@ public class PodcastListFragment extends PlayerBaseFragment {
             return;
         }
         long loadTimeElapsed = System.currentTimeMillis() - animStart;
-        final Boolean finalNoResult = noResult;
         // Keeps the shimmer on screen for at least 1500 ms. For example, a load that finished
         // after 400 ms is hidden 1100 ms later by calling this again.
         if (loadTimeElapsed < 1500) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopLoading(finalNoResult);
+                    stopLoading(noResult);
                 }
             }, 1500 - loadTimeElapsed);
         } else {
             shimmerFrameLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             shimmerFrameLayout.stopShimmerAnimation();
-            if (finalNoResult) {
+            if (noResult) {
                 Toast.makeText(getActivity(),networkManager.getLocalized("app-no-result"), Toast.LENGTH_LONG).show();
             }
         }
@@ -157,7 +156,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
     }
 
     private void initList() {
-        final PodcastListFragment self = this;
         this.mAdapter = new PodListAdapter(getActivity(), networkManager.getLocalized("app-prev-podcast-title"));
 
         this.mAdapter.setListener( new PodListAdapter.PodcastEventListener() {
@@ -221,7 +219,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
                                         } else {
                                             stopLoading(true);
                                         }
-                                        self.setScrollableList();
+                                        setScrollableList();
                                         recyclerView.scrollToPosition(0);
                                     }
                                 });
@@ -431,7 +429,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
         if (radioManager == null || radioManager.getActualStation() == null) {
             return;
         }
-        final PodcastListFragment self = this;
         setScrollableList();
         // Paging continues after the last loaded item's id, within selectedDate. It starts as the
         // current time when the fragment is created.
@@ -450,7 +447,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
                         }
                         if (result.size() > 0) {
                             mAdapter.appendToDataset(result);
-                            self.setScrollableList();
+                            setScrollableList();
                         }
                     }
                 });

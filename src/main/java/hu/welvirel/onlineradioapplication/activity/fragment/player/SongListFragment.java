@@ -56,7 +56,6 @@ public class SongListFragment extends PlayerBaseFragment {
         // The refresh is skipped when no station is selected, because the request needs the actual
         // station and server.
         if (radioManager != null && radioManager.getActualStation() != null) {
-            SongListFragment fragment = this;
             networkManager.songs(radioManager.getActualStation(), radioManager.getActualServer(), new Callback<List<SongDetails>>() {
                 @Override
                 public void handle(final List<SongDetails> result) {
@@ -75,7 +74,7 @@ public class SongListFragment extends PlayerBaseFragment {
                             try {
                                 mAdapter.setDataset(result);
                                 mAdapter.notifyDataSetChanged();
-                                fragment.setScrollableList();
+                                setScrollableList();
                             } catch (Exception e) {
                                 networkManager.sendLogToAdmin(e, "Result: " + result);
                             }
@@ -115,7 +114,6 @@ public class SongListFragment extends PlayerBaseFragment {
             }
         });
 
-        final SongListFragment fragment = this;
         mAdapter.setHeaderClickListener(new SongsListAdapter.OnHeaderClickListener() {
             @Override
             public void onClick() {
@@ -188,7 +186,7 @@ public class SongListFragment extends PlayerBaseFragment {
                                         }
                                         mAdapter.setDataset(result);
                                         mAdapter.notifyDataSetChanged();
-                                        fragment.setScrollableList();
+                                        setScrollableList();
                                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                                         List<SongDetails> newList = new ArrayList<>();
                                         newList.addAll(result);
@@ -255,7 +253,6 @@ public class SongListFragment extends PlayerBaseFragment {
 
     private void loadMore() {
         if (radioManager != null && radioManager.getActualStation() != null) {
-            SongListFragment fragment = this;
             // The last loaded ID tells the server where the next page starts; the adapter must
             // hold at least one song here.
             networkManager.songs(radioManager.getActualStation(), radioManager.getActualServer(), selectedDate, mAdapter.getLastID(), new Callback<List<SongDetails>>() {
@@ -275,7 +272,7 @@ public class SongListFragment extends PlayerBaseFragment {
                             if (result != null && result.size() > 0) {
                                 mAdapter.appendToDataset(result);
                                 mAdapter.notifyDataSetChanged();
-                                fragment.setScrollableList();
+                                setScrollableList();
                             }
                         }
                     });
