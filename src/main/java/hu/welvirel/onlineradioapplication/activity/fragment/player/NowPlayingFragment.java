@@ -59,7 +59,6 @@ import hu.welvirel.onlineradioapplication.util.Callback;
 import hu.welvirel.onlineradioapplication.util.SongPagerView;
 import hu.welvirel.onlineradioapplication.util.Util;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -519,9 +518,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                     PropertyValuesHolder.ofFloat("scaleY", 1f));
             stopAnim.setDuration(1000);
             stopAnim.start();
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             String fileName = RadioApplication.DOWNLOAD_DIRECTORY + "/" + RecordService.ACT_REC_FILE_NAME + "." + RecordService.ACT_REC_FILE_EXT;
-            File file = new File(fileName);
             MyLog.addMessage(fileName);
             String message;
             // The recorder error text is shown on its own. Any other text is treated as the saved
