@@ -697,16 +697,16 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         partAlbumSectionBinding = PartAlbumSectionBinding.bind(view);
         partPlayerControlsBinding = PartPlayerControlsBinding.bind(view);
         nowPlayingBinding = FragmentNowPlayingBinding.bind(view);
-        partAlbumSectionBinding.boritoButton.setOnClickListener(view12 -> boritoButtonPressed());
-        partAlbumSectionBinding.adButton.setOnClickListener(view1 -> adButtonPressed());
-        partAlbumSectionBinding.noAdsButton.setOnClickListener(view13 -> noAdsButtonPressed());
-        partPlayerControlsBinding.partPlayerSettings.setOnClickListener(view14 -> partPlayerSettingsPressed());
-        partPlayerControlsBinding.playToggleControl.setOnClickListener(view15 -> playTogglePressed());
-        partPlayerControlsBinding.nextControl.setOnClickListener(view16 -> nextPressed());
-        partPlayerControlsBinding.prevControl.setOnClickListener(view17 -> prevPressed());
-        partPlayerControlsBinding.shazamControl.setOnClickListener(view18 -> shazamPressed());
-        partPlayerControlsBinding.recordControl.setOnClickListener(view19 -> recordPressed());
-        partPlayerControlsBinding.songTitleLayout.setOnClickListener(view110 -> songTitlePressed());
+        partAlbumSectionBinding.boritoButton.setOnClickListener(v -> boritoButtonPressed());
+        partAlbumSectionBinding.adButton.setOnClickListener(v -> adButtonPressed());
+        partAlbumSectionBinding.noAdsButton.setOnClickListener(v -> noAdsButtonPressed());
+        partPlayerControlsBinding.partPlayerSettings.setOnClickListener(v -> partPlayerSettingsPressed());
+        partPlayerControlsBinding.playToggleControl.setOnClickListener(v -> playTogglePressed());
+        partPlayerControlsBinding.nextControl.setOnClickListener(v -> nextPressed());
+        partPlayerControlsBinding.prevControl.setOnClickListener(v -> prevPressed());
+        partPlayerControlsBinding.shazamControl.setOnClickListener(v -> shazamPressed());
+        partPlayerControlsBinding.recordControl.setOnClickListener(v -> recordPressed());
+        partPlayerControlsBinding.songTitleLayout.setOnClickListener(v -> songTitlePressed());
     }
 
     /**
@@ -1057,13 +1057,13 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         }
     }
 
-    private void setAdLayoutVisibility(int isVisible) {
+    private void setAdLayoutVisibility(int visibility) {
         // Huawei ad providers use a separate view, so only the view of the active provider is
         // toggled.
         if (AdFactory.getInstance(getActivity()).getAdhelperType().equals("Huaw")) {
-            partAlbumSectionBinding.albumAdsViewHW.setVisibility(isVisible);
+            partAlbumSectionBinding.albumAdsViewHW.setVisibility(visibility);
         } else {
-            partAlbumSectionBinding.albumAdsViewAD.setVisibility(isVisible);
+            partAlbumSectionBinding.albumAdsViewAD.setVisibility(visibility);
         }
     }
 

@@ -78,7 +78,7 @@ public final class NowPlayingFragment_ extends NowPlayingFragment implements Has
 	}
 
 	/**
-	 * Initialise filds
+	 * Initialise fields
 	 *
 	 * @param savedInstanceState saved instance handler
 	 */
