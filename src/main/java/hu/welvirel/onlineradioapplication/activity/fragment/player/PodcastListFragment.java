@@ -146,13 +146,13 @@ public class PodcastListFragment extends PlayerBaseFragment {
         // is scrolled off screen, and then no update is made.
         RecyclerView.ViewHolder currentHolder= recyclerView.findViewHolderForAdapterPosition(lastPodcastPos);
         if (currentHolder == null) { return; }
-        TextView dateInList = currentHolder.itemView.findViewById(R.id.podcastDuration);
-        RadioStation dataItem = radioManager.getActualStation();
-        if (dataItem == null || dateInList == null) { return; }
-        PodcastDetails actPodcast = dataItem.getActPodcast();
+        TextView durationInList = currentHolder.itemView.findViewById(R.id.podcastDuration);
+        RadioStation actualStation = radioManager.getActualStation();
+        if (actualStation == null || durationInList == null) { return; }
+        PodcastDetails actPodcast = actualStation.getActPodcast();
         if (actPodcast == null) { return; }
         // currTime is in milliseconds. For example, 75000 becomes 75 seconds for the elapsed half.
-        dateInList.setText(Util.getAudioTime((int) currTime / 1000) + "/" + Util.getAudioTime(actPodcast.getAudioDuration()));
+        durationInList.setText(Util.getAudioTime((int) currTime / 1000) + "/" + Util.getAudioTime(actPodcast.getAudioDuration()));
     }
 
     private void initList() {
@@ -370,15 +370,13 @@ public class PodcastListFragment extends PlayerBaseFragment {
         final NumberPicker hourSelector = layout.findViewById(R.id.hourSelector);
         initNumberPicker(hourSelector, 23);
 
-        // The label fields are crossed: secTxt shows the minute text and minTxt shows the seconds
-        // text. The labels each sit next to the right selector.
-        TextView minTxt = layout.findViewById(R.id.secTxt);
-        minTxt.setText(networkManager.getLocalized("app-timer-sec"));
+        TextView secTxt = layout.findViewById(R.id.secTxt);
+        secTxt.setText(networkManager.getLocalized("app-timer-sec"));
         final NumberPicker minSelector = layout.findViewById(R.id.minSelector);
         initNumberPicker(minSelector, 59);
 
-        TextView secTxt = layout.findViewById(R.id.minTxt);
-        secTxt.setText(networkManager.getLocalized("app-timer-min"));
+        TextView minTxt = layout.findViewById(R.id.minTxt);
+        minTxt.setText(networkManager.getLocalized("app-timer-min"));
         final NumberPicker secSelector = layout.findViewById(R.id.secSelector);
         initNumberPicker(secSelector, 59);
 

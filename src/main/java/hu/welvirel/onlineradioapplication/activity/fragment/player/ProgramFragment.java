@@ -193,15 +193,15 @@ public class ProgramFragment
                                         int pos = -1;
                                         for (RadioProgram program : rprogs)
                                         {
-                                            Date aD;
-                                            Date bD;
+                                            Date selectedTime;
+                                            Date programTime;
                                             try {
                                                 // Only the time of day is compared; formatting to
                                                 // HH:mm and parsing back drops the date, so 14:30 on
                                                 // any day equals 14:30.
-                                                aD = formatter.parse(formatter.format(selectedDate));
-                                                bD = formatter.parse(program.getTime());
-                                                if (!bD.after(aD)) {
+                                                selectedTime = formatter.parse(formatter.format(selectedDate));
+                                                programTime = formatter.parse(program.getTime());
+                                                if (!programTime.after(selectedTime)) {
                                                     // pos is an index into the result list, not an
                                                     // adapter position.
                                                     pos = result.indexOf(program);

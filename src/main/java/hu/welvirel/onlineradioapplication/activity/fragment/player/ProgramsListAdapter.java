@@ -86,7 +86,7 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Adapter position 0 is the header, so program rows sit one position after their
                 // dataset index: position 3 shows mDataset.get(2).
                 RadioProgram program = mDataset.get(position - 1);
-                programsViewHolder.stationNameTextView.setText(String.format("%s - %s", program.getTime(), program.getProgram().get(0)));
+                programsViewHolder.titleTextView.setText(String.format("%s - %s", program.getTime(), program.getProgram().get(0)));
                 // Item 1 of the program list is the subtitle; <br> becomes a line break and an
                 // empty result hides the view.
                 programsViewHolder.subTitleTextView.setText(program.getProgram().get(1) == null ? "" : program.getProgram().get(1).replace("<br>", "\r\n").trim());
@@ -154,12 +154,12 @@ public class ProgramsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     class ProgramsViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView stationNameTextView;
+        private TextView titleTextView;
         private TextView subTitleTextView;
 
         ProgramsViewHolder(View itemView) {
             super(itemView);
-            stationNameTextView = itemView.findViewById(R.id.programTitle);
+            titleTextView = itemView.findViewById(R.id.programTitle);
             subTitleTextView = itemView.findViewById(R.id.programSubtitle);
         }
 

@@ -129,9 +129,9 @@ public class SongListFragment extends PlayerBaseFragment {
                 // popups.
                 hideDateTimePicker();
                 popup = new PopupWindow(getActivity());
-                LayoutInflater layoutInflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                ViewGroup viewGroupX = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
-                final View viewDateSelector = layoutInflater2.inflate(R.layout.view_dateselector, null);
+                LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                ViewGroup root = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
+                final View viewDateSelector = layoutInflater.inflate(R.layout.view_dateselector, null);
 
                 final DatePicker datePicker = viewDateSelector.findViewById(R.id.datePicker);
                 final TimePicker timePicker = viewDateSelector.findViewById(R.id.timePicker);
@@ -202,8 +202,8 @@ public class SongListFragment extends PlayerBaseFragment {
                                                 // 14:05 counts as after a selected 14:00 whatever
                                                 // its date.
                                                 String selectedTime = sdf.format(selectedDate);
-                                                Date sateDate = sdf.parse(songDetails.getTime());
-                                                if (sateDate.after(sdf.parse(selectedTime))) {
+                                                Date songDate = sdf.parse(songDetails.getTime());
+                                                if (songDate.after(sdf.parse(selectedTime))) {
                                                     // The index is taken in the original order so it
                                                     // matches the adapter's positions.
                                                     index = result.indexOf(songDetails);
@@ -232,13 +232,13 @@ public class SongListFragment extends PlayerBaseFragment {
 
                 popup.setContentView(viewDateSelector);
                 popup.setElevation(10);
-                int width = viewGroupX.getWidth();
+                int width = root.getWidth();
                 // The popup takes four fifths of the content width, for example 1080 px gives 864
                 // px wide and 1123 px tall.
                 int popupWidth = width - (width / 5);
                 popup.setWidth(popupWidth);
                 popup.setHeight((int) (popupWidth * 1.3));
-                popup.showAtLocation(viewGroupX, Gravity.CENTER_HORIZONTAL, 0, 0);
+                popup.showAtLocation(root, Gravity.CENTER_HORIZONTAL, 0, 0);
                 popup.update();
             }
         });
