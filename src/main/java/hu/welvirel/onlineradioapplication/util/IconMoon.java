@@ -3,6 +3,7 @@ package hu.welvirel.onlineradioapplication.util;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -27,8 +28,7 @@ public class IconMoon extends AppCompatTextView {
     }
 
     private void init() {
-       // 17 is Gravity.CENTER.
-       this.setGravity(17);
+       this.setGravity(Gravity.CENTER);
        // The font file is loaded from assets on every view construction.
        Typeface iconFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + "fontawesome-webfont.ttf");
        this.setTypeface(iconFont);
