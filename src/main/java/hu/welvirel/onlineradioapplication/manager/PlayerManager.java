@@ -527,20 +527,20 @@ public class PlayerManager {
         if(radioManager.isRated() == false && radioManager.getStarts()%30 == 0) {
             popup = new PopupWindow(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup container = activity.findViewById(android.R.id.content);
             ViewGroup group = (ViewGroup) container.getChildAt(0);
             View popupView = inflater.inflate(R.layout.view_survey_1, null);
 
-            ImageButton btnClose = (ImageButton) popupView.findViewById(R.id.close);
-            RatingBar ratingBar = (RatingBar) popupView.findViewById(R.id.ratingBar);
+            ImageButton btnClose = popupView.findViewById(R.id.close);
+            RatingBar ratingBar = popupView.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 }
             });
-            TextView ratingTitle = (TextView) popupView.findViewById(R.id.ratingTitle);
-            TextView ratingSubtitle = (TextView) popupView.findViewById(R.id.ratingSubtitle);
-            Button ratingButton = (Button) popupView.findViewById(R.id.ratinButton);
+            TextView ratingTitle = popupView.findViewById(R.id.ratingTitle);
+            TextView ratingSubtitle = popupView.findViewById(R.id.ratingSubtitle);
+            Button ratingButton = popupView.findViewById(R.id.ratinButton);
             ratingTitle.setText(networkManager.getLocalized("app-review_title"));
             ratingSubtitle.setText(networkManager.getLocalized("app-review_subtitle"));
             ratingButton.setText(networkManager.getLocalized("app-review_send"));
@@ -587,16 +587,16 @@ public class PlayerManager {
     private void presentReviewForm() {
         popup = new PopupWindow(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
         ViewGroup group = (ViewGroup) container.getChildAt(0);
         View popupView = inflater.inflate(R.layout.view_survey_2, null);
 
-        ImageButton btnClose = (ImageButton) popupView.findViewById(R.id.close);
+        ImageButton btnClose = popupView.findViewById(R.id.close);
 
-        EditText editText = (EditText)popupView.findViewById(R.id.textInput);
-        final TextView title = (TextView) popupView.findViewById(R.id.ratingTitle);
-        final TextView subTitle = (TextView) popupView.findViewById(R.id.ratingSubtitle);
-        Button ratingButton = (Button) popupView.findViewById(R.id.ratinButton);
+        EditText editText = popupView.findViewById(R.id.textInput);
+        final TextView title = popupView.findViewById(R.id.ratingTitle);
+        final TextView subTitle = popupView.findViewById(R.id.ratingSubtitle);
+        Button ratingButton = popupView.findViewById(R.id.ratinButton);
         title.setText(networkManager.getLocalized("app-review_feedback_title"));
         subTitle.setText(networkManager.getLocalized("app-review_feedback_subtitle"));
         ratingButton.setText(networkManager.getLocalized("app-review_send"));
@@ -660,15 +660,15 @@ public class PlayerManager {
     private void presendAppStoreReview() {
         popup = new PopupWindow(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
         ViewGroup group = (ViewGroup) container.getChildAt(0);
         View popupView = inflater.inflate(R.layout.view_survey_3, null);
 
-        ImageButton btnClose = (ImageButton) popupView.findViewById(R.id.close);
+        ImageButton btnClose = popupView.findViewById(R.id.close);
 
-        TextView ratingTitle = (TextView) popupView.findViewById(R.id.ratingTitle);
-        TextView ratingSubtitle = (TextView) popupView.findViewById(R.id.ratingSubtitle);
-        Button ratingButton = (Button) popupView.findViewById(R.id.ratinButton);
+        TextView ratingTitle = popupView.findViewById(R.id.ratingTitle);
+        TextView ratingSubtitle = popupView.findViewById(R.id.ratingSubtitle);
+        Button ratingButton = popupView.findViewById(R.id.ratinButton);
         ratingTitle.setText(networkManager.getLocalized("app-review_store_title"));
         ratingSubtitle.setText(networkManager.getLocalized("app-review_store_subtitle"));
         ratingButton.setText(networkManager.getLocalized("app-review_store_send"));
