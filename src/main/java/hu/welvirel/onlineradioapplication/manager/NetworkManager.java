@@ -184,7 +184,7 @@ public class NetworkManager {
         String radioJson = this.readFile(".data");
         try {
             if(Util.NotNullOrEmpty(radioJson)) {
-                radioData = (RadioStationResponse)new JSONParser().readValue(radioJson, RadioStationResponse.class);
+                radioData = new JSONParser().readValue(radioJson, RadioStationResponse.class);
             }
         } catch (Exception ex) {
             sendLogToAdmin(ex);
@@ -202,7 +202,7 @@ public class NetworkManager {
         String radioJson = this.readFile(".data");
         try {
             if(Util.NotNullOrEmpty(radioJson)) {
-                radioData = (RadioStationResponse)new JSONParser().readValue(radioJson, RadioStationResponse.class);
+                radioData = new JSONParser().readValue(radioJson, RadioStationResponse.class);
             }
         } catch (Exception ex) {
             sendLogToAdmin(ex);
@@ -219,7 +219,7 @@ public class NetworkManager {
         String radioJson = readFile(context, ".data");
         try {
             if(Util.NotNullOrEmpty(radioJson)) {
-                radioData = (RadioStationResponse)new JSONParser().readValue(radioJson, RadioStationResponse.class);
+                radioData = new JSONParser().readValue(radioJson, RadioStationResponse.class);
             }
         } catch (Exception ex) {
             Log.e("AppConfig", ex.getMessage());
@@ -762,7 +762,7 @@ public class NetworkManager {
     public String getLocalized(String key, Map<String, String> replacers) {
         try {
             String radioJson = this.readFile(".dictionary");
-            DictionaryData dictData = (DictionaryData) new JSONParser().readValue(radioJson, DictionaryData.class);
+            DictionaryData dictData = new JSONParser().readValue(radioJson, DictionaryData.class);
             String ret = ((Map) dictData.getDictionary().get(key)).get(LANG).toString();
             if (replacers != null) {
                 for (Map.Entry<String, String> entry : replacers.entrySet()) {

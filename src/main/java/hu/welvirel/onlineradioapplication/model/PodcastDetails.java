@@ -40,7 +40,7 @@ public class PodcastDetails {
     // Parses the raw a_other_data JSON lazily on first access
     protected void loadOtherData() {
         if (otherData == null) {
-            otherData = new JSONParser().<PodcastOtherData>readValue(a_other_data, PodcastOtherData.class);
+            otherData = new JSONParser().readValue(a_other_data, PodcastOtherData.class);
         }
     }
 }

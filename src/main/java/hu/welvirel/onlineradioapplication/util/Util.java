@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 public class Util {
 
     public static float convertDpToPixel(float dp){
-        return dp * ((float) Resources.getSystem().getDisplayMetrics().density);
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static float convertPixelsToDp(float px, Context context){
