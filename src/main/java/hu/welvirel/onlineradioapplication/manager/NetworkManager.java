@@ -302,8 +302,6 @@ public class NetworkManager {
             FormBody.Builder formBody = new FormBody.Builder().add("rid", station.getRid());
             formBody.add("sec-key", Util.generateApiKey());
             if (date != null) {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-                Date now = new Date();
                 formBody.add("date", this.simpleDateFormat.format(date));
             }
             if (pro_id != null) {
@@ -969,9 +967,7 @@ public class NetworkManager {
             String radioJson = readFile(context, ".dictionary");
             DictionaryData dictData = new JSONParser().readValue(radioJson, DictionaryData.class);
 
-            String ret = ((Map) dictData.getDictionary().get(key)).get(LANG).toString();
-
-            return ret;
+            return ((Map) dictData.getDictionary().get(key)).get(LANG).toString();
         } catch (Exception ex) {
             return key;
         }
