@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (servers != null) {
                                     // A stream error popup, when one is shown, takes the place of
                                     // the station message.
-                                    showErroPopupOk = !notificationPopupManager.showStreamErroPopup(servers);
+                                    showErroPopupOk = !notificationPopupManager.showStreamErrorPopup(servers);
                                 }
 
                                 if (showErroPopupOk) {

@@ -31,7 +31,7 @@ public class NotificationPopupManager {
 
     List<NotificationPopup> notificationPopups = new ArrayList<>();
 
-    Set<String> viewdPopUpTokens = new HashSet<>();
+    Set<String> viewedPopUpTokens = new HashSet<>();
 
     Context context;
 
@@ -56,15 +56,15 @@ public class NotificationPopupManager {
         this.notificationPopups = notificationPopups;
     }
 
-    public Boolean showStreamErroPopup(List<StreamServer> sever_list){
+    public Boolean showStreamErrorPopup(List<StreamServer> serverList){
 
         // Only the first server is checked; an empty list throws, and a non-numeric error count
         // throws NumberFormatException.
-        if(Integer.parseInt(sever_list.get(0).getRsu_error()) >= 5 ){
+        if(Integer.parseInt(serverList.get(0).getRsu_error()) >= 5 ){
             String message = this.networkManager.getLocalized("app-stdebug-primary-err");
 
             // A second server means a hint to try another stream is appended.
-            if(sever_list.size() > 1){
+            if(serverList.size() > 1){
                 message += "\r\n\r\n"+this.networkManager.getLocalized("app-stdebug-primary-err-try-o");
             }
             DialogBoxService.getInstance().showDialog(this.activity, this.networkManager.getLocalized("app-attention"), message, this.networkManager.getLocalized("app-ok"), 0, null);
@@ -87,7 +87,7 @@ public class NotificationPopupManager {
 
     public Boolean showPopup(){
         // Reloads the shown-token set on every call so tokens saved earlier are honoured.
-        this.viewdPopUpTokens = new HashSet<>(this.preferences.getStringSet("showd_noti_popup", new HashSet<String>()));
+        this.viewedPopUpTokens = new HashSet<>(this.preferences.getStringSet("showd_noti_popup", new HashSet<String>()));
 
         NotificationPopup maxOnePopup = null;
 
@@ -96,7 +96,7 @@ public class NotificationPopupManager {
             // A popup matches only if its token was not shown before and each non-null condition
             // equals the current value: the app version 1355, starts of this app version, and
             // total starts.
-            if((this.viewdPopUpTokens == null || !this.viewdPopUpTokens.contains(item.getNp_token())) && (item.getNp_app_version() == null || item.getNp_app_version().equals(String.valueOf(1355) )) && (item.getNp_app_ver_visit() == null || item.getNp_app_ver_visit().equals(String.valueOf(radioManager.getStartsCurrentApp()) )) && (item.getNp_app_visit() == null || item.getNp_app_visit().equals(String.valueOf(radioManager.getStarts()) ))){
+            if((this.viewedPopUpTokens == null || !this.viewedPopUpTokens.contains(item.getNp_token())) && (item.getNp_app_version() == null || item.getNp_app_version().equals(String.valueOf(1355) )) && (item.getNp_app_ver_visit() == null || item.getNp_app_ver_visit().equals(String.valueOf(radioManager.getStartsCurrentApp()) )) && (item.getNp_app_visit() == null || item.getNp_app_visit().equals(String.valueOf(radioManager.getStarts()) ))){
                 maxOnePopup = item;
                 break;
             }
@@ -106,11 +106,11 @@ public class NotificationPopupManager {
 
             // At most one popup is shown per call; its token is saved before the dialog opens.
             SharedPreferences.Editor editor = preferences.edit();
-            this.viewdPopUpTokens.add(maxOnePopup.getNp_token());
+            this.viewedPopUpTokens.add(maxOnePopup.getNp_token());
             // clear removes every key in the "visit_counters" preferences before the token set is
             // written back.
             editor.clear();
-            editor.putStringSet("showd_noti_popup", this.viewdPopUpTokens);
+            editor.putStringSet("showd_noti_popup", this.viewedPopUpTokens);
             editor.apply();
 
             DialogBoxService.getInstance().showDialog(this.activity, maxOnePopup.getNp_title(), maxOnePopup.getNp_description(), this.networkManager.getLocalized("app-ok"), 0, null);
