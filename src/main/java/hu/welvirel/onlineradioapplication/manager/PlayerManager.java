@@ -69,7 +69,7 @@ public class PlayerManager {
     }
 
     /**
-     * Flags for clearPlayerManger: STATE_PLAYING returns early and keeps the timer and the
+     * Flags for clearPlayerManager: STATE_PLAYING returns early and keeps the timer and the
      * download service running, STATE_PAUSED tears those down as well.
      */
     private static final int STATE_PAUSED = 0;
@@ -224,7 +224,7 @@ public class PlayerManager {
      * Tears down the controller, the browser and the audio service. Only with STATE_PAUSED does it
      * also stop the timer and send DOWNLOAD_STOP to a running download service.
      */
-    protected void clearPlayerManger(int _flag){
+    protected void clearPlayerManager(int flag){
         if (mediaController != null) {
             // The "disconnect" command goes out before the callback is unregistered, while the
             // controller is still attached.
@@ -247,7 +247,7 @@ public class PlayerManager {
 
         // Reached from onPlaybackStateChanged on STATE_STOPPED, where a running timer and download
         // must survive.
-        if(_flag == STATE_PLAYING) return;
+        if(flag == STATE_PLAYING) return;
 
         stopTimer();
 
@@ -266,7 +266,7 @@ public class PlayerManager {
     }
 
     public void disconnect() {
-        clearPlayerManger(STATE_PAUSED);
+        clearPlayerManager(STATE_PAUSED);
     }
 
     /**
@@ -350,15 +350,15 @@ public class PlayerManager {
                     // second failover for the same state.
                     currentState = state;
                     if (radioManager.getActualServer() != null) {
-                        StreamServer ac = radioManager.getActualServer();
+                        StreamServer actualServer = radioManager.getActualServer();
                         List<StreamServer> all = null;
                         try {
                             all = radioManager.getActualStation().getServers();
-                            ac.setState(state);
+                            actualServer.setState(state);
                             if(state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                                 // Remembers the position of the last server that reached PLAYING;
                                 // the failover starts from it.
-                                currentIndex = all.indexOf(ac);
+                                currentIndex = all.indexOf(actualServer);
                             }
                         }catch (Exception err){
                             networkManager.sendLogToAdmin(err, "AC SERVER " +radioManager.getActualServer()+", ALL "+ all);
@@ -389,7 +389,7 @@ public class PlayerManager {
                     // A stopped session releases the connection but keeps the timer and download
                     // running.
                     if(state.getState() == PlaybackStateCompat.STATE_STOPPED){
-                        clearPlayerManger(STATE_PLAYING);
+                        clearPlayerManager(STATE_PLAYING);
                     }
 
                     // Listeners are called only after the failover and cleanup above, so they see
@@ -552,7 +552,7 @@ public class PlayerManager {
                         return;
                     }else if (ratingBar.getRating() > 3.99f) {
                         popup.dismiss();
-                        presendAppStoreReview();
+                        presentAppStoreReview();
                     } else {
                         popup.dismiss();
                         // Kept for the feedback email, where it is cut to an int, for example 2.5
@@ -657,7 +657,7 @@ public class PlayerManager {
         popup.update();
     }
 
-    private void presendAppStoreReview() {
+    private void presentAppStoreReview() {
         popup = new PopupWindow(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup container = activity.findViewById(android.R.id.content);
