@@ -316,7 +316,7 @@ public class Util {
     public static void updateSettings(Activity ctx, UserResponse user, NetworkManager networkManager){
 
         SharedPreferences preferences = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        SharedPreferences editor = ctx.getSharedPreferences("likedRadios", Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
+        SharedPreferences likedRadios = ctx.getSharedPreferences("likedRadios", Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
         Gson gson = new Gson();
         String json = gson.toJson(user);
         // The whole response is stored even when the user is inactive, so the saved "User" entry
@@ -342,7 +342,7 @@ public class Util {
         // The server encodes flags as the string "1"; any other value, including "0", stores
         // false. A null value here throws.
         preferences.edit().putBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, user.getUser().getSettings().getFavOn().equals("1")).apply();
-        editor.edit().putString("LIKED_STATIONS",  gson.toJson(user.getUser().getSettings().getFav())).apply();
+        likedRadios.edit().putString("LIKED_STATIONS",  gson.toJson(user.getUser().getSettings().getFav())).apply();
         preferences.edit().putBoolean(SettingsActivity.SETTINGS_STATION_QUALITY_KEY, user.getUser().getSettings().getSqualityOn().equals("1")).apply();
 
         // Without a Play Store subscription, the account's own subscription is passed on even when
@@ -404,19 +404,19 @@ public class Util {
         return uri.toString();
     }
 
-    public static String getCacheTime(Context check){
+    public static String getCacheTime(Context context){
 
-        SharedPreferences preferences = check.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         Date actual = new Date();
         SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-        String format;
+        String cachedMonth;
         // Only the two-digit month is stored, so the value changes once a month; a change of year
         // with the same month is not detected.
-        if ((format = preferences.getString("cacheTime", null)) == null){
+        if ((cachedMonth = preferences.getString("cacheTime", null)) == null){
             preferences.edit().putString("cacheTime", monthFormat.format(actual)).apply();
             return monthFormat.format(actual);
-        }else if (format.equals(monthFormat.format(actual))){
-            return format;
+        }else if (cachedMonth.equals(monthFormat.format(actual))){
+            return cachedMonth;
         }else {
             preferences.edit().putString("cacheTime", monthFormat.format(actual)).apply();
             return monthFormat.format(actual);
