@@ -67,7 +67,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder source, int targetPosition) {
+    public void onSwiped(RecyclerView.ViewHolder source, int direction) {
     }
 
     @Override
