@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("AppLog", "key:" + hashKey + "=");
             }
         } catch (Exception e) {

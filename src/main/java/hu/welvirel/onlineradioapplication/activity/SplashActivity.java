@@ -240,11 +240,10 @@ public class SplashActivity extends AppCompatActivity implements InstallReferrer
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Only the OK response code 0 is handled; every other code leaves the connection open and
+        // Only the OK response code is handled; every other code leaves the connection open and
         // start_with unset.
         switch (responseCode) {
-            //InstallReferrerClient.InstallReferrerResponse.OK
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     getReferralUser();
                     mReferrerClient.endConnection();

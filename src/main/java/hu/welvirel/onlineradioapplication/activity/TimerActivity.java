@@ -192,9 +192,9 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
      * before the pickers are configured.
      */
     public void init() {
-        // getPreferences(0) is private to this activity, so the timer state is not shared with
-        // other activities.
-        preferences = getPreferences(0);
+        // getPreferences(MODE_PRIVATE) is private to this activity, so the timer state is not
+        // shared with other activities.
+        preferences = getPreferences(MODE_PRIVATE);
         playerManager.addDelegate(this);
         RadioStation actualStation = radioManager.getActualStation();
         title.setText(String.format("%s - %s", networkManager.getLocalized("app-timer-title"), actualStation == null ? "Radio" : actualStation.getR_name()));
@@ -211,7 +211,7 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
         });
 
         // NumberPicker.setTextColor exists only from API 29; older versions use the Util helper.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             hourSelector.setTextColor(Color.WHITE);
         } else {
             Util.setNumberPickerTextColor(hourSelector, Color.WHITE);
@@ -230,7 +230,7 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             minSelector.setTextColor(Color.WHITE);
         } else {
             Util.setNumberPickerTextColor(minSelector, Color.WHITE);
@@ -247,7 +247,7 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             secSelector.setTextColor(Color.WHITE);
         } else {
             Util.setNumberPickerTextColor(secSelector, Color.WHITE);

@@ -339,7 +339,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
     public void voicePressed() {
         // Runtime permissions exist only from API 23. Earlier versions grant RECORD_AUDIO at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             doPermAudio();
         } else {
             voiceSearchStart();

@@ -808,7 +808,7 @@ public class SettingsFragment extends Fragment {
     // launch is reported as failure (code 0).
     if (intent != null) {
       try {
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, RadioListFragment.BATTERY_OPTIMIZATION);
       } catch (Exception e) {
         networkManager.sendLogToAdmin(e);
         batteryPermissionEnd(0);
@@ -893,7 +893,7 @@ public class SettingsFragment extends Fragment {
 
     // The battery whitelist screen gives no reliable result code, so the actual state is checked
     // after a 1 s delay to let the system update.
-    if (requestCode == 114) {
+    if (requestCode == RadioListFragment.BATTERY_OPTIMIZATION) {
       PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 
       new Handler()
