@@ -733,12 +733,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
-        boolean aRepeat = prefs.getBoolean("alarm_repeat", false);
-        Log.e("K", "ALARM STAT: " + aRepeat + " - " + prefs.getBoolean("ALARM_SET", true));
+        boolean aRepeat = prefs.getBoolean(AlarmActivity.ALARM_REPEAT_KEY, false);
+        Log.e("K", "ALARM STAT: " + aRepeat + " - " + prefs.getBoolean(AlarmActivity.ALARM_SET_KEY, true));
         if (!aRepeat) { // if not repeat
-            prefs.edit().putBoolean("ALARM_SET", false).apply();
-            Log.e("K", "ALARM BUTTON RESET ! " + prefs.getBoolean("ALARM_SET", false));
-            Log.e("K", "ALARM BUTTON RESET ! " + prefs.getBoolean("ALARM_SET", true));
+            prefs.edit().putBoolean(AlarmActivity.ALARM_SET_KEY, false).apply();
+            Log.e("K", "ALARM BUTTON RESET ! " + prefs.getBoolean(AlarmActivity.ALARM_SET_KEY, false));
+            Log.e("K", "ALARM BUTTON RESET ! " + prefs.getBoolean(AlarmActivity.ALARM_SET_KEY, true));
 
         }
 
