@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The panel starts HIDDEN and only appears once moveBottomBar or the mini-player event
         // sets a state.
-        slidingUpPanelLayout = (RadioSlidingUpPanel) findViewById(R.id.activity_main);
+        slidingUpPanelLayout = findViewById(R.id.activity_main);
         slidingUpPanelLayout.addPanelSlideListener(panelSlideListener);
         slidingUpPanelLayout.setTouchEnabled(true);
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.player_container, playerFragment)
                     .commit();
 
-            slidingUpPanelLayout = (RadioSlidingUpPanel) findViewById(R.id.activity_main);
+            slidingUpPanelLayout = findViewById(R.id.activity_main);
             // The panel already holds the listener from onCreate; it is added once, not again.
             slidingUpPanelLayout.removePanelSlideListener(panelSlideListener);
             slidingUpPanelLayout.addPanelSlideListener(panelSlideListener);
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
         }.getType());
         //handle payload
         if (map.get("action") != null) { // msettings, rsettings, sub, open_app, open_radio
-            switch ((String) map.get("action")) {
+            switch (map.get("action")) {
                 case "open_app":
                     firebaseManager.logEvent("pnoti_open_app");
                     break;
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
                     // "pnoti_open_radio" is logged even when "rid" is missing or unknown. The
                     // per-station event is logged only when playback actually starts.
                     if (map.get("rid") != null) {
-                        RadioStation rStation = radioManager.getStationByRadioId((String) map.get("rid"));
+                        RadioStation rStation = radioManager.getStationByRadioId(map.get("rid"));
                         if (rStation != null) {
                             radioManager.setActualStation(rStation);
                             playerManager.setSongDetails(null);
@@ -692,21 +692,21 @@ public class MainActivity extends AppCompatActivity {
                     firebaseManager.logEvent("pnoti_show_sublayer");
                     break;
                 case "show_msettings_layer":
-                    showSettings(false, (String) map.get("menu"));
+                    showSettings(false, map.get("menu"));
                     firebaseManager.logEvent("pnoti_show_sublayer");
                     break;
                 case "show_rsettings_layer":
                     if (map.get("rid") != null) {
-                        RadioStation rStation = radioManager.getStationByRadioId((String) map.get("rid"));
+                        RadioStation rStation = radioManager.getStationByRadioId(map.get("rid"));
                         if (rStation != null) {
                             radioManager.setActualStation(rStation);
                             playerManager.setSongDetails(null);
                             moveBottomBar(true);
                             playerManager.connect();
-                            firebaseManager.logEvent("pnoti_srl_" + (String) map.get("menu") + "_" + rStation.getRid());
+                            firebaseManager.logEvent("pnoti_srl_" + map.get("menu") + "_" + rStation.getRid());
                         }
                     }
-                    showSettings(true, (String) map.get("menu"));
+                    showSettings(true, map.get("menu"));
                     firebaseManager.logEvent("pnoti_show_sublayer");
                     break;
                 default:
@@ -959,12 +959,12 @@ public class MainActivity extends AppCompatActivity {
     };
 
     public void registerNetworkCallback() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = this.getSystemService(ConnectivityManager.class);
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
     }
 
     public void unregisterNetworkCallback() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivityManager = this.getSystemService(ConnectivityManager.class);
         connectivityManager.unregisterNetworkCallback(this.networkCallback);
     }
 

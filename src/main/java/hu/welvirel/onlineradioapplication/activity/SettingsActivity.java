@@ -97,12 +97,12 @@ public class SettingsActivity extends AppCompatActivity {
         this.preferences = getSharedPreferences("settings" ,MODE_PRIVATE);
 
         toolbarTitle.setText(networkManager.getLocalized("app-other-settings"));
-        backLayout.setOnClickListener((View.OnClickListener) v -> finish());
+        backLayout.setOnClickListener(v -> finish());
 
         saveLastStationText.setText(networkManager.getLocalized("app-startw-last-radio"));
         // Tapping the label toggles the checkbox, which fires the listener below just as a direct
         // tap would.
-        saveLastStationText.setOnClickListener((View.OnClickListener) v -> this.saveLastRadioCheckBox.setChecked(!saveLastRadioCheckBox.isChecked()));
+        saveLastStationText.setOnClickListener(v -> this.saveLastRadioCheckBox.setChecked(!saveLastRadioCheckBox.isChecked()));
         // Defaults to true when never stored, while the other options default to false. Each
         // checkbox is set before its listener is attached, so loading the screen writes nothing
         // back.
@@ -122,7 +122,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
         // A row tap goes through the subscription check, while a tap on the checkbox itself
         // toggles it directly.
-        this.favListStartShowLayout.setOnClickListener((View.OnClickListener) v -> this.favListPressed());
+        this.favListStartShowLayout.setOnClickListener(v -> this.favListPressed());
 
         this.rememberStationQualityText.setText(networkManager.getLocalized("app-station-quality"));
         this.rememberStationQualityCheckbox.setChecked(this.preferences.getBoolean(SETTINGS_STATION_QUALITY_KEY, false));
@@ -130,13 +130,13 @@ public class SettingsActivity extends AppCompatActivity {
             this.preferences.edit().putBoolean(SETTINGS_STATION_QUALITY_KEY,isChecked).apply();
             this.saveSetting("squality-on", isChecked);
         });
-        this.rememberStationQualityZone.setOnClickListener((View.OnClickListener) v -> this.rememberStationQualityPressed());
+        this.rememberStationQualityZone.setOnClickListener(v -> this.rememberStationQualityPressed());
 
         this.applyDuckingText.setText(networkManager.getLocalized("app-noti-ignore"));
         this.applyDuckingCheckbox.setChecked(this.preferences.getBoolean(SETTINGS_APPLY_DUCKING_KEY, false));
         // This option is stored only locally and never passed to saveSetting.
         this.applyDuckingCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> this.preferences.edit().putBoolean(SETTINGS_APPLY_DUCKING_KEY,isChecked).apply());
-        this.applyDuckingZone.setOnClickListener((View.OnClickListener) v -> this.applyDuckingPressed());
+        this.applyDuckingZone.setOnClickListener(v -> this.applyDuckingPressed());
     }
 
     /**

@@ -59,11 +59,11 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            stationNameTextView = (TextView) v.findViewById(R.id.radioStationTitle);
-            stationSongTextView = (TextView) v.findViewById(R.id.radioStationSong);
-            stationImageView = (ShapeableImageView) v.findViewById(R.id.radioImage);
-            stationProgramIndicator = (ImageView) v.findViewById(R.id.typeIndicator);
-            stationDragImageView = (ImageView) v.findViewById(R.id.drag_icon);
+            stationNameTextView = v.findViewById(R.id.radioStationTitle);
+            stationSongTextView = v.findViewById(R.id.radioStationSong);
+            stationImageView = v.findViewById(R.id.radioImage);
+            stationProgramIndicator = v.findViewById(R.id.typeIndicator);
+            stationDragImageView = v.findViewById(R.id.drag_icon);
             rowView = v;
         }
 

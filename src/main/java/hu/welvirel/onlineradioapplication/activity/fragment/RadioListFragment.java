@@ -372,7 +372,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Takes the first child of the content root so the popup can be sized and placed against
         // the activity's layout.
-        ViewGroup abc = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        ViewGroup abc = getActivity().findViewById(android.R.id.content);
         abc = (ViewGroup) abc.getChildAt(0);
 
         View customView = layoutInflater.inflate(R.layout.view_voice_search, null);
@@ -452,8 +452,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
                     // which updates the search list. If exactly one station remains and its name
                     // matches the spoken text, ignoring case, that station is played directly.
                     if(radioManager.getOrderedSearchRadioStationList().size() == 1) {
-                        if(((RadioStation) radioManager.getOrderedSearchRadioStationList().get(0)).getR_name().toLowerCase().equals(binding.searchEditText.getText().toString().toLowerCase())){
-                            onclick.onItemClick((RadioStation) radioManager.getOrderedSearchRadioStationList().get(0));
+                        if(radioManager.getOrderedSearchRadioStationList().get(0).getR_name().toLowerCase().equals(binding.searchEditText.getText().toString().toLowerCase())){
+                            onclick.onItemClick(radioManager.getOrderedSearchRadioStationList().get(0));
                         }
                     }
                 }
@@ -727,7 +727,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void loadRadio(RadioStation radioStation, Boolean isScreenLocked) {
         MyLog.addMessage("LOAD RADIOOOO!");
-        if (((MainActivity) getActivity()) == null) {
+        if (getActivity() == null) {
             return;
         }
 

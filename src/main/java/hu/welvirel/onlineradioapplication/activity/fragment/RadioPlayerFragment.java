@@ -583,7 +583,7 @@ public class RadioPlayerFragment extends Fragment {
                     // each axis. For example, a 1920x1080 container gives a 1900x1060 popup.
                     final ViewGroup container = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
                     final View layout = inflater.inflate(R.layout.view_webview, null);
-                    final WebView webView = (WebView) layout.findViewById(R.id.webview);
+                    final WebView webView = layout.findViewById(R.id.webview);
                     ImageButton closeButton = layout.findViewById(R.id.close);
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
