@@ -279,8 +279,7 @@ public class SplashActivity extends AppCompatActivity implements InstallReferrer
             if (!referrer.equals("")) {
                 // The referrer string is parsed as the query of a dummy URL so getQueryParameter
                 // can extract start_with; start_with becomes null if the key is absent.
-                String encoded = Uri.parse("https://radio.example?" + referrer).getQueryParameter("start_with");
-                start_with = encoded;
+                start_with = Uri.parse("https://radio.example?" + referrer).getQueryParameter("start_with");
                 // A null start_with throws here; the outer catch swallows it, so no email is sent
                 // and no reffinstall event is logged.
                 if (!start_with.equals("")) {

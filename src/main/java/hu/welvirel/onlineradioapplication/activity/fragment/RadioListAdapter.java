@@ -137,8 +137,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
         // create a new view
         RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radiostation_cell, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -205,8 +205,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
      * server-side order without echoing it back.
      */
     public void updateOrder(int which) {
-        OrderState strName = orderes[which];
-        orderState = strName;
+        orderState = orderes[which];
 
         radioManager.orderRadioStations(orderState);
         if (listState != ListState.LIKE) {

@@ -820,14 +820,12 @@ public class RadioPlayerFragment extends Fragment {
                     miniSongTitle.setText(playerManager.getSongDetails().getArtist());
                 }
             }
-            String temp = playerManager.getSongDetails().getImageUrl();
+            String image = playerManager.getSongDetails().getImageUrl();
             // An empty song image falls back to the station's 250x250 artwork. The cache-time
             // signature makes Glide refetch once that value changes.
-            if (temp.equals("")) {
-                temp = radioManager.getActualStation().getSettings().getPlay_250_250();
+            if (image.equals("")) {
+                image = radioManager.getActualStation().getSettings().getPlay_250_250();
             }
-
-            String image = temp;
 
             Glide
                     .with(getActivity())
