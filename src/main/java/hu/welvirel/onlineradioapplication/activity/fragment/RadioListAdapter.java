@@ -36,8 +36,8 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
 
     boolean changeOrderEnabled = false;
 
-    public RadioListAdapter(Context context, List<RadioStation> stationNames) {
-        mDataset = stationNames;
+    public RadioListAdapter(Context context, List<RadioStation> stations) {
+        mDataset = stations;
         this.context = context;
     }
 

@@ -120,7 +120,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
      * in .defaultOrderBy, and init and updateOrder read it back as an index into this array.
      * Reordering or inserting entries changes what stored values mean.
      */
-    private OrderState[] orderes = {
+    private OrderState[] orderOptions = {
             OrderState.DEFAULT,
             OrderState.LETTER_ASC,
             OrderState.LETTER_DESC,
@@ -156,7 +156,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         final ArrayAdapter<OrderState> arrayAdapter = new ArrayAdapter<>(
                 getActivity(), android.R.layout.select_dialog_item);
 
-        arrayAdapter.addAll(orderes);
+        arrayAdapter.addAll(orderOptions);
 
         builderSingle.setNegativeButton(
                 networkManager.getLocalized("app-cancel"),
@@ -173,15 +173,15 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is the row position in the dialog list, which was filled from
-                        // orderes in the same order, so it indexes the array directly.
-                        OrderState strName = orderes[which];
-                        orderState = strName;
+                        // orderOptions in the same order, so it indexes the array directly.
+                        OrderState selectedOrder = orderOptions[which];
+                        orderState = selectedOrder;
                         // The local file stores the array index while the server setting stores
-                        // the enum ordinal. Both match only while orderes lists the enum constants
-                        // in ordinal order.
+                        // the enum ordinal. Both match only while orderOptions lists the enum
+                        // constants in ordinal order.
                         networkManager.saveFile(Integer.toString(which), getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/.defaultOrderBy");
                         Map<String, String> map = new HashMap<>();
-                        map.put("order", String.valueOf(strName.ordinal()));
+                        map.put("order", String.valueOf(selectedOrder.ordinal()));
                         networkManager.saveSetting(map, null);
 
                         radioManager.orderRadioStations(orderState);
@@ -200,12 +200,12 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * which must be a valid index into orderes, 0 to 4. Unlike the dialog choice, this path
+     * which must be a valid index into orderOptions, 0 to 4. Unlike the dialog choice, this path
      * neither writes .defaultOrderBy nor sends the setting back to the server, so it can apply a
      * server-side order without echoing it back.
      */
     public void updateOrder(int which) {
-        orderState = orderes[which];
+        orderState = orderOptions[which];
 
         radioManager.orderRadioStations(orderState);
         if (listState != ListState.LIKE) {
@@ -371,8 +371,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Takes the first child of the content root so the popup can be sized and placed against
         // the activity's layout.
-        ViewGroup abc = getActivity().findViewById(android.R.id.content);
-        abc = (ViewGroup) abc.getChildAt(0);
+        ViewGroup container = getActivity().findViewById(android.R.id.content);
+        container = (ViewGroup) container.getChildAt(0);
 
         View customView = layoutInflater.inflate(R.layout.view_voice_search, null);
 
@@ -394,9 +394,9 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         pw.setElevation(10);
         // The popup is square, half the layout width on each side, because the height is also set
         // from the width.
-        pw.setWidth(abc.getWidth() / 2);
-        pw.setHeight(abc.getWidth() / 2);
-        pw.showAtLocation(abc, Gravity.CENTER_HORIZONTAL, 0, 0);
+        pw.setWidth(container.getWidth() / 2);
+        pw.setHeight(container.getWidth() / 2);
+        pw.showAtLocation(container, Gravity.CENTER_HORIZONTAL, 0, 0);
         pw.update();
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -584,11 +584,12 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
         String defaultOrderBy = networkManager.readFile(".defaultOrderBy");
         // An empty file means no saved order, so the unsorted list is used. Otherwise the
-        // trimmed text is an index into orderes; the saved order applies to the liked list too.
+        // trimmed text is an index into orderOptions; the saved order applies to the liked list
+        // too.
         if (!defaultOrderBy.equals("")) {
-            OrderState strName = orderes[Integer.parseInt(defaultOrderBy.trim())];
-            orderState = strName;
-            radioManager.orderRadioStations(strName);
+            OrderState savedOrder = orderOptions[Integer.parseInt(defaultOrderBy.trim())];
+            orderState = savedOrder;
+            radioManager.orderRadioStations(savedOrder);
         }
 
         // Restoring the liked view needs both the paid feature and the saved preference. If either
