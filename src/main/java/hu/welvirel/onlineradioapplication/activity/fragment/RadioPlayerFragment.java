@@ -112,7 +112,7 @@ public class RadioPlayerFragment extends Fragment {
     FrameLayout nowFragmentLayout;
     FrameLayout songsFragmentLayout;
     FrameLayout programFragmentLayout;
-    FrameLayout podcsatFragmentLayout;
+    FrameLayout podcastFragmentLayout;
     LinearLayout bottomStickyAdsCont;
     LinearLayout funcBtnsLayout;
 
@@ -326,7 +326,7 @@ public class RadioPlayerFragment extends Fragment {
     }
 
     @Click(R.id.miniTitle)
-    void titlePressedPressed() {
+    void titlePressed() {
         ((MainActivity) getActivity()).getSlidingUpPanelLayout().setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
@@ -542,7 +542,7 @@ public class RadioPlayerFragment extends Fragment {
         }
 
         if (radioManager.getActualStation().getArchiveOn() == 1) {
-            setActiveBtn(podcastButton, podcsatFragmentLayout);
+            setActiveBtn(podcastButton, podcastFragmentLayout);
             podcastListFragment.updateViews();
             podcastListFragment.setScrollableList();
             actualFragment = podcastListFragment;
@@ -755,38 +755,38 @@ public class RadioPlayerFragment extends Fragment {
         }
         // Counts the visible function buttons. With none visible, the row is hidden and the top
         // bar shrinks from 101 dp to 75 dp.
-        Integer aktLenght = 0;
+        Integer visibleButtonCount = 0;
         // Parsed as an integer here, so a non-numeric value throws. songButtonClicked instead
         // compares it to the string "1".
         if (Integer.parseInt(actualStation.getR_yvideo()) == 1) {
             songListButton.setVisibility(View.VISIBLE);
-            aktLenght++;
+            visibleButtonCount++;
         } else {
             songListButton.setVisibility(View.GONE);
         }
 
         if (actualStation.getArchiveOn() == 1) {
             podcastButton.setVisibility(View.VISIBLE);
-            aktLenght++;
+            visibleButtonCount++;
         } else {
             podcastButton.setVisibility(View.GONE);
         }
 
         if (actualStation.getSettings().isScheduleOn()) {
             programButton.setVisibility(View.VISIBLE);
-            aktLenght++;
+            visibleButtonCount++;
         } else {
             programButton.setVisibility(View.GONE);
         }
 
         if (actualStation.getR_webcam() != null && actualStation.getR_webcam().length() > 0) {
             webcamButton.setVisibility(View.VISIBLE);
-            aktLenght++;
+            visibleButtonCount++;
         } else {
             webcamButton.setVisibility(View.GONE);
         }
 
-        if (aktLenght == 0) {
+        if (visibleButtonCount == 0) {
             this.funcBtnsLayout.setVisibility(View.GONE);
             this.topActionBarContLayout.setBackgroundResource(0);
             ViewGroup.LayoutParams params = topActionBarContLayout.getLayoutParams();
@@ -894,7 +894,7 @@ public class RadioPlayerFragment extends Fragment {
             nowFragmentLayout.setVisibility(View.GONE);
             songsFragmentLayout.setVisibility(View.GONE);
             programFragmentLayout.setVisibility(View.GONE);
-            podcsatFragmentLayout.setVisibility(View.GONE);
+            podcastFragmentLayout.setVisibility(View.GONE);
             layout.setVisibility(View.VISIBLE);
 
             if (!BillingFactory.getInstance(getActivity()).allowRestrictedArea()) {

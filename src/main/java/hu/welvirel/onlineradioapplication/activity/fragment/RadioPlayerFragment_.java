@@ -85,7 +85,7 @@ public final class RadioPlayerFragment_
         radioTopbarName = null;
         nowFragmentLayout = null;
         songsFragmentLayout = null;
-        podcsatFragmentLayout = null;
+        podcastFragmentLayout = null;
         programFragmentLayout = null;
         actionBar = null;
         naviBar = null;
@@ -142,7 +142,7 @@ public final class RadioPlayerFragment_
         radioTopbarName = ((TextView) hasViews.internalFindViewById(R.id.radioTitleName));
         nowFragmentLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.now_fragment_container));
         songsFragmentLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.songs_fragment_container));
-        podcsatFragmentLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.podcast_fragment_container));
+        podcastFragmentLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.podcast_fragment_container));
         programFragmentLayout = ((FrameLayout) hasViews.internalFindViewById(R.id.program_fragment_container));
         actionBar = ((RelativeLayout) hasViews.internalFindViewById(R.id.topActionBar));
         naviBar = ((LinearLayout) hasViews.internalFindViewById(R.id.topNaviBar));
@@ -170,7 +170,7 @@ public final class RadioPlayerFragment_
 
                 @Override
                 public void onClick(View view) {
-                    RadioPlayerFragment_.this.titlePressedPressed();
+                    RadioPlayerFragment_.this.titlePressed();
                 }
 
             }
