@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity {
                 if (starts % 5 == 0) {
                     //Ask for permission
 
-                    int NOTIFICATION_PERMISSION = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
-                    if (NOTIFICATION_PERMISSION == PackageManager.PERMISSION_DENIED) {
+                    int notificationPermission = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
+                    if (notificationPermission == PackageManager.PERMISSION_DENIED) {
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -515,15 +515,15 @@ public class MainActivity extends AppCompatActivity {
                                 if (actualStation == null) {
                                     return;
                                 }
-                                boolean showErroPopupOk = true;
+                                boolean noErrorPopupShown = true;
                                 List<StreamServer> servers = actualStation.getServers();
                                 if (servers != null) {
                                     // A stream error popup, when one is shown, takes the place of
                                     // the station message.
-                                    showErroPopupOk = !notificationPopupManager.showStreamErrorPopup(servers);
+                                    noErrorPopupShown = !notificationPopupManager.showStreamErrorPopup(servers);
                                 }
 
-                                if (showErroPopupOk) {
+                                if (noErrorPopupShown) {
                                     notificationPopupManager.showRadioMessage(radioManager.getActualStation());
                                 }
                             }

@@ -78,10 +78,10 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
 
-            long aLong = preferences.getLong("TIMER", 0);
+            long timer = preferences.getLong("TIMER", 0);
             // When TIMER is 0 no timer exists yet, so the picker values are used; otherwise the
             // saved remainder is used.
-            if (aLong == 0) {
+            if (timer == 0) {
                 calendar.add(Calendar.MINUTE, minSelector.getValue());
                 calendar.add(Calendar.SECOND, secSelector.getValue());
                 // Calendar.HOUR and HOUR_OF_DAY add the same amount, so 2 hours and 30 minutes set
@@ -132,10 +132,10 @@ public class TimerActivity extends AppCompatActivity implements PlayerManager.Ti
     private void updateView() {
         long now = new Date().getTime();
         long timer = preferences.getLong("TIMER", 0);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timer);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timer);
         // The result of this calendar shift is never used; the display uses diff below.
-        instance.add(Calendar.MILLISECOND, (int) -now);
+        calendar.add(Calendar.MILLISECOND, (int) -now);
         long diff = timer - now;
         // A paused timer keeps the remainder saved when it was paused; its deadline is stale.
         if (timer != 0 && preferences.getLong("RUNNING", 0) == 0) {
