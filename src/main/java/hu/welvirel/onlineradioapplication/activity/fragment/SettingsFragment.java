@@ -430,8 +430,8 @@ public class SettingsFragment extends Fragment {
   }
 
   private void openBrowserTab(String url) {
-    Intent euproTrackingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    startActivity(euproTrackingIntent);
+    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    startActivity(browserIntent);
   }
 
   private void openVolume() {
@@ -478,13 +478,13 @@ public class SettingsFragment extends Fragment {
         String versionName = "";
         String versionCode = "";
         try {
-          PackageInfo localPackageInfo =
+          PackageInfo packageInfo =
               getActivity()
                   .getApplicationContext()
                   .getPackageManager()
                   .getPackageInfo(getActivity().getPackageName(), 0);
-          versionName = localPackageInfo.versionName;
-          versionCode = localPackageInfo.versionCode + "";
+          versionName = packageInfo.versionName;
+          versionCode = packageInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException ignored) {
 
         }
@@ -686,7 +686,7 @@ public class SettingsFragment extends Fragment {
    * space-separated words are used: "Anna Maria Kiss" becomes first "Anna", last "Maria".
    */
   public void buildFirebaseDataToServer(
-      String providerType, String idToken, String idToken2, String uuid) {
+      String providerType, String idToken, String idpSecret, String uuid) {
     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
     // Favourites are a JSON list of strings under "LIKED_STATIONS". A missing key parses to null
     // and is replaced by an empty list, so the server always gets a set.
@@ -700,18 +700,18 @@ public class SettingsFragment extends Fragment {
     body.setProvider(user.getProviderId());
     body.setSource("a");
     body.setToken(idToken);
-    body.setOauthTokenSecret(idToken2);
+    body.setOauthTokenSecret(idpSecret);
     body.setSubInfo(BillingFactory.getStoredSubInfo(getActivity(), networkManager));
 
     Gson gson = new Gson();
     String json = rpref.getString("LIKED_STATIONS", null);
     Type type = new TypeToken<List<String>>() {}.getType();
-    List<String> serializedObject = gson.fromJson(json, type);
-    if (serializedObject == null) {
-      serializedObject = new ArrayList<>();
+    List<String> likedStations = gson.fromJson(json, type);
+    if (likedStations == null) {
+      likedStations = new ArrayList<>();
     }
 
-    body.setFav(Util.convertStationListToSet(serializedObject));
+    body.setFav(Util.convertStationListToSet(likedStations));
     body.setSquality_on(preferences.getBoolean(SETTINGS_STATION_QUALITY_KEY, false));
     body.setFavSelected(preferences.getBoolean(SETTINGS_SAVE_FAV_SELECTED_KEY, false));
     body.setUuid(uuid);
