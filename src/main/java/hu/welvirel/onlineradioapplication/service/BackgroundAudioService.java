@@ -420,12 +420,12 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         } else {
             networkManager.getRadioStations(new Callback2<List<RadioStation>, List<NotificationPopup>>() {
                 @Override
-                public void handle(List<RadioStation> data, List<NotificationPopup> data2) {
+                public void handle(List<RadioStation> radioStations, List<NotificationPopup> notificationPopups) {
                     List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
-                    radioManager.setRadioStationList(data);
+                    radioManager.setRadioStationList(radioStations);
 
                     List<RadioStation> radioStationList = radioManager.getRadioStationList();
-                    notificationPopupManager.setNotificationPopups(data2);
+                    notificationPopupManager.setNotificationPopups(notificationPopups);
 
                     // The favourites/all menu exists only when there are liked stations. With
                     // none, every level lists all stations directly.
