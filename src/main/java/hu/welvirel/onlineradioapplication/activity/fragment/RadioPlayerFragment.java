@@ -704,11 +704,11 @@ public class RadioPlayerFragment extends Fragment {
      * 33.
      */
     public static int dpToPx(int dp) {
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px) {
-        return (int) (((float) px) / Resources.getSystem().getDisplayMetrics().density);
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     public PodcastListFragment getPodcastListFragment() {
